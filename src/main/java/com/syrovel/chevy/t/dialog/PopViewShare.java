@@ -1,0 +1,91 @@
+package com.syrovel.chevy.t.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+
+import com.syrovel.chevy.R;
+
+/**
+ * Full-screen share picker offering WeChat friend, WeChat Moments or Sina Weibo. The choice is
+ * passed to callBack and the popup then closes.
+ */
+public class PopViewShare extends PopupWindow implements View.OnClickListener {
+
+	public static enum TypeEnum {
+		WeChatFriend, WeChatMoments, SinaWeiBo
+	}
+
+	public interface CallBackListener {
+		public void callBack(TypeEnum type);
+	}
+
+	private View view;
+	private CallBackListener listener;
+
+	public PopViewShare(Context context, CallBackListener listener) {
+		super(context);
+		this.listener = listener;
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		view = inflater.inflate(R.layout.popup_pick_share, null);
+		// 设置弹出窗体的View
+		this.setContentView(view);
+		// Needs view to be assigned first, because the touch listener is set on it.
+		setOutClose();
+		view.findViewById(R.id.item_popupwindows_wechat_friend).setOnClickListener(this);
+		view.findViewById(R.id.item_popupwindows_wechat_moments).setOnClickListener(this);
+		view.findViewById(R.id.item_popupwindows_sina_weibo).setOnClickListener(this);
+		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(this);
+
+		this.setWidth(LayoutParams.MATCH_PARENT);
+		this.setHeight(LayoutParams.MATCH_PARENT);
+		this.setFocusable(true);
+		this.setAnimationStyle(R.style.AnimBottom);
+		ColorDrawable dw = new ColorDrawable(0xb0000000);
+		this.setBackgroundDrawable(dw);
+	}
+
+	/**
+	 * A release above the top of pop_layout dismisses the popup. Returning true consumes all
+	 * touches on the root view.
+	 */
+	protected void setOutClose() {
+		view.setOnTouchListener(new OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				int height = view.findViewById(R.id.pop_layout).getTop();
+				int y = (int) event.getY();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (y < height) {
+						dismiss();
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * Cancel and unmatched ids only dismiss. A null listener is tolerated.
+	 */
+	public void onClick(View v) {
+
+		if (v.getId() == R.id.item_popupwindows_wechat_friend) {
+			if (listener != null)
+				listener.callBack(TypeEnum.WeChatFriend);
+		} else if (v.getId() == R.id.item_popupwindows_wechat_moments) {
+			if (listener != null)
+				listener.callBack(TypeEnum.WeChatMoments);
+		} else if (v.getId() == R.id.item_popupwindows_sina_weibo) {
+			if (listener != null)
+				listener.callBack(TypeEnum.SinaWeiBo);
+		}
+		this.dismiss();
+	}
+
+}
