@@ -10,7 +10,7 @@ import com.solritro.chevrolet.http.RequestParams;
 
 public class TMC {
 
-	private static final String URL_TMC_CHECK = "http://tmc.example/r/check?";
+	private static final String URL_TMC_CHECK = System.getProperty("chevy.tmc.check", "http://tmc.example/r/check?");
 
 	private static Context mContext;
 

@@ -529,7 +529,7 @@ public class HttpService {
         if (absolute)
             url = stub;
         else
-            url = String.format("%s%s.ashx%s", "https://app-api.example/api/v30/", stub, pad);
+            url = String.format("%s%s.ashx%s", System.getProperty("chevy.api.base", "https://app-api.example/api/v30/"), stub, pad);
         String reponseStr = null;
         BufferedReader reader = null;
 

@@ -1,0 +1,22 @@
+package com.syrovel.chevy.util;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸, 单位 px
+ */
+public class DeviceInfo {
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	public static int getStatusBarHeight(Context context) {
+		int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+	}
+}
