@@ -1,5 +1,6 @@
 package stubs.server;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +20,14 @@ import com.syrovel.chevy.t.IntroT;
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
 
+	/** Before the app's process starts, as on a device whose backend is up. */
+	@BeforeClass
+	public static void backend() {
+		System.out.println("backend stand-in at " + BackendStub.start());
+	}
+
 	@Test
 	public void start() {
-		System.out.println("backend stand-in at " + BackendStub.start());
 		Host host = new Host();
 		Activity screen = host.launch(4000);
 		if (screen instanceof IntroT) {
