@@ -40,18 +40,25 @@ public final class Host {
 	/** Lets the clock run for the given time, bringing up every screen the app starts meanwhile. */
 	public Activity run(long millis) {
 		for (long t = 0; t < millis; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			idle(100);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				show(next);
 			}
 		}
 		return current.get();
+	}
+
+	/** Lets the main looper's clock run while background threads work, as time passes on a device. */
+	public static void idle(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")
