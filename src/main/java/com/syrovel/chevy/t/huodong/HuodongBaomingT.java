@@ -174,7 +174,7 @@ public class HuodongBaomingT extends BaseT implements DialogInput.InputCallBackL
 
 	@Override
 	public HttpResult doTask(int flag, Object... params) throws Exception {
-		
+		if (flag != 0) return super.doTask(flag, params);
 		// Sends activity id, dealer id, the entered name and mobile, and the current time
 		// formatted by DateUtil.
 		return HttpService.baomingActivity(
@@ -189,6 +189,7 @@ public class HuodongBaomingT extends BaseT implements DialogInput.InputCallBackL
 	@Override
 	public void taskDone(int flag, HttpResult result) {
 		super.taskDone(flag, result);
+		if (flag != 0) return;
 		if (result == null){
 			toast("访问失败，请稍后重试！");
 		} else {

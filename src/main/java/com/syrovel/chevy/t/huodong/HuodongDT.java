@@ -156,7 +156,6 @@ public class HuodongDT extends MapT implements PoiSearch.OnPoiSearchListener, AM
 		// Matches an 11-digit number starting with 1, e.g. 13812345678, or a 7–8 digit number with
 		// an optional +code, (area) and dash, e.g. (021)-12345678.
 		Pattern p = Pattern.compile("1([\\d]{10})|((\\+[0-9]{2,4})?\\(?[0-9]+\\)?-?)?[0-9]{7,8}");
-		Linkify.addLinks(infoTxt, p, "tel://", null, null);
 		
 		Handler handler = new Handler(){
 			@Override
@@ -181,6 +180,7 @@ public class HuodongDT extends MapT implements PoiSearch.OnPoiSearchListener, AM
 		infoTxt.setText(Html.fromHtml(
 				info,
 				new TextViewImageUtil(infoTxt, info).iamgeGetter, null));
+		Linkify.addLinks(infoTxt, p, "tel://", null, null);
 		// infoExpandMode starts false, so the text first shows collapsed to two lines with an
 		// ellipsis.
 		infoExpandChange();

@@ -47,8 +47,8 @@ public class MyHuodongLT extends BaseT {
 		public void onFailed();
 	}
 	/**
-	 * The last caller's type and listener replace earlier ones, so only the latest caller is
-	 * answered. Once load is set, later calls without forceRefresh get dataMaps.get(type) with no
+	 * The last caller's type and listener replace earlier ones, so only the latest caller hears of
+	 * a failure. Once load is set, later calls without forceRefresh get dataMaps.get(type) with no
 	 * request, which is null if that tab got no items.
 	 */
 	public void tryFetchDatas(int type, boolean forceRefresh, TaskListener taskListener) {
@@ -122,15 +122,16 @@ public class MyHuodongLT extends BaseT {
     }
 
 	/**
-	 * Ignores flag; every call fetches the joined-activity list for the current city.
+	 * Flag 0 fetches the joined-activity list for the current city.
 	 */
 	@Override
 	public HttpResult doTask(int flag, Object... params) throws Exception {
-		return HttpService.getJoinActivity(App.getGCity());
+		return flag == 0 ? HttpService.getJoinActivity(App.getGCity()) : super.doTask(flag, params);
 	}
 	@Override
 	public void taskDone(int flag, HttpResult result) {
 		super.taskDone(flag, result);
+		if (flag != 0) return;
 		// A null result reports failure to whichever listener asked last.
 		if(result==null){
 			taskListener.onFailed();
@@ -147,10 +148,11 @@ public class MyHuodongLT extends BaseT {
 	}
 	/**
 	 * Key 0 holds items whose start is after now. Key 1 holds the rest, including a start exactly
-	 * equal to now. Arrays are only appended to, never cleared here. A null array skips the split
-	 * but the listener is still answered.
+	 * equal to now. Each reply replaces the arrays. A null array skips the split but every tab is
+	 * still answered.
 	 */
 	private void loadDatas(JSONArray datas){
+		dataMaps.clear();
 		if(datas!=null){
 			for(int i = 0; i < datas.length(); i++){
 				JSONObject each = datas.optJSONObject(i);
@@ -174,8 +176,11 @@ public class MyHuodongLT extends BaseT {
 			}
 			
 		}
-		// Null when no item fell into the requested tab.
-		taskListener.onSuccess(dataMaps.get(type));
+		// Every tab gets its own part (null when no item fell into it): both tabs asked, but only
+		// the last caller is the listener.
+		for (int i = 0; i < mFragmentLists.size(); i++) {
+			mFragmentLists.get(i).onSuccess(dataMaps.get(i));
+		}
 	}
 	
 }

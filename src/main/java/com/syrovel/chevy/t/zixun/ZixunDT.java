@@ -128,7 +128,6 @@ public class ZixunDT extends ShareT {
         // Matches an 11-digit number starting with 1, or a 7–8 digit number with an optional 2–4
         // digit "+" prefix and area part. For example, "010-12345678" matches.
         Pattern p = Pattern.compile("1([\\d]{10})|((\\+[0-9]{2,4})?\\(?[0-9]+\\)?-?)?[0-9]{7,8}");
-        Linkify.addLinks(infoTxt, p, "tel://", null, null);
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -154,6 +153,7 @@ public class ZixunDT extends ShareT {
         // Inline images in the HTML are loaded through TextViewImageUtil's getter.
         infoTxt.setText(Html.fromHtml(info,
                 new TextViewImageUtil(infoTxt, info).iamgeGetter, null));
+        Linkify.addLinks(infoTxt, p, "tel://", null, null);
 
         ImagePageAdapter pageAdapter = new ImagePageAdapter(this, data.optString("appimagpath"));
         adPager.setAdapter(pageAdapter);
