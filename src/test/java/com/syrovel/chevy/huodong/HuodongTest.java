@@ -51,6 +51,7 @@ import com.syrovel.chevy.t.huodong.MyHuodongLT;
 import com.syrovel.chevy.t.site.SiteDT;
 import com.syrovel.chevy.t.site.navi.NaviStartT;
 import com.syrovel.chevy.t.sub.CityLT;
+import com.syrovel.chevy.t.zixun.ZixunFavT;
 import com.syrovel.chevy.util.DateUtil;
 import com.syrovel.chevy.widgets.pullrefresh.PullToRefreshListView;
 
@@ -197,7 +198,7 @@ public class HuodongTest {
 	}
 
 	@Test
-	public void pushOpenedOnSignUpOrMyActivitiesOpensThePushedActivity() throws Exception {
+	public void pushOpenedOnSignUpMyActivitiesOrFavouritesOpensThePushedActivity() throws Exception {
 		newUser("推送");
 		HuodongBaomingT form = Robolectric.buildActivity(HuodongBaomingT.class,
 				new Intent().putExtra("data", activity("车主聚乐会夏日自驾").toString())).setup().get();
@@ -205,15 +206,16 @@ public class HuodongTest {
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 200,
 				new Intent().putExtra("dealer", "{\"id\":\"SH001\",\"name\":\"上海浦东经销商\"}"));
 		shadowOf(form).clearNextStartedActivities();
-		Activity[] screens = { form, Robolectric.buildActivity(MyHuodongLT.class).setup().get() };
-		for (Activity screen : screens) {
+		for (Class<?> next : new Class<?>[] { null, MyHuodongLT.class, ZixunFavT.class }) {
+			// each screen in front in turn: the push goes to the one in front
+			Activity screen = next == null ? form : Robolectric.buildActivity(next.asSubclass(Activity.class)).setup().get();
 			Host.idle(1000);
 			pushOpened("{\"type\":\"5\",\"activityid\":\"102\"}");
 			Host.idle(1500);
-			Intent next = shadowOf(screen).getNextStartedActivity();
-			assertNotNull(screen.getClass().getSimpleName(), next);
-			assertEquals(HuodongDT.class.getName(), next.getComponent().getClassName());
-			assertEquals("北京城市试驾日", new JSONObject(next.getStringExtra("data")).getString("title"));
+			Intent open = shadowOf(screen).getNextStartedActivity();
+			assertNotNull(screen.getClass().getSimpleName(), open);
+			assertEquals(HuodongDT.class.getName(), open.getComponent().getClassName());
+			assertEquals("北京城市试驾日", new JSONObject(open.getStringExtra("data")).getString("title"));
 			assertFalse(screen.isFinishing());
 		}
 		assertEquals(0, joined().length());
@@ -267,7 +269,7 @@ public class HuodongTest {
 	}
 
 	/** A new user, registered and logged in as RegT and LoginT do. */
-	private static JSONObject newUser(String name) throws Exception {
+	static JSONObject newUser(String name) throws Exception {
 		String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
 		assertTrue(HttpService.getMobileValid(mobile).isSuccess());
 		JSONObject reg = new JSONObject().put("mobile", mobile).put("fullName", name).put("password", "123456")
@@ -327,7 +329,7 @@ public class HuodongTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 
-	private static void pushOpened(String extra) {
+	static void pushOpened(String extra) {
 		Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, extra)
 				.putExtra(JPushInterface.EXTRA_ALERT, "推送");
 		new JPushHandler().onReceive(RuntimeEnvironment.getApplication(), intent);
@@ -355,7 +357,7 @@ public class HuodongTest {
 	}
 
 	/** The list row (a child of a ListView) that shows the text. */
-	private static View row(Activity a, String text) {
+	static View row(Activity a, String text) {
 		return row(a.getWindow().getDecorView(), text);
 	}
 

@@ -46,6 +46,7 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
     protected void initNaviHeadView() {
         super.initNaviHeadView();
         addTextViewByIdAndStr(R.id.navi_title_txt, "我的收藏");
+        showViewById(R.id.navi_right_layout);
         deleteBtnTap();
     }
 
@@ -103,6 +104,7 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
 
     @Override
     public void taskDone(int flag, HttpResult result) {
+        super.taskDone(flag, result);
         if (flag == 0) {
             // Always ends the refresh animation, even when the load fails.
             refreshListView.onRefreshComplete();
