@@ -166,16 +166,21 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 			CirclePageIndicator adIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
 			ads.put(12, new AdMode(adPager, adIndicator));
 			adsSetup(12, dealerId);
+			showViewById(R.id.site_ad_image_layout);
 		}else{
 			hideViewId(R.id.site_ad_image_layout, true);
 		}
 		boolean haveAdTxt = AppService.haveAd4Type(13, dealerId);
+		if(haveAdImg || haveAdTxt){
+			showViewById(R.id.site_ads_layout);
+		}
 		if(haveAdTxt){
 			// With only a text ad, the divider is hidden. With neither ad, the whole ad block is
 			// hidden.
 			if(!haveAdImg){
 				hideViewId(R.id.site_ad_line_view, true);
 			}
+			showViewById(R.id.site_ad_layout);
 			addTextViewByIdAndStr(R.id.site_ad_name_txt, ((JSONObject) AppService.getAd4Type(13, dealerId).get(0)).optString("title"));
 		}else{
 			hideViewId(R.id.site_ad_layout, true);
@@ -267,7 +272,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 				tel(phone);
 			}
 		}else if(v.getId() == R.id.site_ad_layout){
-			JSONObject ad = (JSONObject) AppService.getAd4Type(13).get(0);
+			JSONObject ad = (JSONObject) AppService.getAd4Type(13, data.optString("dealerid")).get(0);
 			adTapHandle(ad, false);
 		}
 	}

@@ -121,7 +121,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	@OnClick(value = R.id.navi_right_layout)
+	@OnClick(value = R.id.navi_title_layout)
 	public void onClick(View v) {
 		super.onClick(v);
 		// A title tap opens the city picker with the current city. The pick comes back in

@@ -119,6 +119,13 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 		}
 		setAdapter(datas);
 		mScrollView.setOnScrollStateChangedListener(this);
+		// Starts on the card of the marker drawn as selected, once the cards are laid out.
+		mScrollView.post(new Runnable() {
+			@Override
+			public void run() {
+				mScrollView.scrollTo(eachWidth * currentPosition, 0);
+			}
+		});
 		initAMap();
 		init();
 	}

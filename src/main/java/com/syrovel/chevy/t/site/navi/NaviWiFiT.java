@@ -18,6 +18,7 @@ import com.baidu.mapapi.search.MKShareUrlResult;
 import com.baidu.mapapi.search.MKSuggestionResult;
 import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.t.BaseT;
@@ -30,6 +31,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class NaviWiFiT extends BaseT{
 	private MKSearch mMKSearch;
+	/** The geocoded destination, kept until it is sent. */
+	private GeoPoint aimPt;
 	@Override
 	protected void initNaviHeadView(){
 		super.initNaviHeadView();
@@ -106,28 +109,9 @@ public class NaviWiFiT extends BaseT{
 			}
 			ALog.e("onGetAddrResult：" + getIntentString("address") + 
 					"---" + res.geoPt.getLatitudeE6() + ","	+ res.geoPt.getLongitudeE6());
-			// The destination is sent only if the navigator is already connected when the geocode
-			// returns. The receiver below only updates the hint and does not send.
-			if (App.getShareNaviAsstManager().GetWifiConnected()) {
-				MKPoiInfo mkPoiInfo = new MKPoiInfo();
-				mkPoiInfo.name = getIntentString("title");
-				mkPoiInfo.address = getIntentString("address");
-				mkPoiInfo.pt = res.geoPt;// 地址经纬度
-						
-				// Drops the first 5 digits of the time and appends a random double, e.g. millis
-				// 1400000123456 gives "0123456" and 0.5 * 1000 gives "500.0", so the id is
-				// "0123456500.0".
-				mkPoiInfo.uid = String.format("%s%s",StringUtils.
-						substring(System.currentTimeMillis()+"", 5), Math.random() * 1000);
-				mkPoiInfo.ePoiType = 0;
-				
-				App.getShareNaviAsstManager().PostPlaceInfoByWiFi(mkPoiInfo);
-				toast("目的地发送成功！");
-				addTextViewByIdAndStr(R.id.navi_wifi_hint_txt, "目的地发送成功！");
-				// Request code 300 is handled in onActivityResult, which closes this screen when
-				// that one returns 200.
-				open(NaviDeviceOKT.class, 300);
-			}
+			// Sent now if the navigator is already connected, else by the receiver once it connects.
+			aimPt = res.geoPt;
+			sendAim();
 		}
 		@Override
 		public void onGetPoiDetailSearchResult(int type, int error) {}
@@ -138,6 +122,30 @@ public class NaviWiFiT extends BaseT{
 		@Override
 		public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {}
 	};
+
+	private void sendAim() {
+		if (aimPt != null && App.getShareNaviAsstManager().GetWifiConnected()) {
+			MKPoiInfo mkPoiInfo = new MKPoiInfo();
+			mkPoiInfo.name = getIntentString("title");
+			mkPoiInfo.address = getIntentString("address");
+			mkPoiInfo.pt = aimPt;// 地址经纬度
+					
+			// Drops the first 5 digits of the time and appends a random double, e.g. millis
+			// 1400000123456 gives "0123456" and 0.5 * 1000 gives "500.0", so the id is
+			// "0123456500.0".
+			mkPoiInfo.uid = String.format("%s%s",StringUtils.
+					substring(System.currentTimeMillis()+"", 5), Math.random() * 1000);
+			mkPoiInfo.ePoiType = 0;
+			
+			App.getShareNaviAsstManager().PostPlaceInfoByWiFi(mkPoiInfo);
+			toast("目的地发送成功！");
+			addTextViewByIdAndStr(R.id.navi_wifi_hint_txt, "目的地发送成功！");
+			// Request code 300 is handled in onActivityResult, which closes this screen when
+			// that one returns 200.
+			open(NaviDeviceOKT.class, 300);
+			aimPt = null;
+		}
+	}
     
     @Override
     protected void onDestroy() {
@@ -151,6 +159,7 @@ public class NaviWiFiT extends BaseT{
             //根据导航仪的WiFi连接状态更新提示
         		if(App.getShareNaviAsstManager().GetWifiConnected()){
         			addTextViewByIdAndStr(R.id.navi_wifi_hint_txt, "已连接到导航仪");
+        			sendAim();
         		}else{
         			addTextViewByIdAndStr(R.id.navi_wifi_hint_txt, "正在等待导航仪连接");
         		}
