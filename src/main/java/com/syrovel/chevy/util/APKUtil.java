@@ -26,8 +26,8 @@ public class APKUtil {
 	private int progress;// 下载进度
 	
 	/* 存贮文件的位置 */
-	private static final String savePath = "/sdcard/MyChevy3.2/";
-	private static final String saveFileNameTemp = "/sdcard/MyChevy3.2/"+ "mychevey_latest_version" +".apk.temp";
+	private static final String savePath = Environment.getExternalStorageDirectory() + "/MyChevy3.2/";
+	private static final String saveFileNameTemp = savePath + "mychevey_latest_version" +".apk.temp";
 	/**
 	 * 下载进行线程,用以获取进度 
 	 * */
@@ -51,7 +51,7 @@ public class APKUtil {
 				byte[] buf = new byte[40];
 				for (;;) {
 					int numread = is.read(buf);
-					count += numread;
+					count += Math.max(numread, 0);
 					progress = (int) (((float) count / length) * 100);
 					//发送当前进度
 					mHandler.sendEmptyMessage(1);
