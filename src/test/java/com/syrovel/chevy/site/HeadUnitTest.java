@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.apache.http.Header;
 import org.junit.BeforeClass;
@@ -19,11 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.amap.api.location.AMapLocation;
@@ -38,6 +43,7 @@ import com.solritro.wifi.Constants;
 import com.solritro.wifi.WifiRemoteService;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
+import com.syrovel.chevy.t.site.navi.NaviDeviceLT;
 import com.syrovel.chevy.t.site.navi.NaviDeviceOKT;
 import com.syrovel.chevy.t.site.navi.NaviStartT;
 import com.syrovel.chevy.t.site.navi.NaviWiFiT;
@@ -134,6 +140,33 @@ public class HeadUnitTest {
 			step();
 		}
 		assertTrue(next.closed());
+	}
+
+	@Test
+	public void bluetoothRouteListsPairedDevicesUntilOneIsConfirmed() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+		BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(car).setName("CarNavi");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(car)));
+		ArrayList<PoiItem> datas = new ArrayList<PoiItem>();
+		datas.add(new PoiItem("SH008", new LatLonPoint(31.240180, 121.490320), "外滩", "黄浦区中山东一路"));
+		NaviStartT start = Robolectric.buildActivity(NaviStartT.class, new Intent(app, NaviStartT.class).putExtra("datas", datas))
+				.setup().get();
+		start.findViewById(R.id.poi_navi_layout).performClick();
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btn_navi_xinke).performClick();
+		pop.getContentView().findViewById(R.id.btn_navi_bt).performClick();
+		Intent list = shadowOf(start).getNextStartedActivity();
+		assertEquals(NaviDeviceLT.class.getName(), list.getComponent().getClassName());
+		NaviDeviceLT devices = Robolectric.buildActivity(NaviDeviceLT.class, list).setup().get();
+		Host.idle(300);
+		assertTrue(Host.texts(devices.getWindow().getDecorView()).contains("CarNavi\n00:11:22:33:44:55"));
+		((ListView) devices.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		Intent ok = shadowOf(devices).getNextStartedActivity();
+		assertEquals(NaviDeviceOKT.class.getName(), ok.getComponent().getClassName());
+		shadowOf(devices).receiveResult(ok, 200, null);
+		assertTrue(devices.isFinishing());
 	}
 
 	/** Lets 0.1 s pass, the device handing the app's service commands to the running service. */
