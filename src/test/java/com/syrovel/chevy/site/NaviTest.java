@@ -42,6 +42,7 @@ import com.syrovel.chevy.t.site.navi.NaviStartT;
 import com.syrovel.chevy.t.site.navi.NaviT;
 import com.syrovel.chevy.t.site.navi.NaviUsedT;
 import com.syrovel.chevy.t.site.navi.PlaceLT;
+import com.syrovel.chevy.t.site.navi.TTSController;
 import com.syrovel.chevy.util.DeviceInfo;
 
 import stubs.server.BackendStub;
@@ -75,6 +76,7 @@ public class NaviTest {
 		assertEquals(1, route.getIntExtra("position", 0));
 
 		// the card of the row tapped shows first; a marker tapped brings its card
+		TTSController.getInstance(app).destroy(); // the voice a route screen of an earlier test left (one per process)
 		NaviStartT start = show(NaviStartT.class, route);
 		int width = DeviceInfo.getScreenWidth(start);
 		HorizontalScrollView cards = (HorizontalScrollView) start.findViewById(R.id.navi_start_horizontal_scrollview);
