@@ -26,7 +26,7 @@ public final class HttpResult {
 	private HttpResult(JSONObject payload) {
 		if (payload == null) {
 			returnCode = TimeOutCode;
-			returnMsg = "";
+			returnMsg = TIMEOUT_TEXT;
 			this.payload = null;
 		} else {
 			String r="";

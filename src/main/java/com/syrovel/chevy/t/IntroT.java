@@ -182,8 +182,11 @@ public class IntroT extends AdsT {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Cleared here, not on pause.
-		ReceiverHandler.handler = null;
+		// Cleared here, not on pause, and only while still this one: the next screen has
+		// registered its own by now.
+		if (ReceiverHandler.handler == sHandler) {
+			ReceiverHandler.handler = null;
+		}
 		
 	}
 	

@@ -76,7 +76,7 @@ public class SplashT extends AdsT {
 	protected void onResume() {
 		super.onResume();
 		// Registered on resume so broadcast messages, such as what 13, reach this handler. It is
-		// cleared again in onDestroy.
+		// cleared again in onDestroy while still this one.
 		ReceiverHandler.handler = sHandler;
 	}
 
@@ -87,7 +87,10 @@ public class SplashT extends AdsT {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ReceiverHandler.handler = null;
+		// The next screen registers its own handler before this one is destroyed.
+		if (ReceiverHandler.handler == sHandler) {
+			ReceiverHandler.handler = null;
+		}
 		// Pending routing messages are dropped so a destroyed splash cannot open another screen.
 		sHandler.removeMessages(MSG_WHAT_START_MENU);
 		sHandler.removeMessages(MSG_WHAT_START_INDEX);

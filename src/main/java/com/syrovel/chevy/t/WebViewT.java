@@ -88,6 +88,9 @@ public class WebViewT extends ShareT {
 				this.showViewById(R.id.navi_right_layout);
 				this.setImageResByResId(R.id.navi_right_img, R.drawable.navi_share);
 			}
+		} else {
+			// A link page carries its own share.json (doTask)
+			executeWeb(0, null, url);
 		}
 	}
 	
