@@ -180,6 +180,7 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, XLi
 		            .markRead(tabIndex == 0 ? "SP_MSG_TYPE_OTHER_UNREADIDS"
 		                    : "SP_MSG_TYPE_SYS_UNREADIDS");
 		    updateUnreadUI();
+		    dataChange();
 		} else toast(result.returnMsg);
 	    }
 	}
@@ -277,13 +278,12 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, XLi
 	    View v = LayoutInflater.from(INSTANCE).inflate(R.layout.msg_list_cell, parent, false);
 	    final SwipeLayout swipeLayout = (SwipeLayout) v
 		    .findViewById(getSwipeLayoutResourceId(position));
-	    // Captured when the row is built; the delete button removes this message.
-	    final JSONObject each = (JSONObject) getItem(position);
 	    v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 		    swipeLayout.close();
-		    long id = each.optLong("id");
+		    // the message the row shows now (fillValues tags it)
+		    long id = ((JSONObject) v.getTag()).optLong("id");
 		    // tabIndex != 0 picks the system group, which also covers -1 when logged out.
 		    datas = MsgService.deleteMsg(tabIndex != 0, id);
 		    dataChange();
@@ -304,6 +304,7 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, XLi
 	    TextView contentTxt = (TextView) ViewHolder.get(convertView, R.id.msg_content_txt);
 
 	    JSONObject each = (JSONObject) getItem(position);
+	    convertView.findViewById(R.id.ll_menu).setTag(each);
 
 	    int msgType = each.optInt("pushtype");
 	    // Most types use msg_icon<type>, e.g. type 3 gives msg_icon3. Type 6 shares msg_icon1, 7

@@ -60,8 +60,6 @@ public class MyAccountT extends AdsT {
     private OrderLFragment orderFragment;
     private QuanLFragment quanFragment;
     
-    private View adView;
-    
 
     
     @Override
@@ -76,10 +74,7 @@ public class MyAccountT extends AdsT {
 		setContentView(R.layout.account_main);
 		initNaviHeadView();
 
-		/*************** 初始化广告 ***************/
-		adView = initAdView();
-		/*************** 初始化广告 ***************/
-		
+
 		orderFragment = new OrderLFragment();
 		quanFragment  = new QuanLFragment();
 		fragments = new Fragment[] {orderFragment, quanFragment};
@@ -160,9 +155,9 @@ public class MyAccountT extends AdsT {
     }
     
     /**
-     * 获取订单页 广告
+     * 获取订单页 广告 (each list gets its own banner view)
      */
     public View getOrderAdView() {
-    	return adView;
+    	return initAdView();
     }
 }

@@ -377,14 +377,11 @@ public class QuanLFragment extends BaseFragment {
     }
 
     private void openQuanHint(JSONObject data) {
-        // Without a "card", no "content" is passed, and the hint screen receives no rule text.
         int cardType = data.optInt("type"); // 1：兑换券，其他：抵扣券
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("typeName", 1 == cardType ? "兑换券" : "抵扣券");
         JSONObject card = data.optJSONObject("card");
-        if (card != null) {
-            args.put("content", card.optString("remark"));
-        }
+        args.put("content", card == null ? "" : card.optString("remark"));
         mBaseT.open(QuanHintT.class, args);
     }
 }

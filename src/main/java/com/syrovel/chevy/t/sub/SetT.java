@@ -116,10 +116,6 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
     }
 
     @Override
-    public void onCancel() {
-    }
-
-    @Override
     public HttpResult doTask(int flag, Object... params) throws Exception {
 
         // Only switches that differ from the stored info are sent. Each stored value is updated

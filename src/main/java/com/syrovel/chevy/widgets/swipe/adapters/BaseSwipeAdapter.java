@@ -4,9 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.syrovel.chevy.widgets.swipe.SwipeLayout;
+
 /**
- * Adapter of rows holding a SwipeLayout. generateView builds a row (and binds its buttons to that
- * position), fillValues shows the position's data in it.
+ * Adapter of rows holding a SwipeLayout. generateView builds a row, fillValues shows the position's
+ * data in it (a new or a recycled row).
  */
 public abstract class BaseSwipeAdapter extends BaseAdapter {
 
@@ -19,9 +21,12 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows are not recycled: generateView binds the row's listeners to its position, and a
-		// new row also starts closed.
-		View view = generateView(position, parent);
+		// A recycled row is closed before it shows another position.
+		View view = convertView;
+		if (view == null)
+			view = generateView(position, parent);
+		else
+			((SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position))).close();
 		fillValues(position, view);
 		return view;
 	}
