@@ -69,6 +69,12 @@ class BackendStubCalls {
 					car.put(key, u.optString(key));
 				cars.put(user.getInt("userid"), car);
 			}
+			JSONArray booked = u.optJSONArray("bookings");
+			for (int k = 0; booked != null && k < booked.length(); k++) {
+				JSONObject b = copy(booked.getJSONObject(k)).put("userid", user.getInt("userid"))
+						.put("orderid", String.format("Y%05d", nextOrderId++));
+				bookings.add(b.put("dealername", dealer(b.getString("dealerid")).getString("dealername")));
+			}
 		}
 	}
 
@@ -432,10 +438,12 @@ class BackendStubCalls {
 		return null;
 	}
 
-	/** 5 rated, 4 done (the day has passed), 2 confirmed (today), 1 waiting. */
+	/** 5 rated, 4 done (the day has passed), 3 cancelled (by the dealer), 2 confirmed (today), 1 waiting. */
 	private static int bookingStatus(JSONObject b) {
 		if (b.optBoolean("rated"))
 			return 5;
+		if (b.optBoolean("cancelled"))
+			return 3;
 		String today = format(DATE, System.currentTimeMillis());
 		int c = b.optString("expectdatetime").compareTo(today);
 		return c < 0 ? 4 : c == 0 ? 2 : 1;

@@ -143,11 +143,10 @@ public class BreakRuleLT extends BaseT {
 				datas = AppUtil.toJsonObject((String) result.payload)
 						.optJSONArray("violate");
 				breakRuleAdapter.fillNewData(datas, false);
-				// Once removed, the footer is never added back in this class, so a later empty
-				// result shows neither rows nor the message.
-				if (datas != null && datas.length() > 0) {
-					listView.removeFooterView(noDatasTxt);
-
+				// The message shows only while the list is empty, also after a later empty result.
+				listView.removeFooterView(noDatasTxt);
+				if (datas == null || datas.length() == 0) {
+					listView.addFooterView(noDatasTxt);
 				}
 			} else {
 				toast(result.returnMsg);

@@ -1,5 +1,6 @@
 package com.syrovel.chevy.t.car;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.method.DigitsKeyListener;
@@ -312,11 +313,17 @@ public class MyCarInfoT extends BaseT implements
                 }
                 // 更新之前旧车辆信息中年检到期和保险到期日期都为空时弹出提示
                 if (oldMyCarHaveTwoDateInfo) {
-                    // onCancel doubles as the normal finish path: it sets result 200, shows the
-                    // saved toast and goes back.
-                    onCancel();
+                    saved();
                 } else {
                     DialogAlert alert = new DialogAlert(INSTANCE, this, 11);
+                    // DialogAlert reports only its confirm button, so the save ends when the
+                    // alert closes, by either button.
+                    alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            saved();
+                        }
+                    });
                     alert.show();
                 }
             }
@@ -336,8 +343,8 @@ public class MyCarInfoT extends BaseT implements
         }
     }
 
-    @Override
-    public void onCancel() {
+    /** The save's finish: sets result 200, shows the saved toast and goes back. */
+    private void saved() {
         // 200 is the success code these screens check in onActivityResult.
         setResult(200);
         toast("保存成功");

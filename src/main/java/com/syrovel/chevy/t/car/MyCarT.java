@@ -97,12 +97,7 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
 
     @Override
     public void onConfirm() {
-        open(MyCarInfoT.class);
-    }
-
-    @Override
-    public void onCancel() {
-
+        open(MyCarInfoT.class, 300);
     }
 
     /**
@@ -166,17 +161,17 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
         }
     }
 
-    @OnClick({ R.id.btn_add_car, R.id.my_car_lock_img })
+    @OnClick({ R.id.my_car_layout, R.id.btn_add_car, R.id.my_car_lock_img })
     @Override
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.my_car_layout) {
             if (App.haveCar()) {
-                open(MyCarInfoT.class);
+                open(MyCarInfoT.class, 300);
             } else {
                 addCar();
             }
-        } else if (v.getId() == R.id.my_car_lock_img) {
+        } else if (v.getId() == R.id.my_car_lock_img || v.getId() == R.id.btn_add_car) {
             addCar();
         } else {
             // The tag is the array index set in updateUI.
@@ -304,8 +299,8 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 300 comes back from AddCarT and 301 from LoginT. Either success refreshes the car views,
-        // may show the due hint and reloads the plugins.
+        // 300 comes back from AddCarT or MyCarInfoT and 301 from LoginT. Either success refreshes
+        // the car views, may show the due hint and reloads the plugins.
         if ((requestCode == 300 || requestCode == 301) && resultCode == 200) {
             updateUI();
             showBaoxianHint();

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 public class MyYuyueRateFragment extends Fragment implements MyYuyueRateLT.TaskListener{
 	private MyYuyueRateLT parentT;
 	
-	private int type;
+	int type;
 	private PullToRefreshListView refreshListView;
 	
 	public MyYuyueRateFragment(int type) {
@@ -76,9 +76,9 @@ public class MyYuyueRateFragment extends Fragment implements MyYuyueRateLT.TaskL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 300 with result 200 reloads from the network rather than from the cached
-		// list.
-		if(requestCode == 300 && resultCode == 200){
+		// Request code 301 (YuyueRateT, passed on by MyYuyueRateLT) with result 200 reloads from
+		// the network rather than from the cached list.
+		if(requestCode == 301 && resultCode == 200){
 			loadTask(true);
 		}
 	}

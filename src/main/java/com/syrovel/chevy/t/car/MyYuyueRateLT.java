@@ -1,5 +1,6 @@
 package com.syrovel.chevy.t.car;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -44,8 +45,8 @@ public class MyYuyueRateLT extends BaseT {
 	private boolean loaded;
 	private int type;
 	/**
-	 * Only the most recent caller's type and listener are kept, and results go to whichever call
-	 * came last.
+	 * Only the most recent caller's type and listener are kept: a failure and a cached load go to
+	 * whichever call came last, a download to every tab.
 	 */
 	private TaskListener taskListener;
 	
@@ -135,6 +136,13 @@ public class MyYuyueRateLT extends BaseT {
 			super.goBack();
 	}
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// YuyueAdapter starts YuyueRateT from this activity, so the rating tab gets its result here.
+		mFragmentLists.get(0).onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	public HttpResult doTask(int flag, Object... params) throws Exception {
 		return HttpService.getMycarbespeakinfo();
 	}
@@ -149,9 +157,13 @@ public class MyYuyueRateLT extends BaseT {
 			toast("访问失败，请稍后重试！");
 		}
 		else if(result.isSuccess()){
-			// Replaces the whole cache; filtering for the current type happens in loadDatas.
+			// Replaces the whole cache; each tab gets the entries of its own type from loadDatas.
 			datas = AppUtil.toJsonArray((String)result.payload);
-			loadDatas();
+			for (MyYuyueRateFragment fragment : mFragmentLists) {
+				type = fragment.type;
+				taskListener = fragment;
+				loadDatas();
+			}
 		}else{
 			taskListener.onFailed();
 			toast(result.returnMsg);

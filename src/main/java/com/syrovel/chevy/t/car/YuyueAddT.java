@@ -76,7 +76,7 @@ public class YuyueAddT extends BaseT implements PopViewDate.DateWheelPopupChange
 		switch (v.getId()) {
 		case R.id.yuyue_dealer_txt:
 			Map<String, Object> args = new HashMap<String, Object>();
-			args.put("city", App.gLocation.city);
+			args.put("city", App.getGCity());
 			args.put("dealer", dealer);
 			open(DealerPickT.class, REQUEST_CODE_PICK_DEALER, args);
 			break;
@@ -95,7 +95,7 @@ public class YuyueAddT extends BaseT implements PopViewDate.DateWheelPopupChange
 				cal.add(Calendar.DATE, 1);
 				if(ts < DateUtil.parseToLong(DateUtil.DATE_FORMAT.format(cal.getTime())))
 					toast("预约时间无效");
-				else if (dealer == null) {
+				else if (dealer.length() == 0) {
 					toast("请选择预约服务站");
 				} else {
 					doTask();

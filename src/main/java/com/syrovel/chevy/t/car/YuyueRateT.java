@@ -98,13 +98,13 @@ public class YuyueRateT extends BaseT implements PopViewMileage.WheelPopupChange
     @Override
     public HttpResult doTask(int flag, Object... params) throws Exception {
         // Each rating is truncated and then raised by 1. For example, 5 stars sends 6, and 3.5
-        // stars sends 4. The mileage suffix " Km" is stripped, so "12000 Km" becomes "12000".
+        // stars sends 4. The mileage suffix " km" is stripped, so "12000 km" becomes "12000".
         return HttpService.addAppraise(data.optString("orderid"),
                 (int) rateBar0.getRating() + 1,
                 (int) rateBar1.getRating() + 1,
                 (int) rateBar2.getRating() + 1,
                 (int) rateBar3.getRating() + 1,
-                mileageTxt.getText().toString().replace(" Km", ""));
+                mileageTxt.getText().toString().replace(" km", ""));
     }
 
     @Override
