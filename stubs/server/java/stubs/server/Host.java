@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,16 +50,41 @@ public final class Host {
 		return current.get();
 	}
 
-	/** Lets the main looper's clock run while background threads work, as time passes on a device. */
+	/**
+	 * Lets the main looper's clock run for the given time, then, without moving the clock, until no
+	 * background thread is running the app's code (a slow machine takes longer, a device would too).
+	 */
 	public static void idle(long millis) {
 		for (long t = 0; t < millis; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			pause();
+		}
+		for (int i = 0; i < 3000 && appBusy(); i++) {
+			pause();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static boolean appBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() != Thread.currentThread()) {
+				for (StackTraceElement frame : e.getValue()) {
+					if (frame.getClassName().startsWith("com.syrovel.chevy.")) {
+						return true;
+					}
+				}
 			}
 		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
