@@ -103,7 +103,7 @@ public class WifiRemoteService extends Service {
 
     static {
         try {
-            receiveAddress = InetAddress.getByName("224.0.0.1");// 默认组播地址
+            receiveAddress = InetAddress.getByName(System.getProperty("chevy.headunit.group", "224.0.0.1"));// 默认组播地址
         } catch (UnknownHostException e) {
             throw new RuntimeException(e);
         }
