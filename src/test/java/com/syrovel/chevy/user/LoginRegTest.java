@@ -52,8 +52,7 @@ public class LoginRegTest {
 		LoginT login = start(LoginT.class, intent);
 		type(login, R.id.login_username_edit, mobile);
 		type(login, R.id.login_password_edit, password);
-		login.findViewById(R.id.btn_confrim_login).performClick();
-		Host.idle(1500);
+		Users.toastAfter(login.findViewById(R.id.btn_confrim_login));
 		return login;
 	}
 
@@ -88,8 +87,7 @@ public class LoginRegTest {
 		RegT reg = start(RegT.class, shadowOf(hint).getNextStartedActivity());
 		String mobile = "1390000" + String.format("%04d", System.nanoTime() % 10000);
 		type(reg, R.id.reg_mobile_edit, mobile);
-		reg.findViewById(R.id.btn_send_code).performClick();
-		Host.idle(1500);
+		Users.toastAfter(reg.findViewById(R.id.btn_send_code));
 		String sms = BackendStub.lastSms(mobile);
 		type(reg, R.id.reg_verfiy_code_edit, sms.substring(sms.length() - 6));
 		reg.findViewById(R.id.privacy_img).performClick();
@@ -106,7 +104,7 @@ public class LoginRegTest {
 		edit.findViewById(R.id.city_txt).performClick();
 		Intent cityAsked = shadowOf(edit).getNextStartedActivity();
 		CityLT city = start(CityLT.class, cityAsked);
-		Host.idle(1000);
+		Users.until(() -> ((ListView) city.findViewById(R.id.listview)).getAdapter().getCount() > 1);
 		row((ListView) city.findViewById(R.id.listview), "上海").findViewById(R.id.city_layout).performClick();
 		answer(edit, cityAsked, city);
 		edit.findViewById(R.id.dealer_txt).performClick();
@@ -118,9 +116,7 @@ public class LoginRegTest {
 		answer(edit, dealerAsked, dealer);
 		assertTrue(texts(edit).contains("上海, 浦东服务站"));
 
-		edit.findViewById(R.id.btn_ok).performClick();
-		Host.idle(1500);
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("注册成功", Users.toastAfter(edit.findViewById(R.id.btn_ok)));
 		answer(reg, next, edit);
 		assertTrue(reg.isFinishing());
 		typedLogin(new Intent(), mobile, Users.PASSWORD);
@@ -132,15 +128,13 @@ public class LoginRegTest {
 	public void registrationRefusesATakenNumberAndAWrongCode() {
 		RegT reg = start(RegT.class, new Intent());
 		type(reg, R.id.reg_mobile_edit, "13800138000");
-		reg.findViewById(R.id.btn_send_code).performClick();
-		Host.idle(1500);
+		Users.toastAfter(reg.findViewById(R.id.btn_send_code));
 		assertEquals("该号码已注册,请直接登录", ShadowToast.getTextOfLatestToast());
 		assertNull(BackendStub.lastSms("13800138000"));
 
 		String mobile = "1390001" + String.format("%04d", System.nanoTime() % 10000);
 		type(reg, R.id.reg_mobile_edit, mobile);
-		reg.findViewById(R.id.btn_send_code).performClick();
-		Host.idle(1500);
+		Users.toastAfter(reg.findViewById(R.id.btn_send_code));
 		String sms = BackendStub.lastSms(mobile);
 		String wrong = sms.endsWith("000000") ? "111111" : "000000";
 		type(reg, R.id.reg_verfiy_code_edit, wrong);
@@ -157,8 +151,7 @@ public class LoginRegTest {
 		login.findViewById(R.id.btn_find_pwd).performClick();
 		ForgotPwdT forgot = start(ForgotPwdT.class, shadowOf(login).getNextStartedActivity());
 		type(forgot, R.id.forgot_mobile_edit, mobile);
-		forgot.findViewById(R.id.btn_confirm).performClick();
-		Host.idle(1500);
+		Users.toastAfter(forgot.findViewById(R.id.btn_confirm));
 		assertTrue(forgot.isFinishing());
 		String sms = BackendStub.lastSms(mobile);
 		typedLogin(new Intent(), mobile, sms.substring(sms.length() - 6));
@@ -175,9 +168,7 @@ public class LoginRegTest {
 		reset.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("确认密码与登录密码不一致", ShadowToast.getTextOfLatestToast());
 		type(reset, R.id.confirm_pwd_edit, "new_pass1");
-		reset.findViewById(R.id.btn_confirm).performClick();
-		Host.idle(1500);
-		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码修改成功", Users.toastAfter(reset.findViewById(R.id.btn_confirm)));
 		assertTrue(reset.isFinishing());
 		assertEquals(mobile, Users.onServer(mobile, "new_pass1").optString("mobile"));
 	}

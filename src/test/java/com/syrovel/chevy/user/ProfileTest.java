@@ -33,6 +33,7 @@ import android.widget.ListView;
 
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
+import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.t.sub.DealerPickT;
 import com.syrovel.chevy.t.user.UserInfoT;
 import com.syrovel.chevy.widgets.crop.CropImage;
@@ -57,7 +58,7 @@ public class ProfileTest {
 	public void editProfileThenLogOut() throws Exception {
 		String mobile = Users.loggedIn("上海", "");
 		App.tryFetchDatas(102);
-		Host.idle(1000);
+		Users.until(() -> AppService.getDealerById("SH002").length() > 0);
 		UserInfoT info = start(UserInfoT.class, new Intent());
 		assertTrue(texts(info).contains("测试, 性别, 男, 城市, 上海, 经销商, 修改密码"));
 
@@ -65,10 +66,10 @@ public class ProfileTest {
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.input_edit)).setText("王五");
 		input.findViewById(R.id.confirm_txt).performClick();
-		Host.idle(1000);
+		Users.until(() -> "王五".equals(App.getUserInfo().optString("fullname")));
 		info.findViewById(R.id.gender_txt).performClick();
 		popupItem(R.id.item_popupwindows_girl).performClick();
-		Host.idle(1000);
+		Users.until(() -> "女".equals(App.getUserInfo().optString("sex")));
 
 		info.findViewById(R.id.dealer_txt).performClick();
 		Intent asked = shadowOf(info).getNextStartedActivity();
@@ -77,7 +78,7 @@ public class ProfileTest {
 		shadowOf(dealers).populateItems();
 		shadowOf(dealers).performItemClick(1);
 		answer(info, asked, pick);
-		Host.idle(1000);
+		Users.until(() -> "SH002".equals(App.getUserInfo().optString("dealerid")));
 		assertTrue(texts(info).contains("王五, 性别, 女, 城市, 上海, 经销商, 上海徐汇经销商"));
 		JSONObject server = Users.onServer(mobile, Users.PASSWORD);
 		assertEquals("王五", server.getString("fullname"));
@@ -101,7 +102,7 @@ public class ProfileTest {
 		ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
 		((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
 		answer(info, cropAsked, crop);
-		Host.idle(2000);
+		Users.until(() -> App.getUserInfo().optString("avatarurl").length() > 0);
 		String avatar = Users.onServer(mobile, Users.PASSWORD).getString("avatarurl");
 		assertTrue(avatar, avatar.endsWith(".jpg"));
 		assertEquals(avatar, App.getUserInfo().getString("avatarurl"));

@@ -2,8 +2,11 @@ package com.syrovel.chevy.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,6 +44,20 @@ final class Users {
 
 	static JSONObject onServer(String mobile, String password) throws Exception {
 		return new JSONObject((String) HttpService.login(mobile, password).payload);
+	}
+
+	/** Lets the app run (its background calls take real time) until the condition holds, at most ~20 s. */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+			Host.idle(100);
+	}
+
+	/** Taps, then waits for the toast that answers the tap and returns its text. */
+	static String toastAfter(View tap) {
+		final int before = ShadowToast.shownToastCount();
+		tap.performClick();
+		until(() -> ShadowToast.shownToastCount() > before);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

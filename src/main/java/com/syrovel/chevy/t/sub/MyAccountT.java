@@ -74,7 +74,6 @@ public class MyAccountT extends AdsT {
 		setContentView(R.layout.account_main);
 		initNaviHeadView();
 
-
 		orderFragment = new OrderLFragment();
 		quanFragment  = new QuanLFragment();
 		fragments = new Fragment[] {orderFragment, quanFragment};
