@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
@@ -70,7 +74,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void pickedCityGetsItsWeatherAndMenuLoginLeadsToSettings() {
+	public void pickedCityGetsItsWeatherAndMenuLoginLeadsToSettings() throws Exception {
 		IndexT home = home();
 		ShadowActivity shadow = shadowOf(home);
 		home.findViewById(R.id.weather_city_date_txt).performClick();
@@ -102,6 +106,10 @@ public class HomeTest {
 		// message 11 from the login reached the menu header
 		Host.idle(700);
 		assertEquals("张三", ((TextView) home.getSlidingMenu().findViewById(R.id.user_name_txt)).getText().toString());
+		// and the push client knows the user (App.setJpushAlias)
+		Field alias = JPushInterface.class.getDeclaredField("alias");
+		alias.setAccessible(true);
+		assertEquals(App.getIdpUserId(), alias.get(null));
 
 		home.findViewById(R.id.index_msg_btn).performClick();
 		assertEquals(MsgLT.class, started(home));
