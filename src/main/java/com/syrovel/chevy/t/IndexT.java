@@ -497,19 +497,9 @@ public class IndexT extends AdsT implements SlidingActivityBase, DialogIndexGifA
 			// BaseT.taskDone opens the news item.
 			executeWeb(-101, DEFAULT_TASK_TEXT, getSp(Constants.SP_BAOXIAN_DUE_HINT_ZIXUNID, ""));
 		}
-		alertFlag = 0;
 	}
 
-	/**
-	 * 知道了 on the due hint only closes it; otherwise this is the rate prompt's (BaseT).
-	 */
-	@Override
-	public void onCancel() {
-		if (alertFlag == 0) {
-			super.onCancel();
-		}
-		alertFlag = 0;
-	}
+	// onCancel: BaseT's (the rate prompt's) serves; DialogAlert never calls it.
 
 	@Override
 	protected void msgChange() {

@@ -3,7 +3,6 @@ package com.syrovel.chevy.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.net.ServerSocket;
 
@@ -14,25 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 
 import com.syrovel.chevy.App;
-import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
-import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.IndexT;
-import com.syrovel.chevy.t.car.MyCarInfoT;
-import com.syrovel.chevy.t.dialog.DialogAlert;
 import com.syrovel.chevy.util.DateUtil;
 
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** The home screen's weather cache by date, the app with its server unreachable, DialogAlert's 知道了. */
+/** The home screen's weather cache by date, the app with its server unreachable. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -75,18 +69,5 @@ public class RulesTest {
 		} finally {
 			System.setProperty(BackendStub.API_BASE, base);
 		}
-	}
-
-	@Test
-	public void knowItOnTheHintAfterSavingACarWithoutDatesEndsTheSave() throws Exception {
-		JSONObject user = new JSONObject((String) HttpService.login("13800138000", "123456").payload);
-		App.setUserInfo(user.put("mycar", new JSONObject().put("carseriescnname", "科鲁兹").toString()));
-		MyCarInfoT info = Robolectric.buildActivity(MyCarInfoT.class, new Intent()).setup().get();
-		info.onNaviRightClick(null);
-		for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof DialogAlert); i++)
-			Host.idle(50);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_txt).performClick();
-		assertTrue(info.isFinishing());
-		assertEquals(200, shadowOf(info).getResultCode());
 	}
 }

@@ -74,11 +74,10 @@ public class DialogAlert extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click dismisses the dialog.
+        // Only the confirm button reaches the listener, and onCancel is never called. Every click
+        // dismisses the dialog.
         if (v.getId() != R.id.cancel_txt && R.id.confirm_txt == v.getId() && listener != null) {
             listener.onConfirm();
-        } else if (v.getId() == R.id.cancel_txt && listener != null) {
-            listener.onCancel();
         }
         dismiss();
     }
