@@ -45,14 +45,15 @@ public class AdTest {
 		BackendStub.start();
 	}
 
-	/** The banner page of the given ad in the slot. */
+	/** The banner page of the given ad in the slot, once shown. */
 	private static View page(IndexT home, int slot, String redirecturl) {
 		ViewPager pager = (ViewPager) home.findViewById(slot).findViewById(R.id.ad_viewpager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View img = pager.getChildAt(i).findViewById(R.id.ad_img);
-			if (((JSONObject) img.getTag()).optString("redirecturl").endsWith(redirecturl))
-				return img;
-		}
+		for (int t = 0; t < 100; t++, Host.idle(100))
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View img = pager.getChildAt(i).findViewById(R.id.ad_img);
+				if (((JSONObject) img.getTag()).optString("redirecturl").endsWith(redirecturl))
+					return img;
+			}
 		return null;
 	}
 

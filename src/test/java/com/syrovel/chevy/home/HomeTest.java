@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.syrovel.chevy.t.IndexT;
 import com.syrovel.chevy.t.car.MyCarInfoT;
 import com.syrovel.chevy.t.dialog.DialogAlert;
 import com.syrovel.chevy.t.dialog.DialogIndexGifAd;
+import com.syrovel.chevy.t.huodong.HuodongLT;
 import com.syrovel.chevy.t.sub.CityLT;
 import com.syrovel.chevy.t.sub.MsgLT;
 import com.syrovel.chevy.t.sub.SetT;
@@ -111,8 +113,14 @@ public class HomeTest {
 		alias.setAccessible(true);
 		assertEquals(App.getIdpUserId(), alias.get(null));
 
+		// the new user's coupons light the menu's dot (App 103)
+		assertEquals(View.VISIBLE, home.findViewById(R.id.index_menu_unread_img).getVisibility());
+
 		home.findViewById(R.id.index_msg_btn).performClick();
 		assertEquals(MsgLT.class, started(home));
+		home.findViewById(R.id.index_huodong_txt).performClick();
+		assertEquals(HuodongLT.class, started(home));
+		App.gCity = null; // as a new process has it
 	}
 
 	@Test
