@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.util.DateUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceCarTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void start() {

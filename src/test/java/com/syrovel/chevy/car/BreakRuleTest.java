@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.content.Intent;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.core.AppUtil;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.car.BreakRuleLT;
@@ -27,6 +29,9 @@ import stubs.server.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class BreakRuleTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void start() {

@@ -25,7 +25,6 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.core.AppUtil;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
-import com.syrovel.chevy.mode.LocationMode;
 
 import stubs.server.BackendStub;
 import stubs.server.Host;
@@ -67,9 +66,6 @@ final class CarRun {
 	}
 
 	private static JSONObject login(String mobile, String password) throws Exception {
-		// a new process: no city picked, no location yet (statics outlive a test here)
-		App.gCity = null;
-		App.gLocation = new LocationMode();
 		App.tryFetchDatas(102); // the dealers, as IndexT fetches them on the way to any screen here
 		Host.idle(2000);
 		HttpResult login = HttpService.login(mobile, password);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +16,16 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.t.car.InsuranceT;
 import com.syrovel.chevy.t.car.MyCarInfoT;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void start() {

@@ -11,6 +11,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
 import com.syrovel.chevy.t.car.InsuranceCompanyT;
@@ -33,6 +35,9 @@ import com.syrovel.chevy.widgets.wheel.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCarInfoTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void start() {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
 import com.syrovel.chevy.core.HttpService;
@@ -34,6 +36,9 @@ import com.syrovel.chevy.util.DateUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCarTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void start() {
@@ -73,7 +78,6 @@ public class MyCarTest {
 		String yesterday = DateUtil.DATE_FORMAT.format(System.currentTimeMillis() - 86400000L);
 		String car = (String) HttpService.addCar(frame, "", "", "", yesterday, "平安保险", "2030-01-01", "P9").payload;
 		App.setUserInfo(App.getUserInfo().put("mycar", AppUtil.toJsonObject(car)));
-		App.baoxianDueAlerted = false;
 
 		MyCarT myCar = launch(MyCarT.class, new Intent());
 		assertTrue(texts(myCar).contains("点击完善车辆信息"));

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +28,7 @@ import android.view.View;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.t.car.RescueCarmeraT;
 import com.syrovel.chevy.t.car.RescueSiteLT;
@@ -40,6 +41,9 @@ import stubs.server.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class RescueTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void start() {
@@ -62,11 +66,6 @@ public class RescueTest {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	@After
-	public void noFix() {
-		LocationManagerProxy.setFix(null);
 	}
 
 	@Test

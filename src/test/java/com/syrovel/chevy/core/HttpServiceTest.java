@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.syrovel.chevy.AppProcess;
 
 import stubs.server.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void startBackend() {

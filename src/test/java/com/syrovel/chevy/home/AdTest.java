@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.IndexT;
@@ -39,6 +41,9 @@ import stubs.server.Host;
 /** Job 3, ads: banners on the home screen, a tap routed by its redirecturl, login first. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.t.IndexT;
@@ -47,6 +49,9 @@ import stubs.server.Host;
 /** Job 2, the home screen: city and weather, side menu with its login round trip, popups. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {
@@ -120,7 +125,6 @@ public class HomeTest {
 		assertEquals(MsgLT.class, started(home));
 		home.findViewById(R.id.index_huodong_txt).performClick();
 		assertEquals(HuodongLT.class, started(home));
-		App.gCity = null; // as a new process has it
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,8 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.core.HttpService;
-import com.syrovel.chevy.core.JPushHandler;
 import com.syrovel.chevy.core.MsgService;
 import com.syrovel.chevy.t.IndexT;
 import com.syrovel.chevy.t.SplashT;
@@ -44,6 +45,9 @@ import stubs.server.Host;
 /** Job 4, push: received while running (dialog), opened (routing), and opened from a cold start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {
@@ -91,7 +95,6 @@ public class PushTest {
 	@Test
 	public void pushOpenedWithNoScreenStartsTheSplashWhichOpensIt() throws Exception {
 		App.setSp("SP_INTRO_SHOWED_V3", true);
-		JPushHandler.handler = null; // no screen of this process has resumed
 		String link = BackendStub.start().replace("api/v30/", "page/summer");
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, new JSONObject().put("type", 1).put("link", link).put("id", 1),
 				"夏季保养季开始了");

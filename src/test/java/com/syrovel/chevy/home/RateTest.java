@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.t.IndexT;
 import com.syrovel.chevy.t.SplashT;
@@ -29,6 +31,9 @@ import stubs.server.BackendStub;
 /** Job 5, the rate prompt: after 8 starts of the app, rate, feedback or later. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {

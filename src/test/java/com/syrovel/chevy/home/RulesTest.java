@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.t.IndexT;
@@ -29,6 +31,9 @@ import stubs.server.Host;
 /** The home screen's weather cache by date, the app with its server unreachable. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
 import com.syrovel.chevy.core.Constants;
@@ -30,6 +32,9 @@ import stubs.server.Host;
 /** Job 1, the start: launcher → SplashT → (LoadingAdT) → IndexT with the city's weather. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.WebViewT;
@@ -47,6 +49,9 @@ import stubs.server.Host;
 /** Job 6, WebViewT: a link page with its share.json, plugin and club pages, the file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	private static String root;
 

@@ -11,8 +11,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +38,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.HttpResult;
@@ -62,15 +63,12 @@ import stubs.server.Host;
 @RunWith(RobolectricTestRunner.class)
 public class HuodongTest {
 
+	@Rule
+	public final AppProcess process = new AppProcess();
+
 	@BeforeClass
 	public static void backend() {
 		BackendStub.start();
-	}
-
-	/** The city a person picked stays in App across the tests of one run. */
-	@Before
-	public void shanghai() {
-		App.pickCity("上海");
 	}
 
 	@Test

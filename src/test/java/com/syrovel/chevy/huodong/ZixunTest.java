@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.sub.PhotoZoomPagerT;
@@ -44,6 +46,9 @@ import stubs.server.Host;
 /** Job 30: the news list, an article, the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ZixunTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {

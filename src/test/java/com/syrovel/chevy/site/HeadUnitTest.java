@@ -12,6 +12,7 @@ import java.util.HashSet;
 
 import org.apache.http.Header;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ import com.solritro.chevrolet.http.AsyncHttpResponseHandler;
 import com.solritro.wifi.Constants;
 import com.solritro.wifi.WifiRemoteService;
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.t.site.navi.NaviDeviceLT;
 import com.syrovel.chevy.t.site.navi.NaviDeviceOKT;
@@ -55,6 +57,9 @@ import stubs.server.Host;
 /** Job 33: the destination sent to the car's head unit over Wi-Fi, and the head unit's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadUnitTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	private ServiceController<WifiRemoteService> service;
 

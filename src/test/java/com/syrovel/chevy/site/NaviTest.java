@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.PoiItem;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.mode.PoiMode;
@@ -51,6 +53,9 @@ import stubs.server.Host;
 /** Job 32: finding a destination, its route card and the guidance. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.AppProcess;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.t.sub.DealerPickT;
@@ -44,6 +46,9 @@ import stubs.server.Host;
 /** Job 11: the profile (name, gender, dealer, avatar from the gallery, logout). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@BeforeClass
 	public static void backend() {
