@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device that hosts the app (the launcher and the activity manager), run under
+ * Robolectric: it launches the manifest's launcher activity, lets the clock run, and brings up each
+ * screen the app starts, in the order a device does (the old screen pauses, the new one resumes, then
+ * the old one stops and, if finishing, is destroyed). Background work runs on real threads, so the
+ * clock advances in small steps with short real pauses between them.
+ */
 package stubs.server;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/**
- * Stand-in for the device that hosts the app (the launcher and the activity manager), run under
- * Robolectric: it launches the manifest's launcher activity, lets the clock run, and brings up each
- * screen the app starts, in the order a device does (the old screen pauses, the new one resumes, then
- * the old one stops and, if finishing, is destroyed). Background work runs on real threads, so the
- * clock advances in small steps with short real pauses between them.
- */
 public final class Host {
 
 	private ActivityController<? extends Activity> current;

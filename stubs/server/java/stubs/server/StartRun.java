@@ -1,3 +1,8 @@
+/*
+ * The start (README): the backend stand-in on loopback, then the app launched from its launcher
+ * activity by the Host stand-in, printing each screen it reaches. On a first start the intro shows;
+ * the run then does what a person does there, pages to the end and taps the start button.
+ */
 package stubs.server;
 
 import org.junit.BeforeClass;
@@ -12,11 +17,6 @@ import android.view.View;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.t.IntroT;
 
-/**
- * The start (README): the backend stand-in on loopback, then the app launched from its launcher
- * activity by the Host stand-in, printing each screen it reaches. On a first start the intro shows;
- * the run then does what a person does there, pages to the end and taps the start button.
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
 
