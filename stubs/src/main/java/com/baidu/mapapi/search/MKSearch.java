@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi.search): geocode(address, city) looks the address
- * up in the place list map_pois.tsv (on the class path) and answers on the main thread: the place
+ * up in the place list map_pois.tsv (read by the AMap stand-in's PoiSearch) and answers on the main thread: the place
  * whose address or name matches, else the centre of the city named (by the city argument or in the
  * address), else no result (error 100). A blank address has no result.
  */
@@ -9,19 +9,12 @@ package com.baidu.mapapi.search;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.poisearch.PoiSearch;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
-
 public class MKSearch {
 	private static final int ERROR_NOT_FOUND = 100;
-	private static List<String[]> places;
 
 	private MKSearchListener listener;
 
@@ -55,7 +48,7 @@ public class MKSearch {
 			return null;
 		}
 		String[] cityCentre = null;
-		for (String[] place : places()) {
+		for (String[] place : PoiSearch.places()) {
 			// id, city, category, name, address, latitude, longitude
 			boolean inCity = city.length() == 0 || city.startsWith(place[1]) || place[1].startsWith(city);
 			if ("城市".equals(place[2])) {
@@ -71,31 +64,5 @@ public class MKSearch {
 
 	private static GeoPoint toPoint(String[] place) {
 		return new GeoPoint((int) Math.round(Double.parseDouble(place[5]) * 1e6), (int) Math.round(Double.parseDouble(place[6]) * 1e6));
-	}
-
-	private static synchronized List<String[]> places() {
-		if (places == null) {
-			List<String[]> rows = new ArrayList<String[]>();
-			try {
-				InputStream in = MKSearch.class.getClassLoader().getResourceAsStream("map_pois.tsv");
-				if (in == null) {
-					throw new IOException("not on the class path");
-				}
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-				try {
-					for (String line; (line = reader.readLine()) != null;) {
-						if (line.length() > 0 && !line.startsWith("#")) {
-							rows.add(line.split("\t"));
-						}
-					}
-				} finally {
-					reader.close();
-				}
-			} catch (IOException e) {
-				throw new IllegalStateException("map_pois.tsv", e);
-			}
-			places = rows;
-		}
-		return places;
 	}
 }

@@ -165,7 +165,8 @@ public class PoiSearch {
 		return keywordHit && categoryHit;
 	}
 
-	private static synchronized List<String[]> places() {
+	/** The place list of map_pois.tsv, read once; the Baidu geocoding stand-in (MKSearch) reads it too. */
+	public static synchronized List<String[]> places() {
 		if (places == null) {
 			List<String[]> rows = new ArrayList<String[]>();
 			try {
