@@ -58,15 +58,27 @@ public class BlueTooth {
 		}
 		// The head unit is the bonded device that accepts a serial-port connection.
 		for (BluetoothDevice device : adapter.getBondedDevices()) {
-			try {
-				BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-				socket.connect();
-				mSocket = socket;
-				mOutput = socket.getOutputStream();
+			if (connect(device)) {
 				return true;
-			} catch (Exception e) {
-				LOG.d("BlueTooth connect failed: " + device.getName());
 			}
+		}
+		return false;
+	}
+
+	/**
+	 * 连接用户选中的导航仪; 之前的连接先断开
+	 * @return 连接成功
+	 */
+	public synchronized boolean connect(BluetoothDevice device) {
+		close();
+		try {
+			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+			socket.connect();
+			mSocket = socket;
+			mOutput = socket.getOutputStream();
+			return true;
+		} catch (Exception e) {
+			LOG.d("BlueTooth connect failed: " + device.getName());
 		}
 		return false;
 	}

@@ -3,12 +3,14 @@ package com.syrovel.chevy.site;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.UUID;
 
 import org.apache.http.Header;
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
@@ -148,7 +151,7 @@ public class HeadUnitTest {
 	}
 
 	@Test
-	public void bluetoothRouteListsPairedDevicesUntilOneIsConfirmed() {
+	public void bluetoothRouteSendsThePlaceToThePickedDevice() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
 		BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -167,11 +170,25 @@ public class HeadUnitTest {
 		NaviDeviceLT devices = Robolectric.buildActivity(NaviDeviceLT.class, list).setup().get();
 		Host.idle(300);
 		assertTrue(Host.texts(devices.getWindow().getDecorView()).contains("CarNavi\n00:11:22:33:44:55"));
+		// the device's serial-port socket (Robolectric hands out one for all devices)
+		BluetoothSocket socket = car.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		((ListView) devices.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		Host.idle(300);
 		Intent ok = shadowOf(devices).getNextStartedActivity();
 		assertEquals(NaviDeviceOKT.class.getName(), ok.getComponent().getClassName());
+		byte[] sent = new byte[shadowOf(socket).getOutputStreamSink().available()];
+		shadowOf(socket).getOutputStreamSink().read(sent);
+		assertEquals("<kml><P>121.490320,31.240180,1</P></kml>", new String(sent, "UTF-8"));
 		shadowOf(devices).receiveResult(ok, 200, null);
 		assertTrue(devices.isFinishing());
+
+		// a device whose connection fails: no confirmation page
+		NaviDeviceLT again = Robolectric.buildActivity(NaviDeviceLT.class, list).setup().get();
+		socket.close();
+		((ListView) again.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		Host.idle(300);
+		assertEquals("目的地发送失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	/** Lets 0.1 s pass, the device handing the app's service commands to the running service. */

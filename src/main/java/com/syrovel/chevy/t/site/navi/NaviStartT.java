@@ -553,15 +553,13 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 			AMapNavi.getInstance(this).setAMapNaviListener(this);
 			AMapNavi.getInstance(this).calculateDriveRoute(naviStartPoints, naviEndPoints, null, AMapNavi.DrivingDefault);
 			showDialog();
-		} else if (type == PopViewNavi.TypeEnum.BLUETOOTH) {
-			open(NaviDeviceLT.class);
-		} else if (type == PopViewNavi.TypeEnum.WIFI) {
+		} else {
 			Map<String, Object> args = new HashMap<String, Object>();
 			// lastSelectedItem is set by naviTap before the popup is shown.
 			args.put("title", lastSelectedItem.getTitle());
 			args.put("city", lastSelectedItem.getCityName());
 			args.put("address", lastSelectedItem.getSnippet());
-			open(NaviWiFiT.class, args);
+			open(type == PopViewNavi.TypeEnum.BLUETOOTH ? NaviDeviceLT.class : NaviWiFiT.class, args);
 		}
 	}
 
