@@ -30,6 +30,7 @@ import com.syrovel.chevy.mode.AdMode;
 import com.syrovel.chevy.slidingmenu.SlidingMenu;
 import com.syrovel.chevy.slidingmenu.app.SlidingActivityBase;
 import com.syrovel.chevy.slidingmenu.app.SlidingActivityHelper;
+import com.syrovel.chevy.t.adapter.AdAdapter;
 import com.syrovel.chevy.t.adapter.IndexWeatherAdapter;
 import com.syrovel.chevy.t.car.MyCarInfoT;
 import com.syrovel.chevy.t.car.MyCarT;
@@ -51,7 +52,9 @@ import com.syrovel.chevy.util.ImageUtil;
 import com.syrovel.chevy.widgets.CirclePageIndicator;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.Header;
@@ -97,6 +100,8 @@ public class IndexT extends AdsT implements SlidingActivityBase, DialogIndexGifA
 	private String weatherCity;
 	private JSONObject gifAd;
 	private DialogIndexGifAd gifAdDialog;
+	/** The ad slots whose rotation timer runs (AdsT starts one for two or more pages). */
+	private final Set<Integer> adsRotating = new HashSet<Integer>();
 	/** Which DialogAlert is showing, since onConfirm is shared: 11 or 12. */
 	private int alertFlag;
 
@@ -377,7 +382,7 @@ public class IndexT extends AdsT implements SlidingActivityBase, DialogIndexGifA
 
 	/**
 	 * Shows an ad slot when ads of its type are cached; otherwise the slot is hidden. A slot that
-	 * is already set up keeps its pager (and rotation timer).
+	 * is already set up takes the new list (a new city's ads).
 	 */
 	private void indexAdSetup(int adType, int layoutId) {
 		View adLayout = findViewById(layoutId);
@@ -385,16 +390,28 @@ public class IndexT extends AdsT implements SlidingActivityBase, DialogIndexGifA
 			adLayout.setVisibility(View.GONE);
 			return;
 		}
-		if (ads.get(adType) != null) {
-			return;
-		}
 		int width = DeviceInfo.getScreenWidth(INSTANCE);
 		adLayout.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width * 0.3125f)));
 		adLayout.setVisibility(View.VISIBLE);
+		if (adsRotating.contains(adType)) {
+			AdMode ad = ads.get(adType);
+			// Its rotation timer reads count and currentPage from this AdMode, so the new list
+			// goes in here and no second timer starts.
+			ad.adAdapter = new AdAdapter(this, AppService.getAd4Type(adType));
+			ad.viewPager.setAdapter(ad.adAdapter);
+			ad.count = ad.adAdapter.getCount();
+			ad.currentPage = 0;
+			ad.indicator.setViewPager(ad.viewPager);
+			ad.indicator.setVisibility(ad.count > 1 ? View.VISIBLE : View.GONE);
+			return;
+		}
 		ViewPager adPager = (ViewPager) adLayout.findViewById(R.id.ad_viewpager);
 		CirclePageIndicator adIndicator = (CirclePageIndicator) adLayout.findViewById(R.id.ad_indicator);
 		ads.put(adType, new AdMode(adPager, adIndicator));
 		adsSetup(adType);
+		if (ads.get(adType).count > 1) {
+			adsRotating.add(adType);
+		}
 	}
 
 	private String gifAdUrl() {

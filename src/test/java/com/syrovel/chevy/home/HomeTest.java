@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -87,10 +88,19 @@ public class HomeTest {
 		home.findViewById(R.id.weather_city_date_txt).performClick();
 		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
 		assertEquals(CityLT.class, classOf(pick.intent));
-		// CityLT answers with the city picked
+		ViewPager top = (ViewPager) home.findViewById(R.id.index_ad_top_layout).findViewById(R.id.ad_viewpager);
+		assertEquals(2, top.getAdapter().getCount());
+		// CityLT answers with the city picked, later than 30 s after the last ad fetch
+		App.setSp("SP_AD_TRY_FETCH_DATE", System.currentTimeMillis() - 31000);
+		App.setSp("SP_AD_DATE", System.currentTimeMillis() - 1500);
 		shadow.receiveResult(pick.intent, 200, new Intent().putExtra("city", "北京"));
 		for (int i = 0; i < 300 && !Host.texts(home.weatherLayout).toString().contains("20/32"); i++)
 			Host.idle(100);
+		// the banners take 北京's ads: 上海's summer page goes, one page has no indicator
+		for (int i = 0; i < 300 && top.getAdapter().getCount() != 1; i++)
+			Host.idle(100);
+		assertEquals(1, top.getAdapter().getCount());
+		assertEquals(View.GONE, home.findViewById(R.id.index_ad_top_layout).findViewById(R.id.ad_indicator).getVisibility());
 		assertEquals("[晴天 20/32℃, 不适宜洗车]", Host.texts(home.weatherLayout).toString());
 		assertTrue(((TextView) home.findViewById(R.id.weather_city_date_txt)).getText().toString().startsWith("北京 "));
 		assertEquals("北京", App.getSp("SP_LAST_SELECTED_CITY", ""));
