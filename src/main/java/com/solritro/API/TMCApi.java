@@ -11,9 +11,6 @@ public class TMCApi {
 
 	public static GeoPoint point;
 
-	private Context mContext;
-
 	public TMCApi(Context context) {
-		mContext = context;
 	}
 }

@@ -10,15 +10,10 @@ import android.widget.FrameLayout;
 
 /**
  * A screen's content with a menu behind it on the left: the content slides right to show the
- * menu (toggle, showMenu, showContent, or a swipe) and leaves behindOffset px of itself in view.
- * A tap or a swipe back on that part closes the menu again.
+ * menu (toggle, showMenu, showContent, or a swipe from its left edge) and leaves behindOffset px
+ * of itself in view. A tap or a swipe back on that part closes the menu again.
  */
 public class SlidingMenu extends FrameLayout {
-
-	/** The menu is on the left. */
-	public static final int LEFT = 0;
-	/** Only a swipe that starts at the left edge of the content opens the menu. */
-	public static final int TOUCHMODE_MARGIN = 0;
 
 	private View menu;
 	private final FrameLayout above;
@@ -61,14 +56,6 @@ public class SlidingMenu extends FrameLayout {
 	public void setContent(View view) {
 		above.removeAllViews();
 		above.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	/** Only LEFT is used: the menu is always on the left. */
-	public void setMode(int mode) {
-	}
-
-	/** Only TOUCHMODE_MARGIN is used: a swipe from the content's left edge opens the menu. */
-	public void setTouchModeAbove(int touchMode) {
 	}
 
 	/** How many px of the content stay in view while the menu shows. */

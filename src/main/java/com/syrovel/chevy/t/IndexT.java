@@ -118,11 +118,7 @@ public class IndexT extends AdsT implements SlidingActivityBase, DialogIndexGifA
 		setContentView(R.layout.index);
 		setBehindContentView(R.layout.side_menu);
 
-		SlidingMenu slidingMenu = getSlidingMenu();
-		slidingMenu.setMode(SlidingMenu.LEFT);
-		// Only a swipe from the edge opens the menu, so the ad and weather pagers keep their swipes.
-		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-		slidingMenu.setBehindOffset(DeviceInfo.getScreenWidth(INSTANCE) / 5);
+		getSlidingMenu().setBehindOffset(DeviceInfo.getScreenWidth(INSTANCE) / 5);
 
 		// The menu fragment takes its views from mHelper, so it is added after the behind view
 		// and run at once.

@@ -39,7 +39,6 @@ public class LinkMovementMethodExt extends LinkMovementMethod {
 				if (spans.length > 0) {
 					MessageSpan ms = new MessageSpan();
 					ms.setObj(spans);
-					ms.setView(widget);
 					Message msg = handler.obtainMessage(200, ms);
 					handler.sendMessage(msg);
 					return true;

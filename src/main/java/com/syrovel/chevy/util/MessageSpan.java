@@ -1,14 +1,11 @@
 package com.syrovel.chevy.util;
 
-import android.widget.TextView;
-
 /**
- * LinkMovementMethodExt 点击到的 span 数组(obj)和所在的 TextView
+ * LinkMovementMethodExt 点击到的 span 数组(obj)
  */
 public class MessageSpan {
 
 	private Object obj;
-	private TextView view;
 
 	public Object getObj() {
 		return obj;
@@ -16,13 +13,5 @@ public class MessageSpan {
 
 	public void setObj(Object obj) {
 		this.obj = obj;
-	}
-
-	public TextView getView() {
-		return view;
-	}
-
-	public void setView(TextView view) {
-		this.view = view;
 	}
 }

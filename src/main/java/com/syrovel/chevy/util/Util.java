@@ -1,25 +1,18 @@
 package com.syrovel.chevy.util;
 
 import java.util.Collection;
-import java.util.Map;
 
 public class Util {
 
 	/**
-	 * null, 空字符串, 空集合都算空
+	 * null 和空集合都算空
 	 */
 	public static boolean isNull(Object o) {
 		if (o == null) {
 			return true;
 		}
-		if (o instanceof CharSequence) {
-			return ((CharSequence) o).length() == 0;
-		}
 		if (o instanceof Collection) {
 			return ((Collection<?>) o).isEmpty();
-		}
-		if (o instanceof Map) {
-			return ((Map<?, ?>) o).isEmpty();
 		}
 		return false;
 	}

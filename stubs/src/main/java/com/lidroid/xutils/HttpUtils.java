@@ -69,7 +69,7 @@ public class HttpUtils {
 					});
 				} catch (final Exception e) {
 					file.delete();
-					final HttpException error = new HttpException(status, e.getMessage(), e);
+					final HttpException error = new HttpException(e.getMessage(), e);
 					main.post(new Runnable() {
 						@Override
 						public void run() {

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import java.io.InputStream;
 
 /**
- * Crops the image whose Uri is the intent's data. The user moves a frame over it (or sizes it
- * from a corner), keeping the extras' aspectX:aspectY; "保存" returns the framed part scaled to
+ * Crops the image whose Uri is the intent's data. The user moves a frame, of the extras'
+ * aspectX:aspectY, over it; "保存" returns the framed part scaled to
  * outputX x outputY as the Bitmap extra "data" with RESULT_OK, "取消" returns RESULT_CANCELED.
  * With the extra circleCrop "true" the frame is drawn as a circle.
  */
@@ -123,14 +123,9 @@ public class CropImage extends Activity {
 		private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		private final Path path = new Path();
-		private final float minSize;
-		private final float cornerTouch;
 
-		private static final int NONE = 0, MOVE = 1, RESIZE = 2;
-		private int mode;
+		private boolean moving;
 		private float lastX, lastY;
-		/** The frame corner that stays put while another corner is dragged. */
-		private float anchorX, anchorY;
 
 		CropView(Context context, Bitmap bitmap, float aspect, boolean circle) {
 			super(context);
@@ -138,8 +133,6 @@ public class CropImage extends Activity {
 			this.aspect = aspect;
 			this.circle = circle;
 			float density = getResources().getDisplayMetrics().density;
-			minSize = 40 * density;
-			cornerTouch = 30 * density;
 			framePaint.setStyle(Paint.Style.STROKE);
 			framePaint.setStrokeWidth(2 * density);
 			framePaint.setColor(0xFFFFFFFF);
@@ -194,27 +187,15 @@ public class CropImage extends Activity {
 			float x = event.getX(), y = event.getY();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mode = NONE;
-				float[][] corners = { { crop.left, crop.top }, { crop.right, crop.top }, { crop.left, crop.bottom }, { crop.right, crop.bottom } };
-				for (float[] corner : corners) {
-					if (Math.abs(x - corner[0]) < cornerTouch && Math.abs(y - corner[1]) < cornerTouch) {
-						mode = RESIZE;
-						anchorX = corner[0] == crop.left ? crop.right : crop.left;
-						anchorY = corner[1] == crop.top ? crop.bottom : crop.top;
-					}
-				}
-				if (mode == NONE && crop.contains(x, y))
-					mode = MOVE;
+				moving = crop.contains(x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mode == MOVE)
+				if (moving)
 					move(x - lastX, y - lastY);
-				else if (mode == RESIZE)
-					resize(x, y);
 				invalidate();
 				break;
 			default:
-				mode = NONE;
+				moving = false;
 			}
 			lastX = x;
 			lastY = y;
@@ -225,31 +206,6 @@ public class CropImage extends Activity {
 			dx = Math.max(imageRect.left - crop.left, Math.min(imageRect.right - crop.right, dx));
 			dy = Math.max(imageRect.top - crop.top, Math.min(imageRect.bottom - crop.bottom, dy));
 			crop.offset(dx, dy);
-		}
-
-		private void resize(float x, float y) {
-			boolean toLeft = x < anchorX, toTop = y < anchorY;
-			float maxW = toLeft ? anchorX - imageRect.left : imageRect.right - anchorX;
-			float maxH = toTop ? anchorY - imageRect.top : imageRect.bottom - anchorY;
-			float w = Math.max(minSize, Math.abs(x - anchorX));
-			float h = Math.max(minSize, Math.abs(y - anchorY));
-			if (aspect > 0) {
-				if (w / aspect > h)
-					h = w / aspect;
-				else
-					w = h * aspect;
-			}
-			if (w > maxW) {
-				w = maxW;
-				if (aspect > 0)
-					h = w / aspect;
-			}
-			if (h > maxH) {
-				h = maxH;
-				if (aspect > 0)
-					w = h * aspect;
-			}
-			crop.set(toLeft ? anchorX - w : anchorX, toTop ? anchorY - h : anchorY, toLeft ? anchorX : anchorX + w, toTop ? anchorY : anchorY + h);
 		}
 	}
 }

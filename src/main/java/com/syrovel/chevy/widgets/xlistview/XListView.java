@@ -5,15 +5,13 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
  * ListView with a pull-down header (always list position 0): pulled far enough and released, it
- * stays open and calls onRefresh until stopRefresh(). With pull-load enabled, a footer row asks
- * for more with onLoadMore when tapped.
+ * stays open and calls onRefresh until stopRefresh().
  */
 public class XListView extends ListView {
 
@@ -30,7 +28,6 @@ public class XListView extends ListView {
 	private boolean pulling;
 	private float lastY = -1;
 	private final TextView headerTxt;
-	private final TextView footerTxt;
 	private final int refreshHeight;
 
 	public XListView(Context context) {
@@ -45,19 +42,6 @@ public class XListView extends ListView {
 		headerTxt = row(context);
 		header.addView(headerTxt);
 		addHeaderView(header, null, false);
-
-		LinearLayout footer = new LinearLayout(context);
-		footerTxt = row(context);
-		footerTxt.setText("加载更多");
-		footerTxt.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null)
-					listener.onLoadMore();
-			}
-		});
-		footer.addView(footerTxt);
-		addFooterView(footer, null, false);
 	}
 
 	private TextView row(Context context) {
@@ -91,8 +75,8 @@ public class XListView extends ListView {
 			setHeaderHeight(0);
 	}
 
+	/** Every list loads all at once: there is no load-more row. */
 	public void setPullLoadEnable(boolean enable) {
-		setRowHeight(footerTxt, enable ? refreshHeight : 0);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
