@@ -32,8 +32,8 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				final File file = new File(target);
-				int status = 0;
 				try {
+					int status;
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(timeout);
 					connection.setReadTimeout(timeout);
