@@ -266,7 +266,7 @@ public class WifiRemoteService extends Service {
         bb.put(bytes);
         bb.flip();
         CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        return cb.toString().toCharArray();
     }
 
 
@@ -302,10 +302,10 @@ public class WifiRemoteService extends Service {
         if (null == doc) return;
 
         Element e_root = doc.getDocumentElement();
-        // Only a kml root whose first child is named H counts as a heartbeat. Anything else is
-        // accepted and ignored.
+        // Only a kml root whose first child element is named H counts as a heartbeat. Anything
+        // else is accepted and ignored.
         if (e_root.getNodeName().equalsIgnoreCase(tag_kml)) {
-            Element e_model = (Element) e_root.getFirstChild();
+            Element e_model = (Element) e_root.getElementsByTagName("*").item(0);
             if (null == e_model) return;
             if (e_model.getNodeName().equalsIgnoreCase(tag_h)) {
                 mLastHeartTime = System.currentTimeMillis() / 1000;
@@ -342,9 +342,8 @@ public class WifiRemoteService extends Service {
                     sAddr = iAddr.getHostAddress();
                 }
 
-                try {
+                try (MulticastSocket multicastSocket = new MulticastSocket(DEFAULT_PORT)) {
 
-                    MulticastSocket multicastSocket = new MulticastSocket(DEFAULT_PORT);
                     multicastSocket.joinGroup(receiveAddress);
                     multicastSocket.setSoTimeout(DEFAULT_TIMEOUT);
                     DatagramPacket packet = new DatagramPacket(sAddr.getBytes(),
@@ -360,6 +359,7 @@ public class WifiRemoteService extends Service {
                     }
                     multicastSocket.close();
                 } catch (Exception e) {
+                    Log.e(TAG, "MulticastThread Exception: " + e.toString());
                 }
             }
             Log.e(TAG, "MulticastThread Exit");
@@ -393,9 +393,10 @@ public class WifiRemoteService extends Service {
                 try {
                     Socket client = mServerSocket.accept();
                     // Only one client at a time: while connected, further connections are accepted
-                    // but not served.
-                    if (CommonData.getInstance().GetWifiConnect()) {
+                    // but not served, nor is any once onStop has interrupted this thread.
+                    if (CommonData.getInstance().GetWifiConnect() || isInterrupted()) {
                         Log.e(TAG, "ServerSocket accept another");
+                        client.close();
                         continue;
                     } else {
                         Log.e(TAG, "ServerSocket accept new");
@@ -417,11 +418,11 @@ public class WifiRemoteService extends Service {
                 } catch (SocketTimeoutException e) {
                     continue;
                 } catch (IOException e) {
-                    // The loop keeps running; the heart thread sees the flag, interrupts this
-                    // thread and starts a new one.
-                    mServerSocketThreadRun = false;
+                    // The thread ends and closes the server socket; the heart thread sees the
+                    // flag, waits for that and starts a new one.
                     mCatchException = true;
                     Log.e(TAG, "ServerSocketThread Exception: " + e.toString());
+                    break;
                 }
             }
 
@@ -465,9 +466,10 @@ public class WifiRemoteService extends Service {
                         new OutputStreamWriter(mClinetSocket.getOutputStream())
                 );
             } catch (IOException e) {
-                mSocketThreadRun = false;
                 mCatchException = true;
                 Log.e(TAG, e.toString());
+                // Without streams there is no session: skips the loop to the cleanup.
+                interrupt();
             }
             int bytes = 0;
             char[] buffer = new char[1024];
@@ -475,9 +477,14 @@ public class WifiRemoteService extends Service {
                 if (mClinetSocket.isConnected() && !mClinetSocket.isInputShutdown()) {
                     try {
                         try {
-                            // Only reads of 1 to 1023 chars are looked at. A -1 at end of stream
-                            // and a read that fills the whole buffer are skipped.
-                            if ((bytes = mReader.read(buffer)) != 0 && bytes < buffer.length && bytes > 0) {
+                            // Only reads of 1 to 1023 chars are looked at; a read that fills the
+                            // whole buffer is skipped. A -1 at end of stream means the client has
+                            // closed the connection, which ends the session like a read error.
+                            if ((bytes = mReader.read(buffer)) < 0) {
+                                mCatchException = true;
+                                break;
+                            }
+                            if (bytes != 0 && bytes < buffer.length && bytes > 0) {
                                 String xml = new String(buffer, 0, bytes);
                                 // Splitting on "/kml>" counts the documents in this read.
                                 // "<kml><H></H></kml>" gives one piece because split drops the
@@ -506,11 +513,11 @@ public class WifiRemoteService extends Service {
                             continue;
                         }
                     } catch (IOException e) {
-                        // Flags a restart for the heart thread; this thread keeps looping until
-                        // onStop interrupts it.
-                        mSocketThreadRun = false;
+                        // Flags a restart for the heart thread, which waits for this thread to
+                        // close its streams before a new session opens others.
                         mCatchException = true;
                         Log.e(TAG, "AsstService Read Exception: " + e.toString());
+                        break;
                     }
                 }
             }
@@ -540,8 +547,8 @@ public class WifiRemoteService extends Service {
     class HeartThread extends Thread {
         @Override
         public void run() {
-            // Runs every 2 s. It first handles a flagged exception, then sends a heartbeat and
-            // checks how old the last reply is.
+            // Runs every 2 s until onDestroy interrupts it. It first handles a flagged exception,
+            // then sends a heartbeat and checks how old the last reply is.
             while (true) {
                 if (mCatchException) {
                     mCatchException = false;
@@ -553,7 +560,7 @@ public class WifiRemoteService extends Service {
                         try {
                             sleep(100);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                     onStart();
@@ -572,7 +579,7 @@ public class WifiRemoteService extends Service {
                             try {
                                 sleep(100);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                         }
                         onStart();
@@ -581,7 +588,7 @@ public class WifiRemoteService extends Service {
                 try {
                     sleep(2000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

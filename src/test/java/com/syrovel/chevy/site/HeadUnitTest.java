@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -143,11 +146,45 @@ public class HeadUnitTest {
 			step();
 		}
 		assertTrue(next.connected());
-		App.getShareNaviAsstManager().StopWiFiService();
-		for (int i = 0; i < 40 && !next.closed(); i++) {
+
+		// a head unit that leaves is seen gone at once, and the next one, whose heartbeat comes with line
+		// breaks in it, is served and seen gone too when it leaves
+		long left = System.currentTimeMillis();
+		next.close();
+		while (App.getShareNaviAsstManager().GetWifiConnected() && System.currentTimeMillis() - left < 10000) {
+			Thread.sleep(50);
+		}
+		assertTrue("closed link noticed late", System.currentTimeMillis() - left < 3000);
+		listenAgain();
+		Socket pretty = null;
+		for (int i = 0; i < 60 && pretty == null; i++) {
+			try {
+				pretty = new Socket(InetAddress.getLoopbackAddress(), HeadUnitStub.PORT);
+			} catch (ConnectException e) {
+				step();
+			}
+		}
+		pretty.getOutputStream().write("<kml>\n  <H></H>\n</kml>\n".getBytes("UTF-8"));
+		for (int i = 0; i < 60 && !App.getShareNaviAsstManager().GetWifiConnected(); i++) {
 			step();
 		}
-		assertTrue(next.closed());
+		assertTrue(App.getShareNaviAsstManager().GetWifiConnected());
+		step();
+		pretty.close();
+		for (int i = 0; i < 20 && App.getShareNaviAsstManager().GetWifiConnected(); i++) {
+			step();
+		}
+		listenAgain();
+		HeadUnitStub last = HeadUnitStub.start();
+		for (int i = 0; i < 60 && !App.getShareNaviAsstManager().GetWifiConnected(); i++) {
+			step();
+		}
+		assertTrue(last.connected());
+		App.getShareNaviAsstManager().StopWiFiService();
+		for (int i = 0; i < 40 && !last.closed(); i++) {
+			step();
+		}
+		assertTrue(last.closed());
 	}
 
 	@Test
@@ -200,6 +237,13 @@ public class HeadUnitTest {
 			if (each.hasExtra(Constants.WIFI_SERVICE)) {
 				service.get().onStartCommand(each, 0, 0);
 			}
+		}
+	}
+
+	/** Lets the phone's listener from before a dropped link end (at its 2 s accept timeout). */
+	private void listenAgain() throws InterruptedException {
+		for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 2500;) {
+			step();
 		}
 	}
 
