@@ -446,7 +446,7 @@ public final class b
         }
         for (int i = 0; i < cells.length && i <= 4; i += 2)
         {
-            int j = i + 1;
+            int j = cells[i + 1];
             int signaldbm = 0;
             if (j >= 0 && j <= 31)
             {
@@ -475,8 +475,11 @@ public final class b
         {
             try
             {
-                JSONObject k = new JSONObject(h());
-                localJSONArray = new JSONArray().put(k);
+                String cdma = h();
+                if (cdma != null) {
+                    JSONObject k = new JSONObject(cdma);
+                    localJSONArray = new JSONArray().put(k);
+                }
             } catch (JSONException e) {
 
             }

@@ -65,10 +65,10 @@ final class ScanHandler extends Handler {
                 case 2:
                     if (this.locator.locateStage == 2) {
                         JSONArray cells = this.locator.cellCollector.getCellInfoJson();
-                        this.locator.cellCollector.getSignalLevel();
-                        if (cells != null && 1.0653532E9f > this.bestScore) {
+                        float level = this.locator.cellCollector.getSignalLevel();
+                        if (cells != null && level > this.bestScore) {
                             this.bestCells = cells;
-                            this.bestScore = 1.0653532E9f;
+                            this.bestScore = level;
                         }
                         sendEmptyMessageDelayed(2, 600);
                         return;

@@ -65,7 +65,7 @@ public final class WifiHelper {
         if (scanResults != null && scanResults.size() > 0) {
             for (ScanResult result : scanResults) {
                 WifiEntry scannedEntry = new WifiEntry(this, result);
-                if (!scannedEntry.ssid.equals(wifiEntry.ssid)) {
+                if (wifiEntry == null || !scannedEntry.ssid.equals(wifiEntry.ssid)) {
                     arrayList.add(scannedEntry);
                 }
             }
