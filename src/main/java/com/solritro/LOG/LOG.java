@@ -37,8 +37,10 @@ public class LOG {
 	public static String[] logcmd = {"/system/bin/logcat","-f","/sdcard/remote/log.txt","-v","time","-s","ActivityManager:W","NaviAsst:D","NaviAsst:D"};
 
 	public static void start(String path){
+		String[] cmd = logcmd.clone();
+		cmd[2] = path;
 		try {
-			Runtime.getRuntime().exec(logcmd);
+			Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -111,7 +113,7 @@ public class LOG {
 			Log.e(TAG, buildMsg(msg), e);
 	}
 	
-	public static void print(String gpsInfo, boolean bFlag){
+	public static synchronized void print(String gpsInfo, boolean bFlag){
 		if(null == gpsInfo || "".equals(gpsInfo.trim())){
 			return ;
 		}
@@ -155,7 +157,7 @@ public class LOG {
 		}
 	}
 	
-	public static void print(String strLog){
+	public static synchronized void print(String strLog){
 		if(null == strLog || "".equals(strLog.trim())){
 			return ;
 		}
