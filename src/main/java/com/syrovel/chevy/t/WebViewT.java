@@ -366,6 +366,17 @@ public class WebViewT extends ShareT {
 			}
 		});
 		
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				if(WebViewT.this.mUploadMessage != null){
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
+				}
+			}
+		});
+		
 		builder.setCancelable(true);
 		builder.create();
 		builder.show();

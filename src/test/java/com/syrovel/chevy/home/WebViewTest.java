@@ -30,6 +30,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -159,6 +160,12 @@ public class WebViewTest {
 				got[0] = value;
 			}
 		};
+
+		// the choice dismissed by a tap outside it: the page hears that nothing was picked
+		choose.invoke(chrome, callback, "image/*");
+		ShadowAlertDialog.getLatestAlertDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		Host.idle(0);
+		assertNull(got[0]);
 
 		choose.invoke(chrome, callback, "image/*");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
