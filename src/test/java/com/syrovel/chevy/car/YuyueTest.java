@@ -14,7 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -112,10 +114,16 @@ public class YuyueTest {
 		assertTrue(HttpService.addBespeak(0, "SH001", done).isSuccess());
 		String orderid = bookings().getJSONObject(0).getString("orderid");
 
-		MyYuyueRateLT mine = launch(MyYuyueRateLT.class, new Intent());
-		ViewPager pager = (ViewPager) mine.findViewById(R.id.viewpager);
+		ActivityController<MyYuyueRateLT> screen = Robolectric.buildActivity(MyYuyueRateLT.class, new Intent()).setup();
+		Host.idle(1500);
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
 		assertTrue(tab(pager, 0).contains("预约号:" + orderid));
 		assertFalse(tab(pager, 1).contains("预约号:" + orderid));
+		// turned: the screen is made anew and the system makes its tabs again
+		MyYuyueRateLT mine = screen.recreate().get();
+		Host.idle(1500);
+		pager = (ViewPager) mine.findViewById(R.id.viewpager);
+		assertTrue(tab(pager, 0).contains("预约号:" + orderid));
 
 		tapText(pager.getChildAt(0), "评价");
 		YuyueRateT rate = next(mine, YuyueRateT.class);

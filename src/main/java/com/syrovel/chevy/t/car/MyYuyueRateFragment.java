@@ -26,12 +26,17 @@ public class MyYuyueRateFragment extends Fragment implements MyYuyueRateLT.TaskL
 	int type;
 	private PullToRefreshListView refreshListView;
 	
+	public MyYuyueRateFragment() {
+	}
 	public MyYuyueRateFragment(int type) {
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		type = getArguments().getInt("type");
 		// Can only be attached to MyYuyueRateLT; any other host throws ClassCastException here.
 		parentT = (MyYuyueRateLT)activity;
 	}

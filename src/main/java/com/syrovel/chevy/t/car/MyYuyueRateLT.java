@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syrovel.chevy.R;
@@ -124,6 +125,15 @@ public class MyYuyueRateLT extends BaseT {
 		public int getCount()
 		{
 			return !Util.isNull(mFragments) ? mFragments.size() : 0;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// After a recreation the system's own tab takes the place of the one made in initFragment.
+			MyYuyueRateFragment fragment = (MyYuyueRateFragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
 		}
 
 	}
