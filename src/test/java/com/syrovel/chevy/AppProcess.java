@@ -53,7 +53,7 @@ public final class AppProcess extends ExternalResource implements Application.Ac
 		// the screens still shown go to the background, which stops their ad rotation (AdsT's timer)
 		for (Activity shown : new ArrayList<Activity>(resumed))
 			ShadowInstrumentation.getInstrumentation().callActivityOnPause(shown);
-		// and RegT's countdown, which runs on while the process lives
+		// and RegT's countdown, which runs on until its screen is destroyed
 		for (RegT reg : regs) {
 			Timer countdown = (Timer) get(RegT.class, reg, "timer");
 			if (countdown != null)

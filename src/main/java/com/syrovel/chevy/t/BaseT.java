@@ -623,6 +623,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	 */
 	public void adTapHandle(JSONObject ad, boolean finish, boolean... fromSplash) {
 		adTapNeedFinish = finish;
+		notifyTask = false;
 		boolean fromSplash_ = false;
 		if (fromSplash.length > 0) {
 			fromSplash_ = fromSplash[0];

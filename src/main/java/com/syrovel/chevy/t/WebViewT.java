@@ -409,6 +409,7 @@ public class WebViewT extends ShareT {
  			values.put("mime_type", "image/jpeg");
  			this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
  			File compressFile = FileUtils.compressFile(saveFile.getPath(), compressPath);
+ 			cameraUri = Uri.fromFile(compressFile);
  		}
  	}
 	

@@ -176,7 +176,7 @@ public class WebViewTest {
 		assertTrue(photo.getName().startsWith("temp_"));
 		jpeg(photo.getPath());
 		shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(Uri.fromFile(photo), got[0]);
+		assertEquals(Uri.fromFile(ImageUtil.getFileInDir("webview", "temp_compress.jpg")), got[0]);
 
 		// from the gallery: a jpg is compressed for the page, anything else is refused
 		File compressed = ImageUtil.getFileInDir("webview", "temp_compress.jpg");

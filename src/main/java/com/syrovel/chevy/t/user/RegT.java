@@ -177,6 +177,13 @@ public class RegT extends BaseT {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+	}
+
+	@Override
 	public void taskDone(int flag, HttpResult result) {
 		super.taskDone(flag, result);
 		if (result == null)

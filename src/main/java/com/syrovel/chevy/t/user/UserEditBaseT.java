@@ -153,7 +153,7 @@ public class UserEditBaseT extends BaseT
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					baos.close();
-					avatorFile = ImageUtil.getFileInDir("images", System.currentTimeMillis()+".png");
+					avatorFile = ImageUtil.getFileInDir("images", System.currentTimeMillis()+".jpg");
 					FileUtils.writeByteArrayToFile(avatorFile, baos.toByteArray());
 					if (newBitmap != null)
 					{
@@ -174,6 +174,7 @@ public class UserEditBaseT extends BaseT
 			} catch (Exception e)
 			{
 				ALog.e(e);
+				toast("照片读取失败，请重新选择");
 			}
 			cropPhoto(imgFile);
 		}
