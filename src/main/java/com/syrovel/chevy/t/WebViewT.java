@@ -366,6 +366,17 @@ public class WebViewT extends ShareT {
 			}
 		});
 		
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				if(WebViewT.this.mUploadMessage != null){
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
+				}
+			}
+		});
+		
 		builder.setCancelable(true);
 		builder.create();
 		builder.show();
@@ -398,6 +409,7 @@ public class WebViewT extends ShareT {
  			values.put("mime_type", "image/jpeg");
  			this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
  			File compressFile = FileUtils.compressFile(saveFile.getPath(), compressPath);
+ 			cameraUri = Uri.fromFile(compressFile);
  		}
  	}
 	

@@ -30,6 +30,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -160,6 +161,12 @@ public class WebViewTest {
 			}
 		};
 
+		// the choice dismissed by a tap outside it: the page hears that nothing was picked
+		choose.invoke(chrome, callback, "image/*");
+		ShadowAlertDialog.getLatestAlertDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		Host.idle(0);
+		assertNull(got[0]);
+
 		choose.invoke(chrome, callback, "image/*");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(web).getNextStartedActivity();
@@ -169,7 +176,7 @@ public class WebViewTest {
 		assertTrue(photo.getName().startsWith("temp_"));
 		jpeg(photo.getPath());
 		shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(Uri.fromFile(photo), got[0]);
+		assertEquals(Uri.fromFile(ImageUtil.getFileInDir("webview", "temp_compress.jpg")), got[0]);
 
 		// from the gallery: a jpg is compressed for the page, anything else is refused
 		File compressed = ImageUtil.getFileInDir("webview", "temp_compress.jpg");
