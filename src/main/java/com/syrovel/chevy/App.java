@@ -462,7 +462,7 @@ public class App extends Application implements TaskDelegate {
         if (flag == 102) {
             long lastFetch = getSp("SP_DEALER_FETCH_DATE_LASTUPDATE", 0);
 
-            if (lastFetch <= 0 || gAllDealer.length() > 0) {
+            if (lastFetch <= 0 || gAllDealer != null && gAllDealer.length() > 0) {
             }
 
             try {

@@ -144,6 +144,18 @@ public class SiteTest {
 	}
 
 	@Test
+	public void dealersAreFetchedAgainAfterALowMemoryClear() throws Exception {
+		// the list a fetch before left has no Hangzhou dealers yet; the server has them now
+		AppService.saveDealer2SDCard(AppService.readRawDatas(R.raw.dealers).toString());
+		App.INSTANCE.onLowMemory();
+		App.tryFetchDatas(102);
+		Host.idle(0);
+		fix(30.2741, 120.1551, "杭州");
+		SiteLT site = show(SiteLT.class, new Intent(RuntimeEnvironment.getApplication(), SiteLT.class).putExtra("city", "杭州"));
+		assertTrue(names(site).toString(), names(site).contains("杭州西湖经销商"));
+	}
+
+	@Test
 	public void placeFavouriteBelongsToTheUserWhoSavedIt() throws Exception {
 		App.setUserInfo(new JSONObject().put("userid", 8001));
 		AppService.poiFavOrCancel(bund());
