@@ -67,7 +67,7 @@ public final class HttpResult {
 				JSONObject jsonObject = new JSONObject(payloadString);
 				result = new HttpResult(jsonObject);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				result = new HttpResult(null);
 			}
 		}
