@@ -217,7 +217,8 @@ class BackendStubCalls {
 			return answer(1400, "修改成功");
 		} else if ("send_addcar".equals(stub)) {
 			JSONObject car = cars.get(userid);
-			if (p.containsKey("FrameNumber")) {
+			// the frame number alone binds that car; with the car's details it names the car they are for
+			if (p.containsKey("FrameNumber") && !p.containsKey("carNumber")) {
 				String frame = str(p.get("FrameNumber")).trim().toUpperCase();
 				JSONObject bound = carFor(frame);
 				if (bound == null)
@@ -230,6 +231,8 @@ class BackendStubCalls {
 			}
 			if (car == null)
 				return answer(2201, "请先绑定车辆");
+			if (!car.getString("framenumber").equals(str(p.get("FrameNumber")).trim().toUpperCase()))
+				return answer(2603, "");
 			String violationcity = str(p.get("violationcity"));
 			if (!blank(violationcity) && (!str(p.get("carNumber")).matches("(?i).[A-Z][A-Z0-9]{5,6}") || blank(p.get("EngineNo"))))
 				return answer(2102, "违章查询信息不正确");

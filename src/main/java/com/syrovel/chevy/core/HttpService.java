@@ -236,6 +236,7 @@ public class HttpService {
                                     String violationcity, String yearlycheckdate, String insurancecompany,
                                     String insuranceExpireDate, String insuranceorder) {
         HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("FrameNumber", frameNumber);
         params.put("violationcity", violationcity);
         params.put("carNumber", carNumber);
         params.put("EngineNo", EngineNo);
