@@ -144,15 +144,15 @@ public class DrawTextUtil {
 
 	private int getRowCount(String content, Paint p) {
 		float textWidth = p.measureText(content);
-		int lines = 1;
+		int lines = 0;
 		float lineWidth = 0;
 		char[] texts = content.toCharArray();
 		boolean isEnter = false;
 
 		float one = getStringWidth(p, "我");
 
-		if (textWidth <= width) {
-			return lines;
+		if (textWidth <= width && content.indexOf('\n') < 0) {
+			return 1;
 		}
 
 		for (int i = 0; i < texts.length; i++) {

@@ -92,6 +92,18 @@ public class PublicCallsTest {
 			inked += bitmap.getPixel(x, bitmap.getHeight() / 6) >>> 24 != 0 ? 1 : 0;
 		}
 		assertTrue(inked > 0);
+
+		// a short text with a line break has a row for each line
+		Bitmap twoLines = draw.drawText("短\n短", 16);
+		int row = draw.getPicHight("短", 16);
+		assertTrue(twoLines.getHeight() >= 2 * row);
+		inked = 0;
+		for (int x = 0; x < twoLines.getWidth(); x++) {
+			for (int y = row; y < 2 * row; y++) {
+				inked += twoLines.getPixel(x, y) >>> 24 != 0 ? 1 : 0;
+			}
+		}
+		assertTrue(inked > 0);
 	}
 
 	@Test
