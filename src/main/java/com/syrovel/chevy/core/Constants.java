@@ -156,6 +156,7 @@ public interface Constants {
 	
 	public static final int DOWN_UPDATE = 1;
 	public static final int DOWN_OVER = 2;
+	public static final int DOWN_ERROR = 3;
 	
 	public static final int POI_TYPE_COMMON = 0;
 	public static final int POI_TYPE_HOME = 1;

@@ -22,7 +22,7 @@ public class APKUtil {
 	private Handler mHandler;
 	
 	private Thread downLoadThread;
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 	private int progress;// 下载进度
 	
 	/* 存贮文件的位置 */
@@ -74,8 +74,10 @@ public class APKUtil {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(3);
 			}
 		}
 	};

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -75,6 +76,15 @@ public class PublicCallsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(saved.getPath(), install.getData().getPath());
+
+		// a download that fails ends in the failure message
+		messages.clear();
+		new APKUtil("3.4", url.replace("media/", "apk/"), handler).downloadApk();
+		for (int i = 0; i < 50 && messages.isEmpty(); i++) {
+			Host.idle(100);
+			Thread.sleep(50);
+		}
+		assertEquals(Arrays.asList(Constants.DOWN_ERROR), messages);
 	}
 
 	@Test
