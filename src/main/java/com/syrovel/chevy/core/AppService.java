@@ -106,7 +106,7 @@ public class AppService {
 			// On null input, unescapeHtml returns null and the next call throws. The catch then
 			// returns null. Any other failure returns the text as decoded so far.
 			str = StringEscapeUtils.unescapeHtml(str);
-			str = str.replaceAll("&quot;", "\\");
+			str = str.replaceAll("&quot;", "\"");
 			str = str.replaceAll("&apos;", "'");
 			str = str.replaceAll("&amp;", "&");
 			str = str.replaceAll("&lt;", "<");
@@ -211,6 +211,7 @@ public class AppService {
 			InputStream is = App.INSTANCE.getResources().openRawResource(id);
 			byte[] bs = new byte[is.available()];
 			is.read(bs);
+			is.close();
 			String json = new String(bs, "utf-8");
 			json = json.trim();
 			jsonArray = new JSONArray(json);
@@ -595,9 +596,9 @@ public class AppService {
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math
 				.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
 		s = s * 6378137.0;
-		// Rounds to 1/10000 of a metre before returning. For example, 1234.56789 m becomes 1234
-		// here.
-		s = Math.round(s * 10000) / 10000;
+		// Rounds to 1/10000 of a metre before returning. For example, 1234.56789 m becomes
+		// 1234.5679 here.
+		s = Math.round(s * 10000) / 10000.0;
 		return s;
 	}
 	
