@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -75,6 +76,15 @@ public class PublicCallsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(saved.getPath(), install.getData().getPath());
+
+		// a download that fails ends in the failure message
+		messages.clear();
+		new APKUtil("3.4", url.replace("media/", "apk/"), handler).downloadApk();
+		for (int i = 0; i < 50 && messages.isEmpty(); i++) {
+			Host.idle(100);
+			Thread.sleep(50);
+		}
+		assertEquals(Arrays.asList(Constants.DOWN_ERROR), messages);
 	}
 
 	@Test
@@ -90,6 +100,18 @@ public class PublicCallsTest {
 		int inked = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			inked += bitmap.getPixel(x, bitmap.getHeight() / 6) >>> 24 != 0 ? 1 : 0;
+		}
+		assertTrue(inked > 0);
+
+		// a short text with a line break has a row for each line
+		Bitmap twoLines = draw.drawText("短\n短", 16);
+		int row = draw.getPicHight("短", 16);
+		assertTrue(twoLines.getHeight() >= 2 * row);
+		inked = 0;
+		for (int x = 0; x < twoLines.getWidth(); x++) {
+			for (int y = row; y < 2 * row; y++) {
+				inked += twoLines.getPixel(x, y) >>> 24 != 0 ? 1 : 0;
+			}
 		}
 		assertTrue(inked > 0);
 	}
