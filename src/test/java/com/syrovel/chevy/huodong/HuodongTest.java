@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,16 @@ public class HuodongTest {
 	}
 
 	@Test
+	public void coOrganiserWithAnEmptyAddressKeepsTheRowsInStep() throws Exception {
+		JSONObject a = activity("车主聚乐会夏日自驾").put("supportdealerid", "SH002,GZ001")
+				.put("supportdealername", "上海徐汇经销商,广州天河经销商").put("supportdealeraddress", ",广州市天河区天河路4号");
+		HuodongDealerT dealers = Robolectric.buildActivity(HuodongDealerT.class,
+				new Intent().putExtra("pickMode", false).putExtra("data", a.toString())).setup().get();
+		assertEquals("[上海徐汇经销商]", Host.texts(row(dealers, "上海徐汇经销商")).toString());
+		assertEquals("[广州天河经销商, 广州市天河区天河路4号]", Host.texts(row(dealers, "广州天河经销商")).toString());
+	}
+
+	@Test
 	public void signUpFromTheDetailWithAPickedDealer() throws Exception {
 		newUser("报名人");
 		HuodongDT detail = detail("车主聚乐会夏日自驾");
@@ -224,19 +235,22 @@ public class HuodongTest {
 		newUser("我的");
 		assertTrue(HttpService.baomingActivity("101", "SH001", "我的", "13900000000", DateUtil.formatDate(0)).isSuccess());
 		assertTrue(HttpService.baomingActivity("102", "BJ001", "我的", "13900000000", DateUtil.formatDate(0)).isSuccess());
-		MyHuodongLT mine = Robolectric.buildActivity(MyHuodongLT.class).setup().get();
+		ActivityController<MyHuodongLT> screen = Robolectric.buildActivity(MyHuodongLT.class).setup();
 		Host.idle(1500);
-		List<String> shown = Host.texts(mine.getWindow().getDecorView());
+		List<String> shown = Host.texts(screen.get().getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("我的活动") && shown.contains("未开始") && shown.contains("已开始"));
-		for (int pull = 0; pull < 2; pull++) {
-			ViewGroup pager = (ViewGroup) mine.findViewById(R.id.viewpager);
+		for (int step = 0; step < 3; step++) {
+			ViewGroup pager = (ViewGroup) screen.get().findViewById(R.id.viewpager);
 			assertEquals(2, pager.getChildCount());
 			List<String> tabs = new ArrayList<String>();
 			for (int i = 0; i < 2; i++)
 				tabs.add(join(titles((ListView) ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.listview))
 						.getRefreshableView())));
 			assertTrue(tabs.toString(), tabs.contains("车主聚乐会夏日自驾") && tabs.contains("北京城市试驾日"));
-			pull(((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.listview)).getRefreshableView());
+			if (step == 0)
+				pull(((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.listview)).getRefreshableView());
+			else if (step == 1) // turned: the framework makes the screen and its tabs anew
+				screen.recreate();
 			Host.idle(1500);
 		}
 	}

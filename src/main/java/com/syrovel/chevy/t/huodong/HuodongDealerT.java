@@ -57,12 +57,12 @@ public class HuodongDealerT extends BaseT {
         initNaviHeadView();
         data = AppUtil.toJsonObject(getIntentString("data"));
         // The three comma lists are read with the same index, so they must have the same number of
-        // entries. A shorter name or address list throws in getItemView. StringUtils.split drops
-        // empty entries, so "1,,3" gives two ids and can shift the lists out of step. A missing
-        // key gives an empty array.
-        subIds = StringUtils.split(data.optString("supportdealerid"), ",");
-        subNames = StringUtils.split(data.optString("supportdealername"), ",");
-        subAddresss = StringUtils.split(data.optString("supportdealeraddress"), ",");
+        // entries. A shorter name or address list throws in getItemView. Empty entries are kept, so
+        // a dealer with an empty name or address keeps the lists in step. A missing key gives an
+        // empty array.
+        subIds = StringUtils.splitPreserveAllTokens(data.optString("supportdealerid"), ",");
+        subNames = StringUtils.splitPreserveAllTokens(data.optString("supportdealername"), ",");
+        subAddresss = StringUtils.splitPreserveAllTokens(data.optString("supportdealeraddress"), ",");
         dealerAdapter = new DealerAdapter(INSTANCE);
         listView.setAdapter(dealerAdapter);
     }

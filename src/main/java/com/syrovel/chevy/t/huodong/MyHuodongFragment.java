@@ -27,13 +27,20 @@ public class MyHuodongFragment extends Fragment implements MyHuodongLT.TaskListe
     private int type;
     private TextView noDatasHintTxt;
     
+    public MyHuodongFragment() {
+    }
+    
     public MyHuodongFragment(int type) {
-        this.type = type;
+        // kept in the arguments, which a fragment the framework recreates gets back
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
     
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        type = getArguments().getInt("type");
         // The host must be a MyHuodongLT; any other activity fails this cast.
         parentActivity = (MyHuodongLT) activity;
     }

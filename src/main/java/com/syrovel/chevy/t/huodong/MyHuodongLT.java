@@ -54,6 +54,9 @@ public class MyHuodongLT extends BaseT {
 	public void tryFetchDatas(int type, boolean forceRefresh, TaskListener taskListener) {
 		this.type=type;
 		this.taskListener=taskListener;
+		// The tab that asks is the one answered: after a restart the framework's recreated tabs
+		// ask, not the ones initFragment made.
+		mFragmentLists.set(type, (MyHuodongFragment) taskListener);
 		if(forceRefresh){
 			executeWeb(0, null);
 		}else{
