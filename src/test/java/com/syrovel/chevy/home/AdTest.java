@@ -3,9 +3,14 @@ package com.syrovel.chevy.home;
 import static com.syrovel.chevy.home.HomeTest.classOf;
 import static com.syrovel.chevy.home.HomeTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +89,22 @@ public class AdTest {
 		// the replay runs once
 		controller.pause().resume();
 		assertNull(started(home));
+	}
+
+	@Test
+	public void bannerRotationEndsWithItsScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<IndexT> controller = Robolectric.buildActivity(IndexT.class, new Intent()).setup();
+		List<Thread> rotations = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !before.contains(t))
+				rotations.add(t);
+		assertFalse(rotations.isEmpty());
+		controller.pause().stop().destroy();
+		for (Thread t : rotations) {
+			t.join(2000);
+			assertFalse(t.isAlive());
+		}
 	}
 
 	@Test

@@ -32,6 +32,8 @@ import org.json.JSONObject;
  */
 public class AdsT extends BaseT {
 	private boolean adSwitchInterrupt;
+	/** Rotates every ad slot of this screen; cancelled when the screen is destroyed. */
+	private Timer adTimer;
 	protected Map<Integer, AdMode> ads = new HashMap<Integer, AdMode>();
 
 	public void adsSetup(int adType, String... paras) {
@@ -84,7 +86,10 @@ public class AdsT extends BaseT {
 						}
 					}
 				};
-				new Timer().schedule(adTask, 5000, 5000);
+				if (adTimer == null) {
+					adTimer = new Timer();
+				}
+				adTimer.schedule(adTask, 5000, 5000);
 				if (ad.indicator != null) {
 					ad.indicator.setViewPager(ad.viewPager);
 					ad.indicator.setVisibility(View.VISIBLE);
@@ -107,6 +112,14 @@ public class AdsT extends BaseT {
 	protected void onPause() {
 		super.onPause();
 		adSwitchInterrupt = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adTimer != null) {
+			adTimer.cancel();
+		}
 	}
 
 	/**
