@@ -39,6 +39,7 @@ import com.syrovel.chevy.t.user.LoginT;
 import com.syrovel.chevy.t.zixun.ZixunDT;
 import com.syrovel.chevy.t.zixun.ZixunFavT;
 import com.syrovel.chevy.t.zixun.ZixunLT;
+import com.syrovel.chevy.widgets.pullrefresh.PullToRefreshListView;
 
 import stubs.server.BackendStub;
 import stubs.server.Host;
@@ -77,6 +78,35 @@ public class ZixunTest {
 
 		list.findViewById(R.id.navi_right_layout).performClick();
 		assertEquals(LoginT.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTabsReplyStaysWithItsTabWhenAnotherIsPicked() throws Exception {
+		ZixunLT list = Robolectric.buildActivity(ZixunLT.class).setup().get();
+		Host.idle(1500);
+		list.findViewById(R.id.tab_2_txt).performClick();
+		Host.idle(1500);
+		list.findViewById(R.id.tab_0_txt).performClick();
+		HuodongTest.pull(((PullToRefreshListView) list.findViewById(R.id.refresh_listview)).getRefreshableView());
+		// the call ends while its reply waits on the main thread; then tab 2 (cached) is picked
+		Thread.sleep(100);
+		for (int i = 0; i < 400 && callRunning(); i++)
+			Thread.sleep(5);
+		list.findViewById(R.id.tab_2_txt).performClick();
+		Host.idle(1500);
+		List<String> shown = Host.texts(list.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("夏季轮胎检查") && !shown.contains("正确使用空调的五个要点"));
+		list.findViewById(R.id.tab_0_txt).performClick();
+		Host.idle(100);
+		assertTrue(Host.texts(list.getWindow().getDecorView()).contains("正确使用空调的五个要点"));
+	}
+
+	private static boolean callRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith("com.syrovel.chevy.core.HttpService"))
+					return true;
+		return false;
 	}
 
 	@Test

@@ -114,7 +114,9 @@ public class ZixunLT extends AdsT {
 	}
 	
 	private void loadTask(boolean refresh) {
-		executeWeb(0, refresh ? null : "请稍等...");
+		// The flag is the tab asked for, so its reply is kept under that tab even if another is
+		// picked meanwhile.
+		executeWeb(type, refresh ? null : "请稍等...");
 	}
 	
 	private void loadDatas() {
@@ -155,13 +157,13 @@ public class ZixunLT extends AdsT {
 	
 	@Override
 	public HttpResult doTask(int flag, Object... params) throws Exception {
-		return flag == 0 ? HttpService.getChevynews(type) : super.doTask(flag, params);
+		return flag >= 0 ? HttpService.getChevynews(flag) : super.doTask(flag, params);
 	}
 	
 	@Override
 	public void taskDone(int flag, HttpResult result) {
 		switch (flag) {
-		case 0:
+		case 0: case 1: case 2: case 3:
 			refreshListView.onRefreshComplete();
 			if (result == null) {
 				toast("访问失败，请稍后重试！");
@@ -170,7 +172,7 @@ public class ZixunLT extends AdsT {
 			if (result.isSuccess()) {
 				JSONArray datas = AppUtil.toJsonArray((String) result.payload);
 				zixunAdapter.fillNewData(datas, false);
-				App.gZixunCache.put(String.valueOf(type), datas);
+				App.gZixunCache.put(String.valueOf(flag), datas);
 				try { 
 					App.setSp("SP_ZIXUN_CACHE", AppUtil.toJsonObject(App.gZixunCache).toString());
 				} catch (java.lang.OutOfMemoryError e) {}
