@@ -12,7 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.view.View;
@@ -82,6 +84,18 @@ public class AccountMsgTest {
 		java.util.List<Integer> own = new java.util.ArrayList<Integer>();
 		banners(account.getWindow().getDecorView(), own);
 		assertEquals("[1, 1]", own.toString());
+	}
+
+	@Test
+	public void couponsThatCameWhileAnotherScreenWasInFrontShowOnReturn() throws Exception {
+		Users.loggedIn("上海", "SH001");
+		// another screen comes in front before the coupons come (no looper turn between the steps)
+		ActivityController<MyAccountT> screen = Robolectric.buildActivity(MyAccountT.class, new Intent()).create().start()
+				.postCreate(null).resume().pause();
+		Host.idle(1000);
+		screen.resume().visible();
+		Host.idle(100);
+		assertTrue(texts(screen.get()), texts(screen.get()).contains("未使用, 1, 已使用, 1, 已过期, 1, 100, 兑换券, 保养兑换券"));
 	}
 
 	@Test

@@ -147,6 +147,8 @@ public class QuanLFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         onPuase = false;
+        // a reply that came while paused is shown now
+        loadDatas();
     }
 
     @Override
@@ -232,10 +234,10 @@ public class QuanLFragment extends BaseFragment {
     private int getQuanType(JSONObject data) {
         int status = data.optInt("status"); // 状态，1未使用 2已使用
         String validtime = data.optString("endtime"); // 有效期至
-        // Stays 1 (unused) when "endtime" cannot be parsed, even if status is 2. It also stays 1
+        // Stays 1 (unused) when "endtime" cannot be parsed and status is not 2. It also stays 1
         // when status is neither 1 nor 2, or when the end time equals the current time. Status 2
-        // yields 2 whatever the end time.
-        int type = 1;
+        // yields 2 whatever the end time, even a missing one.
+        int type = 2 == status ? 2 : 1;
         try {
             Date date = dateFormat.parse(validtime);
             if (1 == status && date.getTime() > System.currentTimeMillis()) {
@@ -251,7 +253,7 @@ public class QuanLFragment extends BaseFragment {
     }
 
     private void loadDatas() {
-        // While paused nothing is rebuilt, and the list keeps its previous contents.
+        // While paused nothing is rebuilt; onResume rebuilds the list.
         if (!onPuase) {
             showQuanDatas = new JSONArray();
             int type1Count = 0;
@@ -343,11 +345,11 @@ public class QuanLFragment extends BaseFragment {
 
             final JSONObject each = (JSONObject) getItem(position);
             JSONObject card = each.optJSONObject("card");
-            // Cells are recycled, so text is cleared first. Otherwise a coupon without "card"
-            // would show the previous row's title.
+            // Cells are recycled, so text and image are cleared first. Otherwise a coupon without
+            // "card" would show the previous row's title and picture.
             titleTxt.setText("");
+            mBaseT.imageLoader.displayImage(card == null ? null : card.optString("imgurl"), imageView);
             if (card != null) {
-                mBaseT.imageLoader.displayImage(card.optString("imgurl"), imageView);
                 titleTxt.setText(card.optString("name"));
             }
             codeTxt.setText(String.format("优惠码:%s", each.optString("code")));
