@@ -80,14 +80,14 @@ public class AdAdapter extends BasePagerAdapter implements View.OnClickListener 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// Only ACTION_DOWN acts. A tap on a playing video pauses it and opens the ad;
-					// a tap on a paused one resumes it. Returning false leaves the event
-					// unconsumed.
+					// a tap on a paused one continues it from where it stopped. Returning false
+					// leaves the event unconsumed.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						if (mAdVideoView.isPlaying()) {
 							mAdVideoView.pause();
 							adClick(each);
 						} else {
-							mAdVideoView.resume();
+							mAdVideoView.start();
 						}
 					}
 					return false;
