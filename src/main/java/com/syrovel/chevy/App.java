@@ -24,6 +24,7 @@ import com.syrovel.chevy.bluetooth.TMCBroadcastReceiver;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
 import com.syrovel.chevy.core.ChevyLocationListener;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.MsgService;
@@ -93,7 +94,7 @@ public class App extends Application implements TaskDelegate {
         initImageLoader(INSTANCE);
 
         File dbDir = ImageUtil.getDir("db");
-        dbUtils = DbUtils.create(INSTANCE, dbDir.getAbsolutePath(), "MyChevy_v3.db", 2, null);
+        dbUtils = DbUtils.create(INSTANCE, dbDir.getAbsolutePath(), Constants.DB_NAME, Constants.DB_VERSION, null);
 
         // 极光推送
         if (BuildConfig.DEBUG)
@@ -423,7 +424,7 @@ public class App extends Application implements TaskDelegate {
             // since the last attempt (30,000 ms).
             long now = System.currentTimeMillis();
             long lastFetch = getSp("SP_AD_DATE", 0);
-            if (lastFetch != 0 && now - lastFetch < 1000L) {
+            if (lastFetch != 0 && now - lastFetch < Constants.AD_FETCH_INTERVAL) {
                 return null;
             }
 
@@ -516,14 +517,14 @@ public class App extends Application implements TaskDelegate {
                 // 1000 ms gate in doTask reads.
                 setSp("SP_AD_DATE", System.currentTimeMillis());
 
-                ReceiverHandler.handleMessage(13, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_FETCH_AD, null);
             }
             return;
         }
         if (flag == 101 || flag == 102) {
             // The refresh is broadcast whenever a result exists, even an unsuccessful one.
             if (result != null) {
-                ReceiverHandler.handleMessage(12, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_FETCH_DEALER_CITY, null);
             }
             return;
         }
@@ -555,7 +556,7 @@ public class App extends Application implements TaskDelegate {
                     long prevMaxts = getSp(String.format("%d_quan_max_ts", getUserId()), 0);
                     if (prevMaxts < maxCts){
                         gHaveUnreadQuan = true;
-                        ReceiverHandler.handleMessage(16, null);
+                        ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_QUAN_UNREAD_CHANGE, null);
                     }
                     return;
                 }
@@ -568,7 +569,7 @@ public class App extends Application implements TaskDelegate {
             if (result != null && result.isSuccess()) {
                 JSONArray datas = AppUtil.toJsonArray((String) result.payload);
                 MsgService.insertFreshMsg(datas, false);
-                ReceiverHandler.handleMessage(18, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_UNREADMSG_CHANGE, null);
             }
             return;
         }

@@ -34,7 +34,7 @@ public class ChevyLocationListener implements AMapLocationListener {
 			ALog.e(e);
 		}
 
-		ReceiverHandler.handleMessage(14, null);
+		ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_LOCATION_CHANGED, null);
 	}
 
 	@Override

@@ -34,15 +34,15 @@ public class JPushHandler extends BroadcastReceiver {
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
 			// 自定义消息, 正文在 EXTRA_MESSAGE
 			JSONObject push = pushData(bundle, bundle.getString(JPushInterface.EXTRA_MESSAGE));
-			sendToHandler(19, push);
+			sendToHandler(Constants.RECEIVER_HANDLER_WHAT_PUSH_MSG, push);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
 			JSONObject push = pushData(bundle, bundle.getString(JPushInterface.EXTRA_ALERT));
-			sendToHandler(19, push);
+			sendToHandler(Constants.RECEIVER_HANDLER_WHAT_PUSH_MSG, push);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
 			JSONObject push = pushData(bundle, bundle.getString(JPushInterface.EXTRA_ALERT));
 			MsgService.markPushRead(push);
 			if (handler != null) {
-				sendToHandler(20, push);
+				sendToHandler(Constants.RECEIVER_HANDLER_WHAT_PUSH_MSG_OPEN, push);
 			} else {
 				Intent splash = new Intent(context, SplashT.class);
 				splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -238,7 +238,7 @@ public class MsgService {
 		}
 		
 		if (needNotiy) {
-			ReceiverHandler.handleMessage(18, null);
+			ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_UNREADMSG_CHANGE, null);
 		}
 		
 	}

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Handler;
 
 import com.syrovel.chevy.App;
+import com.syrovel.chevy.core.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,14 +55,14 @@ public class APKUtil {
 					count += Math.max(numread, 0);
 					progress = (int) (((float) count / length) * 100);
 					//发送当前进度
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(Constants.DOWN_UPDATE);
 					if (numread <= 0) {
 						//下载完成，移到目标文件并发送完成消息
 						tempFile.exists();
 						tempFile.length();
 						File aim = getSaveFile();
 						tempFile.renameTo(aim);
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(Constants.DOWN_OVER);
 						break;
 					}
 					fos.write(buf, 0, numread);
@@ -74,10 +75,10 @@ public class APKUtil {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(Constants.DOWN_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(Constants.DOWN_ERROR);
 			}
 		}
 	};
