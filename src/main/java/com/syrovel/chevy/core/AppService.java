@@ -431,7 +431,7 @@ public class AppService {
 		String buyDealerId = App.getUserInfo().optString("dealerid");
 		String baoyangDealerId = App.getUserInfo().optString("maintaindealerid");
 		
-		List<PoiMode> favDealer = getNaviByType(0);
+		List<PoiMode> favDealer = getNaviByType(Constants.POI_TYPE_COMMON);
 		
 		if (allCityDealers != null) {
 			for (int i = 0; i < allCityDealers.length(); i++) {
@@ -655,9 +655,9 @@ public class AppService {
 			List<PoiMode> poi;
 			// Type 0 also returns rows of type 3 and 4. Rows are filtered to the current user in
 			// memory. The result is null only when the query throws.
-			if (type == 0) {
+			if (type == Constants.POI_TYPE_COMMON) {
 				poi = App.dbUtils.findAll(Selector.from(PoiMode.class).where("type", "=",
-						type).or("type", "=", 3).or("type", "=",4));
+						type).or("type", "=", Constants.POI_TYPE_SITE_LIST).or("type", "=", Constants.POI_TYPE_SITE_DETAIL));
 			} else {
 				poi = App.dbUtils.findAll(Selector.from(PoiMode.class).where("type", "=",
 						type));
@@ -695,7 +695,7 @@ public class AppService {
 
 			// Types 1 and 2 hold at most one row per user: the old row is deleted before saving.
 			// Other types toggle by pId.
-			if (poi.getType() == 1 || poi.getType() == 2) {// 一次只有一个,不可以添加多个点
+			if (poi.getType() == Constants.POI_TYPE_HOME || poi.getType() == Constants.POI_TYPE_COMPANY) {// 一次只有一个,不可以添加多个点
 				WhereBuilder builder = WhereBuilder.b("userId", "=", App.getUserId());
 				builder.and("type", "=", poi.getType());
 				App.dbUtils.delete(PoiMode.class, builder);

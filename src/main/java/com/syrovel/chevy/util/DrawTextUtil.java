@@ -54,7 +54,7 @@ public class DrawTextUtil {
 	 * @return 文字图片的高度，单位px
 	 */
 	public int getPicHight(String text, int textSize) {
-		mPaint.setTextSize(getRawSize(1, textSize));
+		mPaint.setTextSize(getRawSize(TypedValue.COMPLEX_UNIT_DIP, textSize));
 		fm = mPaint.getFontMetrics();
 		baseline = fm.descent - fm.ascent;
 		hight = (int) (getRowCount(text, mPaint) * (baseline + fm.leading));
@@ -69,7 +69,7 @@ public class DrawTextUtil {
 	 */
 	public Bitmap drawText(String txt, int text_size) {
 
-		mPaint.setTextSize(getRawSize(1, text_size));
+		mPaint.setTextSize(getRawSize(TypedValue.COMPLEX_UNIT_DIP, text_size));
 
 		fm = mPaint.getFontMetrics();
 		baseline = fm.descent - fm.ascent;
