@@ -423,8 +423,8 @@ public class AppService {
 		// tagged dealer id maps to its label.
 		specialTagMap.clear();
 		JSONArray allCityDealers = getDealers();
-		List<JSONObject> fav1 = new ArrayList<JSONObject>();
-		List<JSONObject> other1 = new ArrayList<JSONObject>();
+		List<JSONObject> favs = new ArrayList<JSONObject>();
+		List<JSONObject> others = new ArrayList<JSONObject>();
 		
 		JSONObject buy = null;
 		JSONObject baoyang = null;
@@ -448,19 +448,19 @@ public class AppService {
 						baoyang = dealer;
 					} else if (isFavDealer(favDealer, dealerid)) {
 						specialTagMap.put(dealerid, "[收藏]");
-						fav1.add(dealer);
+						favs.add(dealer);
 					} else if (buy == null && StringUtils.equals(dealerid, buyDealerId)) {
 						specialTagMap.put(dealerid, "[购车]");
 						buy = dealer;
 					} else {
-						other1.add(dealer);
+						others.add(dealer);
 					}
 				}
 			}
 		}
 		
 		// Distance sorting happens only once a location with positive latitude is known. Otherwise
-		// fav1 and other1 keep their input order.
+		// favs and others keep their input order.
 		if (App.gLocation.lat > 0) {
 			Comparator<JSONObject> comparator = new Comparator<JSONObject>() {
 				@Override
@@ -470,8 +470,8 @@ public class AppService {
 					return Double.compare(itemdis1, itemdis2);
 				}
 			};
-			Collections.sort(fav1, comparator);
-			Collections.sort(other1, comparator);
+			Collections.sort(favs, comparator);
+			Collections.sort(others, comparator);
 		}
 		
 		// Final order: maintenance dealer, favourites, purchase dealer, then the rest.
@@ -479,11 +479,11 @@ public class AppService {
 		if (baoyang != null) {
 			temp.add(baoyang);
 		}
-		temp.addAll(fav1);
+		temp.addAll(favs);
 		if (buy != null) {
 			temp.add(buy);
 		}
-		temp.addAll(other1);
+		temp.addAll(others);
 		
 		return temp;
 	}
@@ -613,18 +613,18 @@ public class AppService {
 	}
 
 	public static String getCarTime(double distanceM) {
-		double small = 60 * 1000;
+		double metersPerHour = 60 * 1000;
 		// Below 60000 m, this assumes 1000 m per minute and rounds up, so 2500 m gives "3分钟".
 		// Above that, it assumes 60 km per hour, so 90000 m gives "1.5小时".
-		if (distanceM < small) {//按照60s 1000m
+		if (distanceM < metersPerHour) {//按照60s 1000m
 			double ceil = Math.ceil(distanceM / 1000);
 			return String.format("%d分钟", (int) ceil);
 		} else {
-			double distance = distanceM / small;//时间距离转换,计算小时
-			if (distance > 20) {
-				return String.format("%.0f小时", distance);
+			double hours = distanceM / metersPerHour;//时间距离转换,计算小时
+			if (hours > 20) {
+				return String.format("%.0f小时", hours);
 			} else {
-				return String.format("%.1f小时", distance);
+				return String.format("%.1f小时", hours);
 			}
 		}
 	}
@@ -638,7 +638,7 @@ public class AppService {
 		}
 	}
 
-	public static PoiMode getNaviByType(String pId) {
+	public static PoiMode getNaviById(String pId) {
 		PoiMode model = null;
 		try {
 			model = App.dbUtils.findFirst(Selector.from(PoiMode.class)
@@ -681,7 +681,7 @@ public class AppService {
 	 * @return true,已经是收藏了
 	 * */
 	public static boolean poiIsFav(String pId) {
-		PoiMode poi = getNaviByType(pId);
+		PoiMode poi = getNaviById(pId);
 		return poi != null;
 	}
 
@@ -702,7 +702,7 @@ public class AppService {
 				App.dbUtils.save(poi);
 			} else {
 				// 已存在则取消, 否则保存
-				PoiMode navi = getNaviByType(poi.getpId());
+				PoiMode navi = getNaviById(poi.getpId());
 				if (navi == null) {
 					App.dbUtils.save(poi);
 				} else {
@@ -766,17 +766,17 @@ public class AppService {
         return filePath;
     }
 	
-	public static void displayAd(GifImageView mGifAdImg, boolean isGif, String filePath) {
+	public static void displayAd(GifImageView gifAdImg, boolean isGif, String filePath) {
 
         if (isGif) {
             try {
                 GifDrawable gifDrawable = new GifDrawable(filePath);
-                mGifAdImg.setImageDrawable(gifDrawable);
+                gifAdImg.setImageDrawable(gifDrawable);
             } catch (IOException e) {
             	ALog.e(e);
             }
         } else {
-        	mGifAdImg.setImageBitmap(ImageUtil.loadImageFromLocal(filePath));
+        	gifAdImg.setImageBitmap(ImageUtil.loadImageFromLocal(filePath));
         }
     }
 }

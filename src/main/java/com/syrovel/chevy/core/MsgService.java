@@ -40,8 +40,8 @@ public class MsgService {
 	/** 插入新的消息 */
 	public static void insertFreshMsg(JSONArray msgs, boolean markRead) {
 		
-		String msg14key = getSpKey("SP_MSG_TYPE_SYS");
-		JSONArray msg14Container = AppUtil.toJsonArray(App.getSp(msg14key, ""));
+		String msgSysKey = getSpKey("SP_MSG_TYPE_SYS");
+		JSONArray msgSysContainer = AppUtil.toJsonArray(App.getSp(msgSysKey, ""));
 		
 		String msgOtherkey = getSpKey("SP_MSG_TYPE_OTHER");
 		JSONArray msgOtherContainer = AppUtil.toJsonArray(App.getSp(msgOtherkey, ""));
@@ -63,7 +63,7 @@ public class MsgService {
 			mOtherIds = AppUtil.toJsonArray(App.getSp(otherIdsKey, ""));
 		}
 		
-		boolean msg14Change = false;
+		boolean msgSysChange = false;
 		boolean msgOtherChange = false;
 		
 		long maxFetchTime = 0;
@@ -83,8 +83,8 @@ public class MsgService {
 			// merged result.
 			if (1 == type || 4 == type || 8 == type || 9 == type) {// 哪些属于系统消息
 				
-				actionContainer = msg14Container;
-				msg14Change = true;
+				actionContainer = msgSysContainer;
+				msgSysChange = true;
 				sys = true;
 				
 			} else {
@@ -141,7 +141,7 @@ public class MsgService {
 			}
 			
 			if (1 == type || 4 == type || 8 == type || 9 == type) {// 哪些属于系统消息
-				msg14Container = datas;
+				msgSysContainer = datas;
 				
 			} else {
 				msgOtherContainer = datas;
@@ -166,14 +166,14 @@ public class MsgService {
 			}
 		}
 		
-		if (msg14Change) {
-			App.setSp(msg14key, msg14Container + "");
+		if (msgSysChange) {
+			App.setSp(msgSysKey, msgSysContainer + "");
 		}
 		if (msgOtherChange) {
 			App.setSp(msgOtherkey, msgOtherContainer + "");
 		}
 		
-		if (msg14Change || msgOtherChange) {
+		if (msgSysChange || msgOtherChange) {
 			long existMaxFetchTime = lastFetchTimeTs();
 			// The stored fetch time only ever moves forward.
 			if (maxFetchTime > existMaxFetchTime) {
