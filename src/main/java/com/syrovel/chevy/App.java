@@ -446,12 +446,12 @@ public class App extends Application implements TaskDelegate {
             }
             HttpResult r = HttpService.getCitys("0");
             if (r.isSuccess()) {
-                JSONArray jo = AppUtil.toJsonArray((String) r.payload);
+                JSONArray citys = AppUtil.toJsonArray((String) r.payload);
                 // Returning null here means taskDone sends no refresh broadcast.
-                if (jo.length() == 0) {
+                if (citys.length() == 0) {
                     return null;
                 }
-                AppService.saveCity2SDCard(jo.toString());
+                AppService.saveCity2SDCard(citys.toString());
                 gAllCity = AppService.getCitys();
 
                 setSp("SP_CITY_FETCH_DATE_LASTUPDATE", System.currentTimeMillis());
@@ -469,20 +469,20 @@ public class App extends Application implements TaskDelegate {
             try {
                 HttpResult r = HttpService.getDealers("0");
                 if (r.isSuccess()) {
-                    JSONArray jo = AppUtil.toJsonArray((String) r.payload);
-                    if (jo.length() == 0) {
+                    JSONArray dealers = AppUtil.toJsonArray((String) r.payload);
+                    if (dealers.length() == 0) {
                         return null;
                     }
                     // Items without lastupdatetime give NaN, which the cast turns into 0. The
                     // stored mark is the newest value plus one, e.g. 1700 becomes 1701.
                     long maxTs = 0;
-                    for (int i = 0; i < jo.length(); i++) {
-                        JSONObject item = jo.optJSONObject(i);
+                    for (int i = 0; i < dealers.length(); i++) {
+                        JSONObject item = dealers.optJSONObject(i);
                         long lastupdatetime = (long) item.optDouble("lastupdatetime");
                         maxTs = Math.max(maxTs, lastupdatetime);
                     }
-                    AppService.saveDealer2SDCard(jo.toString());
-                    gAllDealer = jo;
+                    AppService.saveDealer2SDCard(dealers.toString());
+                    gAllDealer = dealers;
 
                     setSp("SP_DEALER_FETCH_DATE_LASTUPDATE", maxTs + 1);
                 }

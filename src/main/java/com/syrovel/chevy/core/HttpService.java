@@ -662,11 +662,11 @@ public class HttpService {
                 nameValuePairs.add(new BasicNameValuePair(key, "" + o));
             }
             // 对请求参数进行编码
-            UrlEncodedFormEntity p_entity;
+            UrlEncodedFormEntity entity;
 
             try {
-                p_entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-                httpPost.setEntity(p_entity);
+                entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+                httpPost.setEntity(entity);
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a charset every Java platform must support, so this is not reached in
                 // practice.
