@@ -350,8 +350,7 @@ public class AppService {
 	 * 经销商专属广告，指定类型广告
 	 * */
 	public static boolean haveAd4Type(final int type, String dealerid) {
-		List<JSONObject> many = getAd4Type(type, dealerid);
-		return many.size() > 0;
+		return getAd4Type(type, dealerid).size() > 0;
 	}
 
 	public static List<JSONObject> getAd4Type(final int type, String dealerid) {
@@ -681,8 +680,7 @@ public class AppService {
 	 * @return true,已经是收藏了
 	 * */
 	public static boolean poiIsFav(String pId) {
-		PoiMode poi = getNaviById(pId);
-		return poi != null;
+		return getNaviById(pId) != null;
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class HttpService {
         if (StringUtils.isNotBlank(result)) {
             result = result.replaceAll("'", "\"");
         }
-        JSONObject json = new JSONObject(result);
-        return json;
+        return new JSONObject(result);
     }
 
     public static HttpResult getWeather(String cityname) {
@@ -606,9 +605,7 @@ public class HttpService {
         for (String key : params.keySet()) {
             sb.append(key).append("=").append(params.get(key)).append("&");
         }
-        HttpGet httpGet = new HttpGet(sb.toString());
-
-        return httpGet;
+        return new HttpGet(sb.toString());
     }
 
     private static HttpUriRequest getPostRequest(String url,

@@ -171,12 +171,11 @@ public class DrawTextUtil {
 	}
 
 	private float getRawSize(int unit, float size) {
-		Context c = context;
 		Resources r;
-		if (c == null) {
+		if (context == null) {
 			r = Resources.getSystem();
 		} else {
-			r = c.getResources();
+			r = context.getResources();
 		}
 		return TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
 	}
