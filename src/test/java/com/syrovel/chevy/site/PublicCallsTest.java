@@ -35,7 +35,7 @@ import com.syrovel.chevy.util.RFileUtil;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 34: the public calls nothing in the app makes, each called as its caller would. */
+/** The public calls nothing in the app makes, each called as its caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 
