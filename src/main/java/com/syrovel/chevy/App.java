@@ -24,6 +24,7 @@ import com.syrovel.chevy.bluetooth.TMCBroadcastReceiver;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
 import com.syrovel.chevy.core.ChevyLocationListener;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.MsgService;
@@ -93,7 +94,7 @@ public class App extends Application implements TaskDelegate {
         initImageLoader(INSTANCE);
 
         File dbDir = ImageUtil.getDir("db");
-        dbUtils = DbUtils.create(INSTANCE, dbDir.getAbsolutePath(), "MyChevy_v3.db", 2, null);
+        dbUtils = DbUtils.create(INSTANCE, dbDir.getAbsolutePath(), Constants.DB_NAME, Constants.DB_VERSION, null);
 
         // 极光推送
         if (BuildConfig.DEBUG)
@@ -423,7 +424,7 @@ public class App extends Application implements TaskDelegate {
             // since the last attempt (30,000 ms).
             long now = System.currentTimeMillis();
             long lastFetch = getSp("SP_AD_DATE", 0);
-            if (lastFetch != 0 && now - lastFetch < 1000L) {
+            if (lastFetch != 0 && now - lastFetch < Constants.AD_FETCH_INTERVAL) {
                 return null;
             }
 
@@ -445,12 +446,12 @@ public class App extends Application implements TaskDelegate {
             }
             HttpResult r = HttpService.getCitys("0");
             if (r.isSuccess()) {
-                JSONArray jo = AppUtil.toJsonArray((String) r.payload);
+                JSONArray citys = AppUtil.toJsonArray((String) r.payload);
                 // Returning null here means taskDone sends no refresh broadcast.
-                if (jo.length() == 0) {
+                if (citys.length() == 0) {
                     return null;
                 }
-                AppService.saveCity2SDCard(jo.toString());
+                AppService.saveCity2SDCard(citys.toString());
                 gAllCity = AppService.getCitys();
 
                 setSp("SP_CITY_FETCH_DATE_LASTUPDATE", System.currentTimeMillis());
@@ -468,20 +469,20 @@ public class App extends Application implements TaskDelegate {
             try {
                 HttpResult r = HttpService.getDealers("0");
                 if (r.isSuccess()) {
-                    JSONArray jo = AppUtil.toJsonArray((String) r.payload);
-                    if (jo.length() == 0) {
+                    JSONArray dealers = AppUtil.toJsonArray((String) r.payload);
+                    if (dealers.length() == 0) {
                         return null;
                     }
                     // Items without lastupdatetime give NaN, which the cast turns into 0. The
                     // stored mark is the newest value plus one, e.g. 1700 becomes 1701.
                     long maxTs = 0;
-                    for (int i = 0; i < jo.length(); i++) {
-                        JSONObject item = jo.optJSONObject(i);
+                    for (int i = 0; i < dealers.length(); i++) {
+                        JSONObject item = dealers.optJSONObject(i);
                         long lastupdatetime = (long) item.optDouble("lastupdatetime");
                         maxTs = Math.max(maxTs, lastupdatetime);
                     }
-                    AppService.saveDealer2SDCard(jo.toString());
-                    gAllDealer = jo;
+                    AppService.saveDealer2SDCard(dealers.toString());
+                    gAllDealer = dealers;
 
                     setSp("SP_DEALER_FETCH_DATE_LASTUPDATE", maxTs + 1);
                 }
@@ -516,14 +517,14 @@ public class App extends Application implements TaskDelegate {
                 // 1000 ms gate in doTask reads.
                 setSp("SP_AD_DATE", System.currentTimeMillis());
 
-                ReceiverHandler.handleMessage(13, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_FETCH_AD, null);
             }
             return;
         }
         if (flag == 101 || flag == 102) {
             // The refresh is broadcast whenever a result exists, even an unsuccessful one.
             if (result != null) {
-                ReceiverHandler.handleMessage(12, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_FETCH_DEALER_CITY, null);
             }
             return;
         }
@@ -555,7 +556,7 @@ public class App extends Application implements TaskDelegate {
                     long prevMaxts = getSp(String.format("%d_quan_max_ts", getUserId()), 0);
                     if (prevMaxts < maxCts){
                         gHaveUnreadQuan = true;
-                        ReceiverHandler.handleMessage(16, null);
+                        ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_QUAN_UNREAD_CHANGE, null);
                     }
                     return;
                 }
@@ -568,7 +569,7 @@ public class App extends Application implements TaskDelegate {
             if (result != null && result.isSuccess()) {
                 JSONArray datas = AppUtil.toJsonArray((String) result.payload);
                 MsgService.insertFreshMsg(datas, false);
-                ReceiverHandler.handleMessage(18, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_UNREADMSG_CHANGE, null);
             }
             return;
         }

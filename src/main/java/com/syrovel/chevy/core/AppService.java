@@ -350,8 +350,7 @@ public class AppService {
 	 * 经销商专属广告，指定类型广告
 	 * */
 	public static boolean haveAd4Type(final int type, String dealerid) {
-		List<JSONObject> many = getAd4Type(type, dealerid);
-		return many.size() > 0;
+		return getAd4Type(type, dealerid).size() > 0;
 	}
 
 	public static List<JSONObject> getAd4Type(final int type, String dealerid) {
@@ -423,15 +422,15 @@ public class AppService {
 		// tagged dealer id maps to its label.
 		specialTagMap.clear();
 		JSONArray allCityDealers = getDealers();
-		List<JSONObject> fav1 = new ArrayList<JSONObject>();
-		List<JSONObject> other1 = new ArrayList<JSONObject>();
+		List<JSONObject> favs = new ArrayList<JSONObject>();
+		List<JSONObject> others = new ArrayList<JSONObject>();
 		
 		JSONObject buy = null;
 		JSONObject baoyang = null;
 		String buyDealerId = App.getUserInfo().optString("dealerid");
 		String baoyangDealerId = App.getUserInfo().optString("maintaindealerid");
 		
-		List<PoiMode> favDealer = getNaviByType(0);
+		List<PoiMode> favDealer = getNaviByType(Constants.POI_TYPE_COMMON);
 		
 		if (allCityDealers != null) {
 			for (int i = 0; i < allCityDealers.length(); i++) {
@@ -448,19 +447,19 @@ public class AppService {
 						baoyang = dealer;
 					} else if (isFavDealer(favDealer, dealerid)) {
 						specialTagMap.put(dealerid, "[收藏]");
-						fav1.add(dealer);
+						favs.add(dealer);
 					} else if (buy == null && StringUtils.equals(dealerid, buyDealerId)) {
 						specialTagMap.put(dealerid, "[购车]");
 						buy = dealer;
 					} else {
-						other1.add(dealer);
+						others.add(dealer);
 					}
 				}
 			}
 		}
 		
 		// Distance sorting happens only once a location with positive latitude is known. Otherwise
-		// fav1 and other1 keep their input order.
+		// favs and others keep their input order.
 		if (App.gLocation.lat > 0) {
 			Comparator<JSONObject> comparator = new Comparator<JSONObject>() {
 				@Override
@@ -470,8 +469,8 @@ public class AppService {
 					return Double.compare(itemdis1, itemdis2);
 				}
 			};
-			Collections.sort(fav1, comparator);
-			Collections.sort(other1, comparator);
+			Collections.sort(favs, comparator);
+			Collections.sort(others, comparator);
 		}
 		
 		// Final order: maintenance dealer, favourites, purchase dealer, then the rest.
@@ -479,11 +478,11 @@ public class AppService {
 		if (baoyang != null) {
 			temp.add(baoyang);
 		}
-		temp.addAll(fav1);
+		temp.addAll(favs);
 		if (buy != null) {
 			temp.add(buy);
 		}
-		temp.addAll(other1);
+		temp.addAll(others);
 		
 		return temp;
 	}
@@ -613,18 +612,18 @@ public class AppService {
 	}
 
 	public static String getCarTime(double distanceM) {
-		double small = 60 * 1000;
+		double metersPerHour = 60 * 1000;
 		// Below 60000 m, this assumes 1000 m per minute and rounds up, so 2500 m gives "3分钟".
 		// Above that, it assumes 60 km per hour, so 90000 m gives "1.5小时".
-		if (distanceM < small) {//按照60s 1000m
+		if (distanceM < metersPerHour) {//按照60s 1000m
 			double ceil = Math.ceil(distanceM / 1000);
 			return String.format("%d分钟", (int) ceil);
 		} else {
-			double distance = distanceM / small;//时间距离转换,计算小时
-			if (distance > 20) {
-				return String.format("%.0f小时", distance);
+			double hours = distanceM / metersPerHour;//时间距离转换,计算小时
+			if (hours > 20) {
+				return String.format("%.0f小时", hours);
 			} else {
-				return String.format("%.1f小时", distance);
+				return String.format("%.1f小时", hours);
 			}
 		}
 	}
@@ -638,7 +637,7 @@ public class AppService {
 		}
 	}
 
-	public static PoiMode getNaviByType(String pId) {
+	public static PoiMode getNaviById(String pId) {
 		PoiMode model = null;
 		try {
 			model = App.dbUtils.findFirst(Selector.from(PoiMode.class)
@@ -655,9 +654,9 @@ public class AppService {
 			List<PoiMode> poi;
 			// Type 0 also returns rows of type 3 and 4. Rows are filtered to the current user in
 			// memory. The result is null only when the query throws.
-			if (type == 0) {
+			if (type == Constants.POI_TYPE_COMMON) {
 				poi = App.dbUtils.findAll(Selector.from(PoiMode.class).where("type", "=",
-						type).or("type", "=", 3).or("type", "=",4));
+						type).or("type", "=", Constants.POI_TYPE_SITE_LIST).or("type", "=", Constants.POI_TYPE_SITE_DETAIL));
 			} else {
 				poi = App.dbUtils.findAll(Selector.from(PoiMode.class).where("type", "=",
 						type));
@@ -681,8 +680,7 @@ public class AppService {
 	 * @return true,已经是收藏了
 	 * */
 	public static boolean poiIsFav(String pId) {
-		PoiMode poi = getNaviByType(pId);
-		return poi != null;
+		return getNaviById(pId) != null;
 	}
 
 	/**
@@ -695,14 +693,14 @@ public class AppService {
 
 			// Types 1 and 2 hold at most one row per user: the old row is deleted before saving.
 			// Other types toggle by pId.
-			if (poi.getType() == 1 || poi.getType() == 2) {// 一次只有一个,不可以添加多个点
+			if (poi.getType() == Constants.POI_TYPE_HOME || poi.getType() == Constants.POI_TYPE_COMPANY) {// 一次只有一个,不可以添加多个点
 				WhereBuilder builder = WhereBuilder.b("userId", "=", App.getUserId());
 				builder.and("type", "=", poi.getType());
 				App.dbUtils.delete(PoiMode.class, builder);
 				App.dbUtils.save(poi);
 			} else {
 				// 已存在则取消, 否则保存
-				PoiMode navi = getNaviByType(poi.getpId());
+				PoiMode navi = getNaviById(poi.getpId());
 				if (navi == null) {
 					App.dbUtils.save(poi);
 				} else {
@@ -766,17 +764,17 @@ public class AppService {
         return filePath;
     }
 	
-	public static void displayAd(GifImageView mGifAdImg, boolean isGif, String filePath) {
+	public static void displayAd(GifImageView gifAdImg, boolean isGif, String filePath) {
 
         if (isGif) {
             try {
                 GifDrawable gifDrawable = new GifDrawable(filePath);
-                mGifAdImg.setImageDrawable(gifDrawable);
+                gifAdImg.setImageDrawable(gifDrawable);
             } catch (IOException e) {
             	ALog.e(e);
             }
         } else {
-        	mGifAdImg.setImageBitmap(ImageUtil.loadImageFromLocal(filePath));
+        	gifAdImg.setImageBitmap(ImageUtil.loadImageFromLocal(filePath));
         }
     }
 }

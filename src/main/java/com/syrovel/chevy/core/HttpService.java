@@ -44,8 +44,7 @@ public class HttpService {
         if (StringUtils.isNotBlank(result)) {
             result = result.replaceAll("'", "\"");
         }
-        JSONObject json = new JSONObject(result);
-        return json;
+        return new JSONObject(result);
     }
 
     public static HttpResult getWeather(String cityname) {
@@ -606,9 +605,7 @@ public class HttpService {
         for (String key : params.keySet()) {
             sb.append(key).append("=").append(params.get(key)).append("&");
         }
-        HttpGet httpGet = new HttpGet(sb.toString());
-
-        return httpGet;
+        return new HttpGet(sb.toString());
     }
 
     private static HttpUriRequest getPostRequest(String url,
@@ -662,11 +659,11 @@ public class HttpService {
                 nameValuePairs.add(new BasicNameValuePair(key, "" + o));
             }
             // 对请求参数进行编码
-            UrlEncodedFormEntity p_entity;
+            UrlEncodedFormEntity entity;
 
             try {
-                p_entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-                httpPost.setEntity(p_entity);
+                entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+                httpPost.setEntity(entity);
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a charset every Java platform must support, so this is not reached in
                 // practice.
