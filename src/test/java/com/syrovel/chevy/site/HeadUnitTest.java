@@ -60,7 +60,7 @@ import stubs.server.BackendStub;
 import stubs.server.HeadUnitStub;
 import stubs.server.Host;
 
-/** Job 33: the destination sent to the car's head unit over Wi-Fi, and the head unit's messages. */
+/** The destination sent to the car's head unit over Wi-Fi, and the head unit's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadUnitTest {
 
