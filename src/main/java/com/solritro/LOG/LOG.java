@@ -28,9 +28,9 @@ public class LOG {
 	private static final String strLogDirPath = new StringBuilder(Environment.getExternalStorageDirectory().getPath())
     .append("/naviasst").toString();
 	
-	private static final SimpleDateFormat sdObj1 = new SimpleDateFormat("yyyyMMdd");
+	private static final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 	
-	private static final SimpleDateFormat sdObj2  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final SimpleDateFormat timeFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/*
 	 * logcat 输出到文件的命令
 	 */
@@ -118,25 +118,25 @@ public class LOG {
 			return ;
 		}
 		
-		File mFile = new File(strLogDirPath);
-        if (!mFile.exists()) mFile.mkdir();
+		File logDir = new File(strLogDirPath);
+        if (!logDir.exists()) logDir.mkdir();
         
         String strFileName;
         Date date = new Date();
         if(bFlag){
         	strFileName = new StringBuilder(strLogDirPath)
-        		.append("/Track_Original_").append(sdObj1.format(date))
+        		.append("/Track_Original_").append(dayFormat.format(date))
         		.append(".txt")
         		.toString();
         }else{
         	strFileName = new StringBuilder(strLogDirPath)
-    			.append("/Track_Upload_").append(sdObj1.format(date))
+    			.append("/Track_Upload_").append(dayFormat.format(date))
     			.append(".txt")
     			.toString();
         }
         
         String strContent = new StringBuilder(gpsInfo.trim())
-        	.append(" ").append(sdObj2.format(date)).append("\r\n")
+        	.append(" ").append(timeFormat.format(date)).append("\r\n")
         	.toString();
         
         FileWriter fw = null;
@@ -162,17 +162,17 @@ public class LOG {
 			return ;
 		}
 		
-		File mFile = new File(strLogDirPath);
-        if (!mFile.exists()) mFile.mkdir();
+		File logDir = new File(strLogDirPath);
+        if (!logDir.exists()) logDir.mkdir();
         
         String strFileName;
         Date date = new Date();
         strFileName = new StringBuilder(strLogDirPath)
-        		.append("/Log_").append(sdObj1.format(date))
+        		.append("/Log_").append(dayFormat.format(date))
         		.append(".log")
         		.toString();
         
-        String strContent = new StringBuilder(sdObj2.format(date)).append(": ")
+        String strContent = new StringBuilder(timeFormat.format(date)).append(": ")
         	.append(strLog.trim()).append("\r\n")
         	.toString();
         
