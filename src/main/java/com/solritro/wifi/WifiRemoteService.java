@@ -117,30 +117,26 @@ public class WifiRemoteService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A missing extra defaults to 0, which is START. READ and unknown codes do nothing.
-        int iServiceID = intent.getIntExtra(Constants.WIFI_SERVICE, 0);
-        if (iServiceID == Constants.START) {
+        int command = intent.getIntExtra(Constants.WIFI_SERVICE, 0);
+        if (command == Constants.START) {
             onStart();
 
-        } else if (iServiceID == Constants.WRITE) {
+        } else if (command == Constants.WRITE) {
             String sdata = intent.getStringExtra(Constants.WIFI_WRITE);
             writeMsg(sdata);
-        } else if (iServiceID == Constants.WRITE_BYTE) {
+        } else if (command == Constants.WRITE_BYTE) {
             byte[] sdata = intent.getByteArrayExtra(Constants.WIFI_WRITE);
             writeMsg(sdata);
 
-        } else if (iServiceID == Constants.STOP) {
+        } else if (command == Constants.STOP) {
             onStop();
         }
         // The system will not recreate the service after killing it.
         return START_NOT_STICKY;
     }
 
-    public IBinder onBind(Intent arg0) {
-        IBinder iBinder = null;
-        if (iBinder == null) {
-            iBinder = new LocalBinder();
-        }
-        return iBinder;
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
     }
 
 
