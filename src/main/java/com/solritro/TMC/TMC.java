@@ -35,7 +35,7 @@ public class TMC {
 	 * tmc 校验请求
 	 */
 	public void Tmc_Check(String pm, String serialNum,
-			AsyncHttpResponseHandler mAsyncHttpResponseHandler) {
+			AsyncHttpResponseHandler responseHandler) {
 
 		RequestParams params = new RequestParams();
 		params.put("provider", "navivendor");
@@ -46,7 +46,7 @@ public class TMC {
 		// 参数中含有密码，不写入日志
 		LOG.d("URL_TMC_CHECK:"+URL_TMC_CHECK);
 		HttpClientUtils.getInstance().getAsyncHttpClient()
-				.get(URL_TMC_CHECK, params, mAsyncHttpResponseHandler);
+				.get(URL_TMC_CHECK, params, responseHandler);
 	}
 
 }
