@@ -240,7 +240,7 @@ public final class b
         {
             h = new c(this);
             n = ((TelephonyManager)context.getSystemService(z[7]));
-            n.listen(h, 18);
+            n.listen(h, PhoneStateListener.LISTEN_SIGNAL_STRENGTH | PhoneStateListener.LISTEN_CELL_LOCATION);
         }
     }
 
@@ -267,28 +267,28 @@ public final class b
         CellLocation cellLocation = n.getCellLocation();
         if (cellLocation != null)
         {
-            if (n.getPhoneType() == 1)
+            if (n.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)
             {
                 if (cellLocation instanceof GsmCellLocation)
                 {
                     this.e = true;
-                    int j = ((GsmCellLocation)cellLocation).getCid();
-                    if (j > 0 && j != 0xffff)
+                    int cid = ((GsmCellLocation)cellLocation).getCid();
+                    if (cid > 0 && cid != 0xffff)
                     {
-                        c =  j;
+                        c =  cid;
                         f =  ((GsmCellLocation)cellLocation).getLac();
                     }
                 }
             }
             try {
-                String s = n.getNetworkOperator();
-                int i = s.length();
-                if (i == 5) {
-                    j = Integer.parseInt(s.substring(0, 3));
-                    k = Integer.parseInt(s.substring(3, i));
+                String operator = n.getNetworkOperator();
+                int length = operator.length();
+                if (length == 5) {
+                    j = Integer.parseInt(operator.substring(0, 3));
+                    k = Integer.parseInt(operator.substring(3, length));
                 }
 
-                if (n.getPhoneType() == 2) {
+                if (n.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                     if ((cellLocation instanceof CdmaCellLocation) && cellLocation != null) {
 
                         g = ((CdmaCellLocation) cellLocation).getBaseStationLatitude() / 14400D;
@@ -305,8 +305,8 @@ public final class b
                         record.a(b);
                         record.d(l);
                         record.c(m);
-                        if (s != null && s.length() >= 3) {
-                            record.b(Integer.parseInt(s.substring(0, 3)));
+                        if (operator != null && operator.length() >= 3) {
+                            record.b(Integer.parseInt(operator.substring(0, 3)));
                         }
 
                         record.a(z[6]);
@@ -317,25 +317,25 @@ public final class b
                     } else {
                         // read the CDMA values reflectively from other CellLocation types
                         Class cl = cellLocation.getClass();
-                        Method e = cl.getMethod(z[12], new Class[0]);
+                        Method baseStationIdGetter = cl.getMethod(z[12], new Class[0]);
 
-                        Method e1 = cl.getMethod(z[10], new Class[0]);
+                        Method systemIdGetter = cl.getMethod(z[10], new Class[0]);
 
-                        Method e2 = cl.getMethod(z[11], new Class[0]);
+                        Method networkIdGetter = cl.getMethod(z[11], new Class[0]);
 
-                        this.b =  ((Integer) e.invoke(cellLocation, new Object[0])).intValue();
+                        this.b =  ((Integer) baseStationIdGetter.invoke(cellLocation, new Object[0])).intValue();
 
-                        m =  ((Integer) e1.invoke(cellLocation, new Object[0])).intValue();
+                        m =  ((Integer) systemIdGetter.invoke(cellLocation, new Object[0])).intValue();
 
-                        l =  ((Integer) e2.invoke(cellLocation, new Object[0])).intValue();
+                        l =  ((Integer) networkIdGetter.invoke(cellLocation, new Object[0])).intValue();
 
-                        Method e3 = cl.getMethod(z[13], new Class[0]);
+                        Method latitudeGetter = cl.getMethod(z[13], new Class[0]);
 
-                        Method e4 = cl.getMethod(z[9], new Class[0]);
+                        Method longitudeGetter = cl.getMethod(z[9], new Class[0]);
 
-                        g =  ((Integer) e3.invoke(cellLocation, new Object[0])).intValue();
+                        g =  ((Integer) latitudeGetter.invoke(cellLocation, new Object[0])).intValue();
 
-                        this.i =  ((Integer) e4.invoke(cellLocation, new Object[0])).intValue();
+                        this.i =  ((Integer) longitudeGetter.invoke(cellLocation, new Object[0])).intValue();
 
                         d =  true;
                     }
@@ -348,15 +348,15 @@ public final class b
 
     private String h() {
         CellLocation cellLocation = n.getCellLocation();
-        String cdmaInfoLocal = null;
+        String cdmaInfo = null;
         try {
-            String s = n.getNetworkOperator();
-            int i = s.length();
-            if (i == 5) {
-                j = Integer.parseInt(s.substring(0, 3));
-                k = Integer.parseInt(s.substring(3, i));
+            String operator = n.getNetworkOperator();
+            int length = operator.length();
+            if (length == 5) {
+                j = Integer.parseInt(operator.substring(0, 3));
+                k = Integer.parseInt(operator.substring(3, length));
             }
-            if (n.getPhoneType() == 2) {
+            if (n.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 o = true;
                 if ((cellLocation instanceof CdmaCellLocation) && cellLocation != null) {
 
@@ -373,13 +373,13 @@ public final class b
                     record.a(b);
                     record.d(l);
                     record.c(m);
-                    record.b(Integer.parseInt(s.substring(0, 3)));
+                    record.b(Integer.parseInt(operator.substring(0, 3)));
 
                     record.a(z[6]);
                     q.add(record);
                     x.c();
-                    cdmaInfoLocal = record.toString();
-                    p = cdmaInfoLocal;
+                    cdmaInfo = record.toString();
+                    p = cdmaInfo;
                     return p;
 
                 }
@@ -388,7 +388,7 @@ public final class b
         } catch (Exception e) {
 
         }
-        return cdmaInfoLocal;
+        return cdmaInfo;
     }
 
     public final int a() {
@@ -426,7 +426,7 @@ public final class b
 
     public final JSONArray c()
     {
-        JSONArray localJSONArray = new JSONArray();
+        JSONArray cellsJson = new JSONArray();
         int[] cells = d();
 
         double filterLac = 0;
@@ -446,11 +446,11 @@ public final class b
         }
         for (int i = 0; i < cells.length && i <= 4; i += 2)
         {
-            int j = cells[i + 1];
+            int asu = cells[i + 1];
             int signaldbm = 0;
-            if (j >= 0 && j <= 31)
+            if (asu >= 0 && asu <= 31)
             {
-                signaldbm = -113 + j * 2;
+                signaldbm = -113 + asu * 2;
             }
             try
             {
@@ -461,7 +461,7 @@ public final class b
                 jobj.put(z[1], filterMnc);
                 jobj.put(z[0], signaldbm);
                 jobj.put(z[4], 0);
-                localJSONArray.put(jobj);
+                cellsJson.put(jobj);
             }
             catch (Exception e)
             {
@@ -477,28 +477,28 @@ public final class b
             {
                 String cdma = h();
                 if (cdma != null) {
-                    JSONObject k = new JSONObject(cdma);
-                    localJSONArray = new JSONArray().put(k);
+                    JSONObject cdmaCell = new JSONObject(cdma);
+                    cellsJson = new JSONArray().put(cdmaCell);
                 }
             } catch (JSONException e) {
 
             }
 
         }
-        return localJSONArray;
+        return cellsJson;
     }
 
     public final JSONArray b() {
         CellLocation cellLocation = n.getCellLocation();
         try {
-            String s = n.getNetworkOperator();
-            int i = s.length();
-            if (i == 5) {
-                j = Integer.parseInt(s.substring(0, 3));
-                k = Integer.parseInt(s.substring(3, i));
+            String operator = n.getNetworkOperator();
+            int length = operator.length();
+            if (length == 5) {
+                j = Integer.parseInt(operator.substring(0, 3));
+                k = Integer.parseInt(operator.substring(3, length));
             }
 
-            if (n.getPhoneType() == 2) {
+            if (n.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 o = true;
                 if ((cellLocation instanceof CdmaCellLocation) && cellLocation != null) {
 
@@ -515,7 +515,7 @@ public final class b
                     record.a(b);
                     record.d(l);
                     record.c(m);
-                    record.b(Integer.parseInt(s.substring(0, 3)));
+                    record.b(Integer.parseInt(operator.substring(0, 3)));
                     record.a(z[6]);
                     q.add(record);
                     return record.b();
@@ -549,10 +549,10 @@ public final class b
 
         output[(index++)] = i();
         output[(index++)] = this.a_3;
-        Iterator<NeighboringCellInfo> localIterator = neighbors.iterator();
-        while (localIterator.hasNext())
+        Iterator<NeighboringCellInfo> neighborIterator = neighbors.iterator();
+        while (neighborIterator.hasNext())
         {
-            NeighboringCellInfo neighbor = localIterator.next();
+            NeighboringCellInfo neighbor = neighborIterator.next();
 
             int currentCid = neighbor.getCid();
             if ((currentCid <= 0) || (currentCid == 65535)) {
@@ -563,9 +563,9 @@ public final class b
         }
 
         i = index;
-        int[] array2 = new int[i];
-        System.arraycopy(output, 0, array2, 0, i);
-        return array2;
+        int[] result = new int[i];
+        System.arraycopy(output, 0, result, 0, i);
+        return result;
     }
 
 }
