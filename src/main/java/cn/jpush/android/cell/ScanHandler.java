@@ -128,27 +128,27 @@ final class ScanHandler extends Handler {
                                         cellList.add(Integer.valueOf(this.locator.cellIds[i]));
                                         i += 2;
                                     }
-                                    int i2 = 0;
-                                    int length2 = neighbors.length;
-                                    while (i2 < length2) {
-                                        neighborList.add(Integer.valueOf(neighbors[i2]));
-                                        i2 += 2;
+                                    int j = 0;
+                                    int neighborLength = neighbors.length;
+                                    while (j < neighborLength) {
+                                        neighborList.add(Integer.valueOf(neighbors[j]));
+                                        j += 2;
                                     }
                                     int matched = 0;
                                     Iterator it = cellList.iterator();
                                     while (it.hasNext()) {
-                                        if (neighborList.contains((Integer) it.next())) {
+                                        if (neighborList.contains(it.next())) {
                                             matched++;
                                         }
                                     }
-                                    int size = cellList.size() - matched;
-                                    int size2 = neighborList.size() - matched;
-                                    if (size + size2 > matched) {
-                                        StringBuilder message2 = new StringBuilder(size);
-                                        message2.append(strings[4]);
-                                        message2.append(size2).append(strings[2]);
-                                        message2.append(matched);
-                                        BaseLocator.callbackForCellOrWifi(this.locator, message2.toString());
+                                    int dropped = cellList.size() - matched;
+                                    int added = neighborList.size() - matched;
+                                    if (dropped + added > matched) {
+                                        StringBuilder reason = new StringBuilder(dropped);
+                                        reason.append(strings[4]);
+                                        reason.append(added).append(strings[2]);
+                                        reason.append(matched);
+                                        BaseLocator.callbackForCellOrWifi(this.locator, reason.toString());
                                     }
                                     return;
                                 }

@@ -70,8 +70,7 @@ final class ScanResultReceiver extends BroadcastReceiver {
                         this.locator.handler.sendEmptyMessage(5);
                     }
                 } else if (this.locator.scanStarted) {
-                    String action2 = intent.getAction();
-                    if (strings[1].equals(action2) && intent.getIntExtra(strings[0], 4) == 2) {
+                    if (strings[1].equals(action) && intent.getIntExtra(strings[0], 4) == 2) {
                         this.locator.running = true;
                         BaseLocator.callbackForWifi(this.locator, false);
                         Logger.logInfo();
@@ -80,13 +79,13 @@ final class ScanResultReceiver extends BroadcastReceiver {
             }
         } else if (intent.getIntExtra(strings[0], 4) == 3) {
             boolean startScan = this.locator.wifiHelper.getWifiManager().startScan();
-            long currentTimeMillis = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // Polls for scan results for up to 10 seconds
             while (startScan && intent.getIntExtra(strings[0], 4) == 3) {
                 try {
                     List<ScanResult> scanResults = this.locator.wifiHelper.getWifiManager().getScanResults();
                     if (scanResults == null || scanResults.size() == 0) {
-                        if (System.currentTimeMillis() - currentTimeMillis <= 10000) {
+                        if (System.currentTimeMillis() - startTime <= 10000) {
                             continue;
                         }
                         this.locator.wifiJson = this.locator.wifiHelper.toJsonArray();
