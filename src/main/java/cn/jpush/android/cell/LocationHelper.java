@@ -68,8 +68,8 @@ public final class LocationHelper {
                 this.lastFixTime = System.currentTimeMillis();
                 this.locationText = String.format(strings[1], Double.valueOf(this.latitude), Double.valueOf(this.longitude), Double.valueOf(location.getAltitude()), Float.valueOf(location.getBearing()), Float.valueOf(location.getAccuracy()));
                 return;
-            } catch (Exception e2) {
-                e2.getMessage();
+            } catch (Exception e) {
+                e.getMessage();
                 Logger.logError();
             }
         }
@@ -82,11 +82,11 @@ public final class LocationHelper {
 
     public final void startUpdates() {
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(1);
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
-        criteria.setPowerRequirement(1);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         String bestProvider = this.locationManager.getBestProvider(criteria, true);
         this.lastLocation = this.locationManager.getLastKnownLocation(bestProvider);
         if (this.lastLocation != null) {

@@ -69,7 +69,7 @@ public final class WifiEntry implements Comparable {
             json.put(strings[1], this.bssid);
             json.put(strings[2], this.level);
             json.put(strings[0], 0);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Logger.logException();
         }
         return json;

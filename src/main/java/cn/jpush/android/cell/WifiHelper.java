@@ -57,20 +57,20 @@ public final class WifiHelper {
         }
         WifiInfo connectionInfo = this.wifiManager.getConnectionInfo();
         WifiEntry wifiEntry = connectionInfo != null ? new WifiEntry(this, connectionInfo.getBSSID(), connectionInfo.getRssi(), connectionInfo.getSSID()) : null;
-        List arrayList = new ArrayList();
+        List entries = new ArrayList();
         if (wifiEntry != null) {
-            arrayList.add(wifiEntry);
+            entries.add(wifiEntry);
         }
         List<ScanResult> scanResults = this.wifiManager.getScanResults();
         if (scanResults != null && scanResults.size() > 0) {
             for (ScanResult result : scanResults) {
                 WifiEntry scannedEntry = new WifiEntry(this, result);
                 if (wifiEntry == null || !scannedEntry.ssid.equals(wifiEntry.ssid)) {
-                    arrayList.add(scannedEntry);
+                    entries.add(scannedEntry);
                 }
             }
         }
-        return arrayList;
+        return entries;
     }
 
     public final boolean isWifiEnabled() {
