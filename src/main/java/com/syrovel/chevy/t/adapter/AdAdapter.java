@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.t.sub.AdsT;
 import com.syrovel.chevy.util.ViewHolder;
 
@@ -56,7 +57,7 @@ public class AdAdapter extends BasePagerAdapter implements View.OnClickListener 
 
 		// Only type 3 plays as video. Every other value goes through the image branch.
 		final int adType = baseT.adType(url);
-		boolean isVideo = (adType == 3);
+		boolean isVideo = (adType == Constants.AD_TYPE_VIDEO);
 		mAdImageView.setVisibility(isVideo ? View.GONE : View.VISIBLE);
 		mAdVideoView.setVisibility(isVideo ? View.VISIBLE : View.GONE);
 
@@ -110,7 +111,7 @@ public class AdAdapter extends BasePagerAdapter implements View.OnClickListener 
 
 			// A zero-length file counts as missing and is downloaded again.
 			if (adFile != null && adFile.exists() && adFile.length() > 0) {
-				AppService.displayAd(mAdImageView, adType == 2, localUrl);
+				AppService.displayAd(mAdImageView, adType == Constants.AD_TYPE_GIF, localUrl);
 			} else {
 				// On failure nothing is shown, and the page stays without an image.
 				httpUtils.download(url, localUrl,
@@ -119,7 +120,7 @@ public class AdAdapter extends BasePagerAdapter implements View.OnClickListener 
 							public void onSuccess(
 									ResponseInfo<File> res) {
 								AppService.displayAd(mAdImageView,
-										adType == 2, localUrl);
+										adType == Constants.AD_TYPE_GIF, localUrl);
 							}
 
 							@Override

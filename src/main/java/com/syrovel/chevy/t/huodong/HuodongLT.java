@@ -92,8 +92,8 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
         ListView actualListView = refreshListView.getRefreshableView();
         
         // head ad setup
-        ALog.e("huodong ad:" + AppService.haveAd4Type(7));
-        if (AppService.haveAd4Type(7)) {
+        ALog.e("huodong ad:" + AppService.haveAd4Type(Constants.AD_TYPE_HUODONG));
+        if (AppService.haveAd4Type(Constants.AD_TYPE_HUODONG)) {
             View headAdLayout = getLayoutInflater().inflate(R.layout.ad_page_framelayout, null);
             final int width = DeviceInfo.getScreenWidth(INSTANCE);
             // The ad header is 0.25625 of the screen width. For example, width 1080 gives 276.75,
@@ -103,8 +103,8 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
             headAdLayout.setLayoutParams(params);
             ViewPager adPager = (ViewPager) headAdLayout.findViewById(R.id.ad_viewpager);
             CirclePageIndicator adIndicator = (CirclePageIndicator) headAdLayout.findViewById(R.id.ad_indicator);
-            ads.put(7, new AdMode(adPager, adIndicator));
-            adsSetup(7);
+            ads.put(Constants.AD_TYPE_HUODONG, new AdMode(adPager, adIndicator));
+            adsSetup(Constants.AD_TYPE_HUODONG);
             // The header is added before setAdapter. On platform versions before 4.4, adding a
             // header after the adapter throws.
             actualListView.addHeaderView(headAdLayout);

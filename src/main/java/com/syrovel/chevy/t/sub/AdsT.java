@@ -9,6 +9,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.mode.AdMode;
 import com.syrovel.chevy.t.BaseT;
 import com.syrovel.chevy.t.adapter.AdAdapter;
@@ -44,7 +45,7 @@ public class AdsT extends BaseT {
 			List<JSONObject> adDatas = null;
 			// Type 12 needs a second parameter; calling it with no `paras` throws
 			// ArrayIndexOutOfBoundsException.
-			if (adType == 12) {
+			if (adType == Constants.AD_TYPE_DEALER_DT_IMAGE) {
 				adDatas = AppService.getAd4Type(adType, paras[0]);
 			} else {
 				adDatas = AppService.getAd4Type(adType);
@@ -128,15 +129,15 @@ public class AdsT extends BaseT {
 	 * @return 1:图片; 2:gif; 3:mp4;
 	 */
 	public int adType(String adUrl) {
-		int flag = 1;
+		int type = Constants.AD_TYPE_IMG;
 		if (!StringUtils.isBlank(adUrl)) {
 			if (adUrl.contains(".gif")) {
-				flag = 2;
+				type = Constants.AD_TYPE_GIF;
 			} else if (adUrl.contains(".mp4")) {
-				flag = 3;
+				type = Constants.AD_TYPE_VIDEO;
 			}
 		}
-		return flag;
+		return type;
 	}
 
 	/**
@@ -144,8 +145,8 @@ public class AdsT extends BaseT {
 	 */
 	protected void downloadLoadingAd() {
 		// Type 11 is the loading ad; only the first entry is prefetched.
-		if (AppService.haveAd4Type(11)) {
-			final List<JSONObject> loadingAds = AppService.getAd4Type(11);
+		if (AppService.haveAd4Type(Constants.AD_TYPE_LOADING)) {
+			final List<JSONObject> loadingAds = AppService.getAd4Type(Constants.AD_TYPE_LOADING);
 			JSONObject adData = null;
 			if (loadingAds.size() > 0) {
 				adData = loadingAds.get(0);

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.mode.AdMode;
 import com.syrovel.chevy.util.AndroidUtil;
 import com.syrovel.chevy.util.DeviceInfo;
@@ -133,7 +134,7 @@ public class MyAccountT extends AdsT {
      */
     private View initAdView() {
     	View headAdLayout = null;
-    	if (AppService.haveAd4Type(15)) {
+    	if (AppService.haveAd4Type(Constants.AD_TYPE_MYACCOUNT)) {
     		//BEGIN 广告初始化
     		headAdLayout = this.getLayoutInflater().inflate(R.layout.ad_page_framelayout, null);
     		//动态设置 广告界面 宽高
@@ -145,8 +146,8 @@ public class MyAccountT extends AdsT {
             headAdLayout.setLayoutParams(params);
     		ViewPager adPager = (ViewPager) headAdLayout.findViewById(R.id.ad_viewpager);
         	CirclePageIndicator adIndicator = (CirclePageIndicator) headAdLayout.findViewById(R.id.ad_indicator);
-        	ads.put(15, new AdMode(adPager, adIndicator));
-        	adsSetup(15);
+        	ads.put(Constants.AD_TYPE_MYACCOUNT, new AdMode(adPager, adIndicator));
+        	adsSetup(Constants.AD_TYPE_MYACCOUNT);
         	//END 广告初始化
     	}
     	// null when no ad of type 15 exists; callers must check.

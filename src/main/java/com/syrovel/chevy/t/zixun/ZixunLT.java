@@ -77,7 +77,7 @@ public class ZixunLT extends AdsT {
 		mListView = refreshListView.getRefreshableView();
 		
 		// Add Ad
-		if (AppService.haveAd4Type(5)) mListView.addHeaderView(getAdView());
+		if (AppService.haveAd4Type(Constants.AD_TYPE_ZIXUN)) mListView.addHeaderView(getAdView());
 		
 		zixunAdapter = new ZixunAdapter(INSTANCE);
 		mListView.setAdapter(zixunAdapter);
@@ -140,8 +140,8 @@ public class ZixunLT extends AdsT {
 		zixunAdView.setLayoutParams(params);
 		ViewPager adPager = (ViewPager) zixunAdView.findViewById(R.id.ad_viewpager);
 		CirclePageIndicator adIndicator = (CirclePageIndicator) zixunAdView.findViewById(R.id.ad_indicator);
-		ads.put(5, new AdMode(adPager, adIndicator));
-		adsSetup(5);
+		ads.put(Constants.AD_TYPE_ZIXUN, new AdMode(adPager, adIndicator));
+		adsSetup(Constants.AD_TYPE_ZIXUN);
 		return zixunAdView;
 	} 
 	
