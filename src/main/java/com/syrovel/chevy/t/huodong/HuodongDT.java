@@ -12,6 +12,7 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -369,7 +370,7 @@ public class HuodongDT extends MapT implements PoiSearch.OnPoiSearchListener, AM
         if (StringUtils.isNotBlank(data.optString("appthumbnail"))){
         	sp.imageUrl = data.optString("appthumbnail"); 
         }
-        sp.shareType = 4;
+        sp.shareType = Platform.SHARE_WEBPAGE;
         return sp;
 	}
 
@@ -382,7 +383,7 @@ public class HuodongDT extends MapT implements PoiSearch.OnPoiSearchListener, AM
 		if (StringUtils.isNotBlank(data.optString("appthumbnail"))){
 			sp.imageUrl = data.optString("appthumbnail"); 
 		}
-		sp.shareType = 4;
+		sp.shareType = Platform.SHARE_WEBPAGE;
 		return sp;
 	}
 

@@ -338,7 +338,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
                 }
                 App.pickCity(city);
                 cityTxt.setText(city);
-                ReceiverHandler.handleMessage(15, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_CITY_PICKED, null);
                 
                 JSONArray datas = App.gHuodongCache != null ? (JSONArray) App.gHuodongCache.get(city) : null;
                 // An empty cached list counts as a miss, so the city is fetched again.

@@ -71,7 +71,7 @@ public class FeedBackT extends BaseT implements TextWatcher {
 		// is sent.
 		if (StringUtils.isBlank(content)) 
 			toast("请输入反馈内容");
-		else if (content.length() > 200)
+		else if (content.length() > charNum)
 			toast("您的反馈内容过长，请调整");
 		else {
 			hideKb();

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.MsgService;
@@ -218,7 +219,7 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, XLi
 		if (StringUtils.isNotBlank(link)) {
 		    Map<String, Object> args = new HashMap<>();
 		    args.put("link", link);
-		    args.put("WEBVIEW_TYPE_INTENT", 2);
+		    args.put("WEBVIEW_TYPE_INTENT", Constants.WEBVIEW_TYPE_LINK);
 		    this.open(WebViewT.class, args);
 		}
 	    }

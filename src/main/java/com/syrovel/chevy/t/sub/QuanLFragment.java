@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.ReceiverHandler;
@@ -218,7 +219,7 @@ public class QuanLFragment extends BaseFragment {
                     // is non-empty, even if nothing newer arrived.
                     App.gHaveUnreadQuan = false;
 
-                    ReceiverHandler.handleMessage(16, null);
+                    ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_QUAN_UNREAD_CHANGE, null);
                 }
                 // Runs even for an empty result so the hint footer and zero badges are refreshed.
                 loadDatas();

@@ -6,6 +6,7 @@ import android.view.View;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.BaseT;
@@ -102,7 +103,7 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         case R.id.set_clear_cache_layout:
             // Asks for confirmation first. onConfirm clears both the disk and the memory image
             // caches.
-            DialogAlert alert = new DialogAlert(INSTANCE, this, 10);
+            DialogAlert alert = new DialogAlert(INSTANCE, this, Constants.ALERT_SET_CLEAR_CACHE);
             alert.show();
             break;
         }
