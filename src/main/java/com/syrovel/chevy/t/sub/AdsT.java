@@ -83,14 +83,14 @@ public class AdsT extends BaseT {
 						// While paused, ticks still fire but post nothing, so the pager stays
 						// still until onResume clears the flag.
 						if (!adSwitchInterrupt) {
-							handler.sendEmptyMessageDelayed(1, 5000);
+							handler.sendEmptyMessageDelayed(1, Constants.AD_PAGE_SWTICH_INSTERVAL);
 						}
 					}
 				};
 				if (adTimer == null) {
 					adTimer = new Timer();
 				}
-				adTimer.schedule(adTask, 5000, 5000);
+				adTimer.schedule(adTask, Constants.AD_PAGE_SWTICH_INSTERVAL, Constants.AD_PAGE_SWTICH_INSTERVAL);
 				if (ad.indicator != null) {
 					ad.indicator.setViewPager(ad.viewPager);
 					ad.indicator.setVisibility(View.VISIBLE);
