@@ -15,12 +15,12 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 
 	protected Context context;
 	protected LayoutInflater mInflater;
-	protected ImageLoader mCache;
+	protected ImageLoader imageLoader;
 
 	public BasePagerAdapter(Context context) {
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
-		this.mCache = ImageLoader.getInstance();
+		this.imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class ImagePageAdapter extends BasePagerAdapter implements View.OnClickLi
 				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		String url = images[position];
-		mCache.displayImage(url, image);
+		imageLoader.displayImage(url, image);
 		image.setOnClickListener(this);
 		// onClick reads this page index back as "selectedIndex".
 		image.setTag(position);

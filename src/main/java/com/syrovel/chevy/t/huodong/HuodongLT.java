@@ -56,7 +56,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
     @ViewInject(R.id.pull_to_refresh_listview) private PullToRefreshListView refreshListView;
     @ViewInject(R.id.huodong_city_txt) private TextView cityTxt;
     @ViewInject(R.id.huodong_filter_layout) private LinearLayout filterLayout;
-    @ViewInject(R.id.huodong_filter_blank_view) private View filterMarksView;
+    @ViewInject(R.id.huodong_filter_blank_view) private View filterMaskView;
     @ViewInject(R.id.huodong_filter_listview) private ListView filterListView;
     private JSONArray datas;
     private HuodongAdapter huodongAdapter;
@@ -180,7 +180,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
                 filterLayout.setVisibility(filterMode ? View.VISIBLE : View.GONE);
             }
         });
-        filterMarksView.setAnimation(alphaAnim);
+        filterMaskView.setAnimation(alphaAnim);
         // The layout is made visible before animating so the slide-in can be seen. It is hidden
         // again in onAnimationEnd when closing.
         filterLayout.setVisibility(View.VISIBLE);
@@ -203,11 +203,11 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
     }
     
     @Override
-    public HttpResult doTask(int taskFlag, Object... delegate) throws Exception {
+    public HttpResult doTask(int taskFlag, Object... params) throws Exception {
         if (taskFlag == 0) {
             return HttpService.getActivity(cityTxt.getText().toString());
         }
-        return super.doTask(taskFlag, delegate);
+        return super.doTask(taskFlag, params);
     }
     
     @Override

@@ -66,7 +66,7 @@ public class QuanLFragment extends BaseFragment {
     private TextView noDataHintTxt;
 
     private boolean taskRunning;
-    private boolean onPuase;
+    private boolean paused;
 
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
@@ -147,7 +147,7 @@ public class QuanLFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        onPuase = false;
+        paused = false;
         // a reply that came while paused is shown now
         loadDatas();
     }
@@ -155,7 +155,7 @@ public class QuanLFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        onPuase = true;
+        paused = true;
     }
 
     private void tabChanged(int selectedId) {
@@ -255,7 +255,7 @@ public class QuanLFragment extends BaseFragment {
 
     private void loadDatas() {
         // While paused nothing is rebuilt; onResume rebuilds the list.
-        if (!onPuase) {
+        if (!paused) {
             showQuanDatas = new JSONArray();
             int type1Count = 0;
             int type2Count = 0;
