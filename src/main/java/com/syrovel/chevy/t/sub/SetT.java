@@ -43,9 +43,9 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         cuxiaoOn = !(user.optInt("promotionpushstatus") != 0);
         zixunOn = !(user.optInt("newspushstatus") != 0);
 
-        huodongTap();
-        cuxiaoTap();
-        zixunTap();
+        updateHuodongSwitch();
+        updateCuxiaoSwitch();
+        updateZixunSwitch();
     }
 
     @Override
@@ -70,15 +70,15 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         }
     }
 
-    private void huodongTap() {
+    private void updateHuodongSwitch() {
         setBackgroundByResId(R.id.set_huodong_push_switch_btn, huodongOn ? R.drawable.switch_open : R.drawable.switch_close);
     }
 
-    private void cuxiaoTap() {
+    private void updateCuxiaoSwitch() {
         setBackgroundByResId(R.id.set_cuxiao_push_switch_btn, cuxiaoOn ? R.drawable.switch_open : R.drawable.switch_close);
     }
 
-    private void zixunTap() {
+    private void updateZixunSwitch() {
         setBackgroundByResId(R.id.set_zixun_push_switch_btn, zixunOn ? R.drawable.switch_open : R.drawable.switch_close);
     }
 
@@ -90,15 +90,15 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         switch (v.getId()) {
         case R.id.set_huodong_push_switch_btn:
             huodongOn = !huodongOn;
-            huodongTap();
+            updateHuodongSwitch();
             break;
         case R.id.set_cuxiao_push_switch_btn:
             cuxiaoOn = !cuxiaoOn;
-            cuxiaoTap();
+            updateCuxiaoSwitch();
             break;
         case R.id.set_zixun_push_switch_btn:
             zixunOn = !zixunOn;
-            zixunTap();
+            updateZixunSwitch();
             break;
         case R.id.set_clear_cache_layout:
             // Asks for confirmation first. onConfirm clears both the disk and the memory image

@@ -47,10 +47,10 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
         super.initNaviHeadView();
         addTextViewByIdAndStr(R.id.navi_title_txt, "我的收藏");
         showViewById(R.id.navi_right_layout);
-        deleteBtnTap();
+        updateDeleteBtn();
     }
 
-    private void deleteBtnTap() {
+    private void updateDeleteBtn() {
         setBackgroundByResId(R.id.navi_right_img, deleteMode ? R.drawable.navi_done : R.drawable.trash);
     }
 
@@ -84,7 +84,7 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
     public void onNaviRightClick(View v) {
         super.onNaviRightClick(v);
         deleteMode = !deleteMode;
-        deleteBtnTap();
+        updateDeleteBtn();
         // Rows are redrawn so the delete layout and image margin follow deleteMode.
         adapter.notifyDataSetChanged();
     }
@@ -94,7 +94,7 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
         if (flag == 0) {
             return HttpService.getFavChevynews();
         } else if (1 == flag) {
-            // Remembers the item being removed so parseDatas can filter it out by promotionid once
+            // Remembers the item being removed so removeData can filter it out by promotionid once
             // the request succeeds.
             data = (JSONObject) params[0];
             return HttpService.doFavChevynews(data.optInt("promotionid"), false);
@@ -127,7 +127,7 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
                 toast("访问失败，请稍后重试！");
             } else {
                 if (result.isSuccess()) {
-                    parseDatas();
+                    removeData();
                 } else {
                     toast(result.returnMsg);
                 }
@@ -139,7 +139,7 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
      * Removes every entry sharing data's promotionid, then clears data so a second call does
      * nothing. Result 200 tells the caller the list changed.
      */
-    private void parseDatas() {
+    private void removeData() {
         if (data != null) {
             JSONArray datas = adapter.getDatas();
             JSONArray newDatas = new JSONArray();
@@ -220,13 +220,13 @@ public class ZixunFavT extends BaseT implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 300 && resultCode == 200) {
             // ZixunDT only sets a result after a successful toggle. data still holds the item
             // opened in onItemClick, so that item is dropped only when it ended up unfavorited.
-            if (!data.getBooleanExtra("isFav", false)) {
-                parseDatas();
+            if (!intent.getBooleanExtra("isFav", false)) {
+                removeData();
             }
         }
     }
