@@ -207,10 +207,10 @@ public class IndexWeatherAdapter extends BasePagerAdapter implements View.OnClic
 		// The icon resource name is built from the index, for example weather3.
 		weatherIcon.setImageResource(AppUtil.getResourceId(String.format("weather%d", weaterType)));
 	}
-	private JSONObject getWeather(JSONArray weathers, int date){
+	private JSONObject getWeather(JSONArray weathers, int day){
 		// A null array or an index past the end gives an empty object, so optString calls return
 		// "".
-		return weathers != null && weathers.length() > date ? weathers.optJSONObject(date) : new JSONObject();
+		return weathers != null && weathers.length() > day ? weathers.optJSONObject(day) : new JSONObject();
 	}
 
 	@Override

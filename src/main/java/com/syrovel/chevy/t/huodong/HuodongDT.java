@@ -285,16 +285,16 @@ public class HuodongDT extends MapT implements PoiSearch.OnPoiSearchListener, AM
                         // Only the first hit is used. It is rewrapped with the activity's id,
                         // title and address so the marker and navigation show the activity rather
                         // than the POI's own name.
-                        PoiItem huodongPoi = poiItems.get(0);
-                        PoiItem huodongPoi1 = new PoiItem(data.optString("activityid"), huodongPoi.getLatLonPoint(), data.optString("title"), data.optString("paddress"));
-                        pois.add(huodongPoi1);
+                        PoiItem firstPoi = poiItems.get(0);
+                        PoiItem huodongPoi = new PoiItem(data.optString("activityid"), firstPoi.getLatLonPoint(), data.optString("title"), data.optString("paddress"));
+                        pois.add(huodongPoi);
                         
                         double distance = AppService.getDistance(App.gLocation.lat, App.gLocation.lng,
-                        		huodongPoi1.getLatLonPoint().getLatitude(), huodongPoi1.getLatLonPoint().getLongitude());
+                        		huodongPoi.getLatLonPoint().getLatitude(), huodongPoi.getLatLonPoint().getLongitude());
                         addTextViewByIdAndStr(R.id.huodong_distance_txt, AppService.getShowDistance(distance));
                         addTextViewByIdAndStr(R.id.huodong_driver_time_txt, AppService.getCarTime(distance));
                         
-                        addMarkerOptions(huodongPoi1);
+                        addMarkerOptions(huodongPoi);
                     }
                 }
             }

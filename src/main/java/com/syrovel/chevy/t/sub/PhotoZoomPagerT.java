@@ -70,9 +70,9 @@ public class PhotoZoomPagerT extends BaseT {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps currentIndex in step with swipes so the label follows the visible page.
-            currentIndex = arg0;
+            currentIndex = position;
             initPageTxt();
         }
 
@@ -120,10 +120,10 @@ public class PhotoZoomPagerT extends BaseT {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page key returned by instantiateItem is the view itself, so destroyItem can
             // remove it directly.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
