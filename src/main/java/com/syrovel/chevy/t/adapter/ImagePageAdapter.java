@@ -64,7 +64,7 @@ public class ImagePageAdapter extends BasePagerAdapter implements View.OnClickLi
 		if(!clickable)
 			return;
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("selectedIndex", (Integer) v.getTag());
+		params.put("selectedIndex", v.getTag());
 		params.put("data", paths);
 		baseT.open(PhotoZoomPagerT.class, params);
 	}

@@ -141,7 +141,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
             open(CityLT.class, REQUEST_CODE_PICK_CITY, "city", cityTxt.getText().toString());
         } else if (v.getId() == R.id.filter_layout) {
             // 筛选
-            filterMode = !filterMode ? true : false;
+            filterMode = !filterMode;
             showFilter();
         } else if (v.getId() == R.id.huodong_filter_blank_view) {
             // 取消筛选

@@ -39,9 +39,9 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         JSONObject user = App.getUserInfo();
         // A stored status of 0 means on, and any other value means off: 0 gives true, 1 gives
         // false.
-        huodongOn = !(user.optInt("activitypushstatus") != 0);
-        cuxiaoOn = !(user.optInt("promotionpushstatus") != 0);
-        zixunOn = !(user.optInt("newspushstatus") != 0);
+        huodongOn = user.optInt("activitypushstatus") == 0;
+        cuxiaoOn = user.optInt("promotionpushstatus") == 0;
+        zixunOn = user.optInt("newspushstatus") == 0;
 
         updateHuodongSwitch();
         updateCuxiaoSwitch();
@@ -60,9 +60,9 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         // once; otherwise doTask sends the changes and taskDone closes it.
         JSONObject user = App.getUserInfo();
         boolean same = true;
-        same = same && (huodongOn == !(user.optInt("activitypushstatus") != 0));
-        same = same && (cuxiaoOn == !(user.optInt("promotionpushstatus") != 0));
-        same = same && (zixunOn == !(user.optInt("newspushstatus") != 0));
+        same = same && (huodongOn == (user.optInt("activitypushstatus") == 0));
+        same = same && (cuxiaoOn == (user.optInt("promotionpushstatus") == 0));
+        same = same && (zixunOn == (user.optInt("newspushstatus") == 0));
         if (same) {
             super.goBack();
         } else {
@@ -123,7 +123,7 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         // only on a successful response, so a failed one keeps its old value. The user info is
         // saved, and taskDone closes the screen either way.
         JSONObject user = App.getUserInfo();
-        if (huodongOn != !(user.optInt("activitypushstatus") != 0)) {
+        if (huodongOn != (user.optInt("activitypushstatus") == 0)) {
             HttpResult res = HttpService.setHuodongNotification(huodongOn);
             if (res != null && res.isSuccess()) {
                 // Written back in the server's encoding, where on is 0.
@@ -131,14 +131,14 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
             }
         }
 
-        if (cuxiaoOn != !(user.optInt("promotionpushstatus") != 0)) {
+        if (cuxiaoOn != (user.optInt("promotionpushstatus") == 0)) {
             HttpResult res = HttpService.setCuxiaoNotification(cuxiaoOn);
             if (res != null && res.isSuccess()) {
                 user.put("promotionpushstatus", cuxiaoOn ? 0 : 1);
             }
         }
 
-        if (zixunOn != !(user.optInt("newspushstatus") != 0)) {
+        if (zixunOn != (user.optInt("newspushstatus") == 0)) {
             HttpResult res = HttpService.setZixunNotification(zixunOn);
             if (res != null && res.isSuccess()) {
                 user.put("newspushstatus", zixunOn ? 0 : 1);
