@@ -43,7 +43,7 @@ import com.syrovel.chevy.t.zixun.ZixunLT;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 3, ads: banners on the home screen, a tap routed by its redirecturl, login first. */
+/** Ads: banners on the home screen, a tap routed by its redirecturl, login first. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

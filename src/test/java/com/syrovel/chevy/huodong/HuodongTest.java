@@ -60,7 +60,7 @@ import com.syrovel.chevy.widgets.pullrefresh.PullToRefreshListView;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Jobs 27-29: the activity list, an activity's detail with its dealers and sign-up, my activities. */
+/** The activity list, an activity's detail with its dealers and sign-up, my activities. */
 @RunWith(RobolectricTestRunner.class)
 public class HuodongTest {
 

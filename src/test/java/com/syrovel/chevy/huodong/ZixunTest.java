@@ -44,7 +44,7 @@ import com.syrovel.chevy.widgets.pullrefresh.PullToRefreshListView;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 30: the news list, an article, the favourites. */
+/** The news list, an article, the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ZixunTest {
 

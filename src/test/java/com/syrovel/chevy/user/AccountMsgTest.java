@@ -35,7 +35,7 @@ import com.syrovel.chevy.widgets.pullrefresh.PullToRefreshListView;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Jobs 12 and 13: my account (coupons, orders) and the message centre. */
+/** My account (coupons, orders) and the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMsgTest {
 

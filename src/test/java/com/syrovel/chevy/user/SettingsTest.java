@@ -41,7 +41,7 @@ import com.syrovel.chevy.t.sub.SetT;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Jobs 14-18: settings, feedback, about, the city list and the dealer pick. */
+/** Settings, feedback, about, the city list and the dealer pick. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
