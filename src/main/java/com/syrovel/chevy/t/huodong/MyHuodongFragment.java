@@ -47,12 +47,12 @@ public class MyHuodongFragment extends Fragment implements MyHuodongLT.TaskListe
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mParent = inflater.inflate(R.layout.tab_page_list_content, container, false);
-        noDatasHintTxt = (TextView) mParent.findViewById(R.id.hint_no_datas);
+        View rootView = inflater.inflate(R.layout.tab_page_list_content, container, false);
+        noDatasHintTxt = (TextView) rootView.findViewById(R.id.hint_no_datas);
         noDatasHintTxt.setText("没有相关的活动信息");
         // The hint starts visible and is hidden only when a load brings rows.
         noDatasHintTxt.setVisibility(View.VISIBLE);
-        refreshListView = (PullToRefreshListView) mParent.findViewById(R.id.listview);
+        refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.listview);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -64,7 +64,7 @@ public class MyHuodongFragment extends Fragment implements MyHuodongLT.TaskListe
         actualListView.setAdapter(huodongAdapter);
         // A load starts every time the view is created.
         loadTask(false);
-        return mParent;
+        return rootView;
     }
     
     private void loadTask(boolean refresh) {
