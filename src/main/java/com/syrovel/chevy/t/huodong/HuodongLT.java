@@ -56,7 +56,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
     @ViewInject(R.id.pull_to_refresh_listview) private PullToRefreshListView refreshListView;
     @ViewInject(R.id.huodong_city_txt) private TextView cityTxt;
     @ViewInject(R.id.huodong_filter_layout) private LinearLayout filterLayout;
-    @ViewInject(R.id.huodong_filter_blank_view) private View filterMarksView;
+    @ViewInject(R.id.huodong_filter_blank_view) private View filterMaskView;
     @ViewInject(R.id.huodong_filter_listview) private ListView filterListView;
     private JSONArray datas;
     private HuodongAdapter huodongAdapter;
@@ -92,8 +92,8 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
         ListView actualListView = refreshListView.getRefreshableView();
         
         // head ad setup
-        ALog.e("huodong ad:" + AppService.haveAd4Type(7));
-        if (AppService.haveAd4Type(7)) {
+        ALog.e("huodong ad:" + AppService.haveAd4Type(Constants.AD_TYPE_HUODONG));
+        if (AppService.haveAd4Type(Constants.AD_TYPE_HUODONG)) {
             View headAdLayout = getLayoutInflater().inflate(R.layout.ad_page_framelayout, null);
             final int width = DeviceInfo.getScreenWidth(INSTANCE);
             // The ad header is 0.25625 of the screen width. For example, width 1080 gives 276.75,
@@ -103,8 +103,8 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
             headAdLayout.setLayoutParams(params);
             ViewPager adPager = (ViewPager) headAdLayout.findViewById(R.id.ad_viewpager);
             CirclePageIndicator adIndicator = (CirclePageIndicator) headAdLayout.findViewById(R.id.ad_indicator);
-            ads.put(7, new AdMode(adPager, adIndicator));
-            adsSetup(7);
+            ads.put(Constants.AD_TYPE_HUODONG, new AdMode(adPager, adIndicator));
+            adsSetup(Constants.AD_TYPE_HUODONG);
             // The header is added before setAdapter. On platform versions before 4.4, adding a
             // header after the adapter throws.
             actualListView.addHeaderView(headAdLayout);
@@ -141,7 +141,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
             open(CityLT.class, REQUEST_CODE_PICK_CITY, "city", cityTxt.getText().toString());
         } else if (v.getId() == R.id.filter_layout) {
             // 筛选
-            filterMode = !filterMode ? true : false;
+            filterMode = !filterMode;
             showFilter();
         } else if (v.getId() == R.id.huodong_filter_blank_view) {
             // 取消筛选
@@ -180,7 +180,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
                 filterLayout.setVisibility(filterMode ? View.VISIBLE : View.GONE);
             }
         });
-        filterMarksView.setAnimation(alphaAnim);
+        filterMaskView.setAnimation(alphaAnim);
         // The layout is made visible before animating so the slide-in can be seen. It is hidden
         // again in onAnimationEnd when closing.
         filterLayout.setVisibility(View.VISIBLE);
@@ -203,11 +203,11 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
     }
     
     @Override
-    public HttpResult doTask(int taskFlag, Object... delegate) throws Exception {
+    public HttpResult doTask(int taskFlag, Object... params) throws Exception {
         if (taskFlag == 0) {
             return HttpService.getActivity(cityTxt.getText().toString());
         }
-        return super.doTask(taskFlag, delegate);
+        return super.doTask(taskFlag, params);
     }
     
     @Override
@@ -338,7 +338,7 @@ public class HuodongLT extends AdsT implements AdapterView.OnItemClickListener {
                 }
                 App.pickCity(city);
                 cityTxt.setText(city);
-                ReceiverHandler.handleMessage(15, null);
+                ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_CITY_PICKED, null);
                 
                 JSONArray datas = App.gHuodongCache != null ? (JSONArray) App.gHuodongCache.get(city) : null;
                 // An empty cached list counts as a miss, so the city is fetched again.

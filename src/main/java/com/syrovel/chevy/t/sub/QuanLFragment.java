@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.ReceiverHandler;
@@ -65,7 +66,7 @@ public class QuanLFragment extends BaseFragment {
     private TextView noDataHintTxt;
 
     private boolean taskRunning;
-    private boolean onPuase;
+    private boolean paused;
 
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
@@ -146,7 +147,7 @@ public class QuanLFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        onPuase = false;
+        paused = false;
         // a reply that came while paused is shown now
         loadDatas();
     }
@@ -154,7 +155,7 @@ public class QuanLFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        onPuase = true;
+        paused = true;
     }
 
     private void tabChanged(int selectedId) {
@@ -218,7 +219,7 @@ public class QuanLFragment extends BaseFragment {
                     // is non-empty, even if nothing newer arrived.
                     App.gHaveUnreadQuan = false;
 
-                    ReceiverHandler.handleMessage(16, null);
+                    ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_QUAN_UNREAD_CHANGE, null);
                 }
                 // Runs even for an empty result so the hint footer and zero badges are refreshed.
                 loadDatas();
@@ -254,7 +255,7 @@ public class QuanLFragment extends BaseFragment {
 
     private void loadDatas() {
         // While paused nothing is rebuilt; onResume rebuilds the list.
-        if (!onPuase) {
+        if (!paused) {
             showQuanDatas = new JSONArray();
             int type1Count = 0;
             int type2Count = 0;

@@ -6,6 +6,7 @@ import android.view.View;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.BaseT;
@@ -38,13 +39,13 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         JSONObject user = App.getUserInfo();
         // A stored status of 0 means on, and any other value means off: 0 gives true, 1 gives
         // false.
-        huodongOn = !(user.optInt("activitypushstatus") != 0);
-        cuxiaoOn = !(user.optInt("promotionpushstatus") != 0);
-        zixunOn = !(user.optInt("newspushstatus") != 0);
+        huodongOn = user.optInt("activitypushstatus") == 0;
+        cuxiaoOn = user.optInt("promotionpushstatus") == 0;
+        zixunOn = user.optInt("newspushstatus") == 0;
 
-        huodongTap();
-        cuxiaoTap();
-        zixunTap();
+        updateHuodongSwitch();
+        updateCuxiaoSwitch();
+        updateZixunSwitch();
     }
 
     @Override
@@ -59,9 +60,9 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         // once; otherwise doTask sends the changes and taskDone closes it.
         JSONObject user = App.getUserInfo();
         boolean same = true;
-        same = same && (huodongOn == !(user.optInt("activitypushstatus") != 0));
-        same = same && (cuxiaoOn == !(user.optInt("promotionpushstatus") != 0));
-        same = same && (zixunOn == !(user.optInt("newspushstatus") != 0));
+        same = same && (huodongOn == (user.optInt("activitypushstatus") == 0));
+        same = same && (cuxiaoOn == (user.optInt("promotionpushstatus") == 0));
+        same = same && (zixunOn == (user.optInt("newspushstatus") == 0));
         if (same) {
             super.goBack();
         } else {
@@ -69,15 +70,15 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         }
     }
 
-    private void huodongTap() {
+    private void updateHuodongSwitch() {
         setBackgroundByResId(R.id.set_huodong_push_switch_btn, huodongOn ? R.drawable.switch_open : R.drawable.switch_close);
     }
 
-    private void cuxiaoTap() {
+    private void updateCuxiaoSwitch() {
         setBackgroundByResId(R.id.set_cuxiao_push_switch_btn, cuxiaoOn ? R.drawable.switch_open : R.drawable.switch_close);
     }
 
-    private void zixunTap() {
+    private void updateZixunSwitch() {
         setBackgroundByResId(R.id.set_zixun_push_switch_btn, zixunOn ? R.drawable.switch_open : R.drawable.switch_close);
     }
 
@@ -89,20 +90,20 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         switch (v.getId()) {
         case R.id.set_huodong_push_switch_btn:
             huodongOn = !huodongOn;
-            huodongTap();
+            updateHuodongSwitch();
             break;
         case R.id.set_cuxiao_push_switch_btn:
             cuxiaoOn = !cuxiaoOn;
-            cuxiaoTap();
+            updateCuxiaoSwitch();
             break;
         case R.id.set_zixun_push_switch_btn:
             zixunOn = !zixunOn;
-            zixunTap();
+            updateZixunSwitch();
             break;
         case R.id.set_clear_cache_layout:
             // Asks for confirmation first. onConfirm clears both the disk and the memory image
             // caches.
-            DialogAlert alert = new DialogAlert(INSTANCE, this, 10);
+            DialogAlert alert = new DialogAlert(INSTANCE, this, Constants.ALERT_SET_CLEAR_CACHE);
             alert.show();
             break;
         }
@@ -122,7 +123,7 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
         // only on a successful response, so a failed one keeps its old value. The user info is
         // saved, and taskDone closes the screen either way.
         JSONObject user = App.getUserInfo();
-        if (huodongOn != !(user.optInt("activitypushstatus") != 0)) {
+        if (huodongOn != (user.optInt("activitypushstatus") == 0)) {
             HttpResult res = HttpService.setHuodongNotification(huodongOn);
             if (res != null && res.isSuccess()) {
                 // Written back in the server's encoding, where on is 0.
@@ -130,14 +131,14 @@ public class SetT extends BaseT implements DialogAlert.AlertListener {
             }
         }
 
-        if (cuxiaoOn != !(user.optInt("promotionpushstatus") != 0)) {
+        if (cuxiaoOn != (user.optInt("promotionpushstatus") == 0)) {
             HttpResult res = HttpService.setCuxiaoNotification(cuxiaoOn);
             if (res != null && res.isSuccess()) {
                 user.put("promotionpushstatus", cuxiaoOn ? 0 : 1);
             }
         }
 
-        if (zixunOn != !(user.optInt("newspushstatus") != 0)) {
+        if (zixunOn != (user.optInt("newspushstatus") == 0)) {
             HttpResult res = HttpService.setZixunNotification(zixunOn);
             if (res != null && res.isSuccess()) {
                 user.put("newspushstatus", zixunOn ? 0 : 1);
