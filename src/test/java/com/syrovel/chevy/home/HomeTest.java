@@ -47,7 +47,7 @@ import com.syrovel.chevy.t.zixun.ZixunDT;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 2, the home screen: city and weather, side menu with its login round trip, popups. */
+/** The home screen: city and weather, side menu with its login round trip, popups. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -42,7 +42,7 @@ import com.syrovel.chevy.t.zixun.ZixunDT;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 4, push: received while running (dialog), opened (routing), and opened from a cold start. */
+/** Push: received while running (dialog), opened (routing), and opened from a cold start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -28,7 +28,7 @@ import com.syrovel.chevy.t.sub.FeedBackT;
 
 import stubs.server.BackendStub;
 
-/** Job 5, the rate prompt: after 8 starts of the app, rate, feedback or later. */
+/** The rate prompt: after 8 starts of the app, rate, feedback or later. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
 

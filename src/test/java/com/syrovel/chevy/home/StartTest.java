@@ -29,7 +29,7 @@ import com.syrovel.chevy.t.SplashT;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 1, the start: launcher → SplashT → (LoadingAdT) → IndexT with the city's weather. */
+/** The start: launcher → SplashT → (LoadingAdT) → IndexT with the city's weather. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

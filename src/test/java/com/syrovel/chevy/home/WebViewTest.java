@@ -47,7 +47,7 @@ import com.syrovel.chevy.util.ImageUtil;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 6, WebViewT: a link page with its share.json, plugin and club pages, the file chooser. */
+/** WebViewT: a link page with its share.json, plugin and club pages, the file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 

@@ -50,7 +50,7 @@ import com.syrovel.chevy.util.DeviceInfo;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 32: finding a destination, its route card and the guidance. */
+/** Finding a destination, its route card and the guidance. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviTest {
 

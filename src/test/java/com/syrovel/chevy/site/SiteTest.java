@@ -47,7 +47,7 @@ import com.syrovel.chevy.t.sub.CityLT;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 31: dealers of a city, on a list and a map, and a dealer's page. */
+/** Dealers of a city, on a list and a map, and a dealer's page. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest {
 

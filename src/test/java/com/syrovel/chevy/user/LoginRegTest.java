@@ -41,7 +41,7 @@ import com.syrovel.chevy.t.user.UserEditT;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Jobs 7-10: login, registration, forgotten and changed password. */
+/** Login, registration, forgotten and changed password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegTest {
 

@@ -43,7 +43,7 @@ import com.syrovel.chevy.widgets.crop.CropImage;
 import stubs.server.BackendStub;
 import stubs.server.Host;
 
-/** Job 11: the profile (name, gender, dealer, avatar from the gallery, logout). */
+/** The profile (name, gender, dealer, avatar from the gallery, logout). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
