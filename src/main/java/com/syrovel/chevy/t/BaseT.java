@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.JPushHandler;
@@ -685,12 +686,12 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 			ALog.e("baseT handleMessage...");
 			// what 19 shows a dialog for the message and calls msgChange; what 20 routes straight
 			// to the screen for the message. The content extra is parsed as JSON in both cases.
-			if (msg.what == 19) {
+			if (msg.what == Constants.RECEIVER_HANDLER_WHAT_PUSH_MSG) {
 				JSONObject msgJSON = AppUtil.toJsonObject(msg.getData()
 						.getString("content"));
 				handleNotificationData(msgJSON);
 				msgChange();
-			} else if (msg.what == 20) {
+			} else if (msg.what == Constants.RECEIVER_HANDLER_WHAT_PUSH_MSG_OPEN) {
 				JSONObject msgJSON = AppUtil.toJsonObject(msg.getData()
 						.getString("content"));
 				handleNotificationOpen(msgJSON);

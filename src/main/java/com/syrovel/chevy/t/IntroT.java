@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.t.adapter.BasePagerAdapter;
 import com.syrovel.chevy.t.sub.AdsT;
@@ -68,7 +69,7 @@ public class IntroT extends AdsT {
         @Override
         public boolean handleMessage(Message msg) {
         	
-        	 if (msg.what == 13) {// 广告抓取
+        	 if (msg.what == Constants.RECEIVER_HANDLER_WHAT_FETCH_AD) {// 广告抓取
                  downloadLoadingAd();
             }
         	return false;

@@ -11,6 +11,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.t.sub.AdsT;
 import com.syrovel.chevy.util.ALog;
@@ -129,7 +130,7 @@ public class SplashT extends AdsT {
 				alphaOpen(IndexT.class, true);
 			} else if (msg.what == MSG_WHAT_START_INTRO) {
 				alphaOpen(IntroT.class, true);
-			} else if (msg.what == 13) {
+			} else if (msg.what == Constants.RECEIVER_HANDLER_WHAT_FETCH_AD) {
 				downloadLoadingAd();
 			}
 			return false;

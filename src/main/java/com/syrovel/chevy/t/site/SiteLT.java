@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.mode.AdMode;
@@ -219,7 +220,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 					App.pickCity(city);
 					titleTxt.setText(city);
 					loadDatas();
-					ReceiverHandler.handleMessage(15, null);
+					ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_CITY_PICKED, null);
 				}
 				break;
 			}

@@ -13,6 +13,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.ReceiverHandler;
@@ -153,7 +154,7 @@ public class LoginT extends AdsT {
 				// 统计要同步用户
 				UmsAgent
 						.bindUserIdentifier(this, App.getIdpUserId());
-				ReceiverHandler.handleMessage(11, null);
+				ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_SIDEMUNE, null);
 				setResult(200);
 				toast("\u767b\u5f55\u6210\u529f");
 				goBack();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.ReceiverHandler;
@@ -255,7 +256,7 @@ public class UserEditBaseT extends BaseT
 
 	protected void handleUserRefresh()
 	{
-		ReceiverHandler.handleMessage(11, null);
+		ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_SIDEMUNE, null);
 	}
 
 }

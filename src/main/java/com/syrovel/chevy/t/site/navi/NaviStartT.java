@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.mode.PoiMode;
 import com.syrovel.chevy.t.MapT;
@@ -278,7 +279,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 			// global location is stopped once; later fixes only move the dot.
 			locationTime++;
 			if (locationTime == 3) {
-				ReceiverHandler.handleMessage(14, null);
+				ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_LOCATION_CHANGED, null);
 				App.stopLocation();
 			}
 		}
