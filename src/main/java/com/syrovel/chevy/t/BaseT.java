@@ -641,7 +641,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 			int adType = ad.optInt("adtype");
 			// Ads that need login are deferred through the login screen, except adtype 3, which is
 			// opened without login.
-			if (needLogin && !isLogin() && adType!=3) {
+			if (needLogin && !isLogin() && adType != Constants.AD_TYPE_LOGIN) {
 				this.delayNeedLoginTask = ad;
 				open(LoginT.class, "ad", ad, finish);
 			} else {

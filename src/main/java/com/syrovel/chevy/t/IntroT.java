@@ -131,12 +131,12 @@ public class IntroT extends AdsT {
 	private void nextStep() {
 		
 		// Type 11 is the loading-page ad. With none, the index opens directly.
-		if (!AppService.haveAd4Type(11)) {// 加载页
+		if (!AppService.haveAd4Type(Constants.AD_TYPE_LOADING)) {// 加载页
 			open(IndexT.class, true);
 			return;
 		}
 		
-		List<JSONObject> ads = AppService.getAd4Type(11);
+		List<JSONObject> ads = AppService.getAd4Type(Constants.AD_TYPE_LOADING);
 		
 		JSONObject data = null;
 		

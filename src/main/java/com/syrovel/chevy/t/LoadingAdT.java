@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.t.sub.AdsT;
 import com.syrovel.chevy.util.ImageUtil;
 
@@ -70,15 +71,15 @@ public class LoadingAdT extends AdsT {
 		mImageView.setVisibility(View.GONE);
 		
 		// Stays 1 (still image) when there is no ad or the url is blank.
-		int adType = 1;
+		int adType = Constants.AD_TYPE_IMG;
 		GifDrawable drawable = null;
 		Bitmap bitmap = null;
 		
 		File file;
 		
-		if (AppService.haveAd4Type(11)) {
+		if (AppService.haveAd4Type(Constants.AD_TYPE_LOADING)) {
 			
-			List<JSONObject> ads = AppService.getAd4Type(11);
+			List<JSONObject> ads = AppService.getAd4Type(Constants.AD_TYPE_LOADING);
 			
 			if (ads.size() > 0) {
 				data = ads.get(0);
@@ -96,11 +97,11 @@ public class LoadingAdT extends AdsT {
 				adType = adType(url);
 				// Images and gifs are only read from cache; nothing is downloaded here. A missing
 				// or empty file leaves both null, so the index opens.
-				if (adType != 3) {
+				if (adType != Constants.AD_TYPE_VIDEO) {
 						file = ImageUtil.getFileInDir("cache",
 								new Md5FileNameGenerator().generate(data.optString("picurl")));
 						if (file != null && file.exists() && file.length() > 0) {
-								if (adType == 2) {						
+								if (adType == Constants.AD_TYPE_GIF) {						
 									try {
 										// A gif that fails to decode leaves drawable null and
 										// falls through to the index.
@@ -116,7 +117,7 @@ public class LoadingAdT extends AdsT {
 		}
 		
 		// data is non-null here, since adType only becomes 3 after data was read.
-		if (adType == 3) {
+		if (adType == Constants.AD_TYPE_VIDEO) {
 			adMode = true;
 			String adUrl = data.optString("picurl");
 			String fileName = new Md5FileNameGenerator().generate(adUrl);

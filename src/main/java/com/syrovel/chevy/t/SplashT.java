@@ -120,7 +120,7 @@ public class SplashT extends AdsT {
 					notifyOpenFromSplash = true;
 					handleNotificationOpen(notifyData);
 				} else {
-					if (AppService.haveAd4Type(11)) {
+					if (AppService.haveAd4Type(Constants.AD_TYPE_LOADING)) {
 						alphaOpen(LoadingAdT.class, true);
 					} else {
 						alphaOpen(IndexT.class, true);

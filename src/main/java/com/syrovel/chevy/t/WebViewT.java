@@ -28,6 +28,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.sub.ShareT;
@@ -456,7 +457,7 @@ public class WebViewT extends ShareT {
 	@Override
 	public void goBack() {
 		if(this.getIntentBoolean("fromSplash") || (this.ad != null
-				&& this.ad.optInt("adtype") == 11)){
+				&& this.ad.optInt("adtype") == Constants.AD_TYPE_LOADING)){
 			this.open(IndexT.class, true);
 		}else{
 			super.goBack();

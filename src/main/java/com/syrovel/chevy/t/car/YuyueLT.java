@@ -11,6 +11,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.mode.AdMode;
@@ -61,7 +62,7 @@ public class YuyueLT extends AdsT {
 
         // The ad header is added only when ads of type 6 exist. Otherwise the list starts directly
         // with the appointments.
-        if (AppService.haveAd4Type(6)) {
+        if (AppService.haveAd4Type(Constants.AD_TYPE_YUYUE)) {
             View headAdLayout = getLayoutInflater().inflate(R.layout.ad_page_framelayout, null);
 
             int width = DeviceInfo.getScreenWidth(INSTANCE);
@@ -76,8 +77,8 @@ public class YuyueLT extends AdsT {
             ViewPager adPager = (ViewPager) headAdLayout.findViewById(R.id.ad_viewpager);
             CirclePageIndicator adIndicator = (CirclePageIndicator) headAdLayout.findViewById(R.id.ad_indicator);
             // The pager is registered under key 6 before adsSetup(6) is called with the same key.
-            ads.put(6, new AdMode(adPager, adIndicator));
-            adsSetup(6);
+            ads.put(Constants.AD_TYPE_YUYUE, new AdMode(adPager, adIndicator));
+            adsSetup(Constants.AD_TYPE_YUYUE);
 
             // The header and footer are added before setAdapter, because older Android versions
             // reject addHeaderView after an adapter is set.

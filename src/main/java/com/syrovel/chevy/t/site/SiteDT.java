@@ -29,6 +29,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.mode.AdMode;
@@ -154,7 +155,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 		String dealerId = data.optString("dealerid");
 		
 		// Ad type 12 drives the image pager, type 13 the single text line.
-		boolean haveAdImg = AppService.haveAd4Type(12, dealerId);
+		boolean haveAdImg = AppService.haveAd4Type(Constants.AD_TYPE_DEALER_DT_IMAGE, dealerId);
 		if(haveAdImg){
 			ViewPager adPager = (ViewPager) findViewById(R.id.ad_viewpager);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
@@ -164,13 +165,13 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 			adPager.setLayoutParams(params);
 			CirclePageIndicator adIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
-			ads.put(12, new AdMode(adPager, adIndicator));
-			adsSetup(12, dealerId);
+			ads.put(Constants.AD_TYPE_DEALER_DT_IMAGE, new AdMode(adPager, adIndicator));
+			adsSetup(Constants.AD_TYPE_DEALER_DT_IMAGE, dealerId);
 			showViewById(R.id.site_ad_image_layout);
 		}else{
 			hideViewId(R.id.site_ad_image_layout, true);
 		}
-		boolean haveAdTxt = AppService.haveAd4Type(13, dealerId);
+		boolean haveAdTxt = AppService.haveAd4Type(Constants.AD_TYPE_DEALER_DT_LINE, dealerId);
 		if(haveAdImg || haveAdTxt){
 			showViewById(R.id.site_ads_layout);
 		}
@@ -181,7 +182,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 				hideViewId(R.id.site_ad_line_view, true);
 			}
 			showViewById(R.id.site_ad_layout);
-			addTextViewByIdAndStr(R.id.site_ad_name_txt, ((JSONObject) AppService.getAd4Type(13, dealerId).get(0)).optString("title"));
+			addTextViewByIdAndStr(R.id.site_ad_name_txt, AppService.getAd4Type(Constants.AD_TYPE_DEALER_DT_LINE, dealerId).get(0).optString("title"));
 		}else{
 			hideViewId(R.id.site_ad_layout, true);
 			if(!haveAdImg){
@@ -272,7 +273,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 				tel(phone);
 			}
 		}else if(v.getId() == R.id.site_ad_layout){
-			JSONObject ad = (JSONObject) AppService.getAd4Type(13, data.optString("dealerid")).get(0);
+			JSONObject ad = AppService.getAd4Type(Constants.AD_TYPE_DEALER_DT_LINE, data.optString("dealerid")).get(0);
 			adTapHandle(ad, false);
 		}
 	}

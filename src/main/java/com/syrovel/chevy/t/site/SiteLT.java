@@ -88,7 +88,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.site_list);
 		initNaviHeadView();
-		if (AppService.haveAd4Type(1)) {// 轮播
+		if (AppService.haveAd4Type(Constants.AD_TYPE_DEALER)) {// 轮播
 			View headView = getLayoutInflater().inflate(
 					R.layout.ad_page_framelayout, null);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
@@ -103,8 +103,8 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 			CirclePageIndicator indicator = (CirclePageIndicator) headView
 					.findViewById(R.id.ad_indicator);
 			// The pager must be registered under type 1 before adsSetup(1) can fill it.
-			ads.put(1, new AdMode(viewPager, indicator));
-			adsSetup(1);
+			ads.put(Constants.AD_TYPE_DEALER, new AdMode(viewPager, indicator));
+			adsSetup(Constants.AD_TYPE_DEALER);
 			// The header is added before setAdapter below, because older platform versions throw
 			// when a header is added after the adapter is set.
 			listView.addHeaderView(headView);

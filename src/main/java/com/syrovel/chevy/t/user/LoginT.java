@@ -60,7 +60,7 @@ public class LoginT extends AdsT {
 	}
 
 	private void initAds() {
-		if (AppService.haveAd4Type(3)) {
+		if (AppService.haveAd4Type(Constants.AD_TYPE_LOGIN)) {
 			// 设置广告
 			FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_layout);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
@@ -69,8 +69,8 @@ public class LoginT extends AdsT {
 			adLayout.setLayoutParams(params);
 			ViewPager adPager = (ViewPager) findViewById(R.id.ad_viewpager);
 			CirclePageIndicator adIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
-			ads.put(3, new AdMode(adPager, adIndicator));
-			adsSetup(3);
+			ads.put(Constants.AD_TYPE_LOGIN, new AdMode(adPager, adIndicator));
+			adsSetup(Constants.AD_TYPE_LOGIN);
 		} else
 			hideViewId(R.id.ad_layout, true);
 	}
@@ -80,7 +80,7 @@ public class LoginT extends AdsT {
 		JSONObject adData = AppUtil
 				.toJsonObject(getIntentString("ad"));
 		if (adData != null
-				&& adData.optInt("adtype") == 11) {
+				&& adData.optInt("adtype") == Constants.AD_TYPE_LOADING) {
 			if (loginSuccess) {
 				loadingAdLoginSuccessAndTapFail = true;
 				adTapHandle(adData, true);

@@ -11,6 +11,7 @@ import com.amap.api.services.core.PoiItem;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.mode.AdMode;
 import com.syrovel.chevy.mode.PoiMode;
 import com.syrovel.chevy.t.sub.AdsT;
@@ -39,7 +40,7 @@ public class NaviLocalT extends AdsT {
 		setContentView(R.layout.navi_local);
 		initNaviHeadView();
 
-		if (AppService.haveAd4Type(4)) {
+		if (AppService.haveAd4Type(Constants.AD_TYPE_NAVI)) {
 			FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_layout);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
 			// The banner keeps a fixed 16:5 shape at full screen width. For example, a width of
@@ -52,8 +53,8 @@ public class NaviLocalT extends AdsT {
 			com.syrovel.chevy.widgets.CirclePageIndicator adsIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
 			// The pager and indicator are stored under key 4, the same key checked by haveAd4Type
 			// and passed to adsSetup.
-			this.ads.put(4, new AdMode(ads, adsIndicator));
-			adsSetup(4);
+			this.ads.put(Constants.AD_TYPE_NAVI, new AdMode(ads, adsIndicator));
+			adsSetup(Constants.AD_TYPE_NAVI);
 		}else {
 			// With no ad of this type, the bottom area is hidden so no empty banner space is left.
 			findViewById(R.id.bottom_layout).setVisibility(View.GONE);
