@@ -76,7 +76,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 		addTextViewByIdAndStr(R.id.navi_right_txt, isFav() ? "取消收藏" : "收藏");
 	}
 	private boolean isFav(){
-		List<PoiMode> favDealerPois = AppService.getNaviByType(0);
+		List<PoiMode> favDealerPois = AppService.getNaviByType(Constants.POI_TYPE_COMMON);
 		return AppService.isFavDealer(favDealerPois, data.optString("dealerid"));
 	}
 
@@ -149,7 +149,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 			aMap.moveCamera(cUpdate);
 		}
 		// Built even when coordinates were unusable, carrying 0 for both lat and lng.
-		dealerPoi = new PoiMode(data.optString("dealerid"), data.optString("dealername"), data.optString("dealeraddress"), lat, lng, 4);
+		dealerPoi = new PoiMode(data.optString("dealerid"), data.optString("dealername"), data.optString("dealeraddress"), lat, lng, Constants.POI_TYPE_SITE_DETAIL);
 	}
 	private void initAd() {
 		String dealerId = data.optString("dealerid");
@@ -229,7 +229,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 		// No poi means there is nothing to navigate to.
 		if(pois.size() == 0) return;
 		Intent intent = new Intent(INSTANCE, NaviStartT.class);
-		intent.putExtra("feature", 4);
+		intent.putExtra("feature", Constants.POI_TYPE_SITE_DETAIL);
 		intent.putExtra("datas", (Serializable)pois);
 		startActivity(intent);
 		openTransition();

@@ -137,7 +137,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 	public void onNaviRightClick(View v) {
 		super.onNaviRightClick(v);
 		Intent intent = new Intent(INSTANCE, NaviStartT.class);
-		intent.putExtra("feature", 3);
+		intent.putExtra("feature", Constants.POI_TYPE_SITE_LIST);
 		// pois is an ArrayList, so the cast holds. It contains only the dealers whose location
 		// parsed into two parts.
 		intent.putExtra("datas", (Serializable) pois);

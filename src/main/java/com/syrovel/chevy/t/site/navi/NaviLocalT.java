@@ -71,13 +71,13 @@ public class NaviLocalT extends AdsT {
 			open(NaviAimInputT.class);
 			break;
 		case R.id.navi_home_txt:
-			naviNextWithType(1);
+			naviNextWithType(Constants.POI_TYPE_HOME);
 			break;
 		case R.id.navi_company_txt:
-			naviNextWithType(2);
+			naviNextWithType(Constants.POI_TYPE_COMPANY);
 			break;
 		case R.id.navi_common_txt:
-			naviNextWithType(0);
+			naviNextWithType(Constants.POI_TYPE_COMMON);
 			break;
 		case R.id.navi_park_img:
 			placeNext("停车场");
@@ -104,7 +104,7 @@ public class NaviLocalT extends AdsT {
 		// is passed on as feature.
 		List<PoiMode> datas = AppService.getNaviByType(type);
 		if (datas != null && datas.size() > 0) {
-			if (type == 0) {
+			if (type == Constants.POI_TYPE_COMMON) {
 				open(NaviUsedT.class);
 			} else {
 				List<PoiItem> pois = new ArrayList<PoiItem>();

@@ -150,7 +150,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 	private void init() {
 		// Features 3 and 4 hide the keyword box. Otherwise a non-blank "keyword" extra is shown in
 		// it.
-		if (feature == 4 || feature == 3) {
+		if (feature == Constants.POI_TYPE_SITE_DETAIL || feature == Constants.POI_TYPE_SITE_LIST) {
 			hideViewId(R.id.navi_start_key_word_txt, true);
 		} else if (StringUtils.isNotBlank(getIntentString("keyword"))) {
 			addTextViewByIdAndStr(R.id.navi_start_key_word_txt, getIntentString("keyword"));
@@ -398,7 +398,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 		snippetUi.setText(marker.getSnippet());
 		// Only for feature 3 does tapping the info window open the dealer page, found by the
 		// marker title.
-		if (feature == 3) {
+		if (feature == Constants.POI_TYPE_SITE_LIST) {
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -447,9 +447,9 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 
 	private boolean isFav(String pid) {
 		// Features 3 and 4 check against the cached type-0 saved list; other features ask per POI.
-		if (feature == 3 || feature == 4) {
+		if (feature == Constants.POI_TYPE_SITE_LIST || feature == Constants.POI_TYPE_SITE_DETAIL) {
 			if (favDealerPois == null) {
-				favDealerPois = AppService.getNaviByType(0);
+				favDealerPois = AppService.getNaviByType(Constants.POI_TYPE_COMMON);
 			}
 			return AppService.isFavDealer(favDealerPois, pid);
 		} else {
@@ -475,7 +475,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 				final TextView favTxt = ViewHolder.get(convertView, R.id.poi_fav_txt);
 
 				// The label is 1 for home, 2 for company, and "收藏" for anything else.
-				favTxt.setText(feature == 1 ? "家" : feature == 2 ? "公司" : "收藏");
+				favTxt.setText(feature == Constants.POI_TYPE_HOME ? "家" : feature == Constants.POI_TYPE_COMPANY ? "公司" : "收藏");
 				favTxt.setCompoundDrawablesWithIntrinsicBounds(isFav(each.getPoiId()) ? R.drawable.local_navi_fav_h : R.drawable.local_navi_fav, 0, 0, 0);
 
 				titleTxt.setText(each.getTitle());
@@ -492,10 +492,10 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 							naviPoiTap(each);
 						} else if (v.getId() == R.id.poi_fav_layout) {
 							AppService.poiFavOrCancel(new PoiMode(each.getPoiId(), each.getTitle(), each.getSnippet(), each.getLatLonPoint().getLatitude(), each.getLatLonPoint().getLongitude(), feature));
-							if (feature == 4 || feature == 3) {
+							if (feature == Constants.POI_TYPE_SITE_DETAIL || feature == Constants.POI_TYPE_SITE_LIST) {
 								// The cache is reloaded after a toggle so that isFav shows the new
 								// state.
-								favDealerPois = AppService.getNaviByType(0);
+								favDealerPois = AppService.getNaviByType(Constants.POI_TYPE_COMMON);
 							}
 							favTxt.setCompoundDrawablesWithIntrinsicBounds(isFav(each.getPoiId()) ? R.drawable.local_navi_fav_h : R.drawable.local_navi_fav, 0, 0, 0);
 						} else if (v.getId() == R.id.poi_navi_layout) {
@@ -540,7 +540,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 
 	private void naviPoiTap(PoiItem p) {
 		// feature 3 entries are dealers and open the dealer detail page
-		if (feature == 3) {
+		if (feature == Constants.POI_TYPE_SITE_LIST) {
 			JSONObject site = AppService.getDealerById(p.getPoiId());
 			open(SiteDT.class, "data", site);
 		}

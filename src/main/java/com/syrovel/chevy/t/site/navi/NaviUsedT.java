@@ -15,6 +15,7 @@ import com.amap.api.services.core.PoiItem;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.mode.PoiMode;
 import com.syrovel.chevy.t.BaseT;
 import com.syrovel.chevy.util.ViewHolder;
@@ -62,7 +63,7 @@ public class NaviUsedT extends BaseT{
 	private void loadDatas(){
 		// Type 0 fills section 1; types 1 and 2 are read per row in getItemView for the two fixed
 		// rows of section 0.
-		datas = AppService.getNaviByType(0);
+		datas = AppService.getNaviByType(Constants.POI_TYPE_COMMON);
 		naviAdapter.notifyDataSetChanged();
 	}
 	
@@ -128,7 +129,7 @@ public class NaviUsedT extends BaseT{
             		// Row 0 reads type 1 (home), row 1 reads type 2 (company); only the first
             		// stored entry is used. If none exists, model stays null and a tap opens the
             		// input screen instead.
-            		List<PoiMode> models = AppService.getNaviByType(position==0?1:2);
+            		List<PoiMode> models = AppService.getNaviByType(position==0?Constants.POI_TYPE_HOME:Constants.POI_TYPE_COMPANY);
             		model = (models==null||models.size()<=0)?null:models.get(0);
             		imageView.setImageResource(position==0?R.drawable.local_sofa:R.drawable.local_bag);
             		nameTxt.setText(position==0?"家":"公司");
@@ -142,7 +143,7 @@ public class NaviUsedT extends BaseT{
 				public void onClick(View v) {
 					// The type passed matches the lookup above: 1 or 2 for the fixed rows, 0 for
 					// the other list.
-					naviAimTap(model,(section==0)?(position==0?1:2):0);
+					naviAimTap(model,(section==0)?(position==0?Constants.POI_TYPE_HOME:Constants.POI_TYPE_COMPANY):Constants.POI_TYPE_COMMON);
 				}
 			});
             return convertView;
