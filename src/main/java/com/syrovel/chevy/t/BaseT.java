@@ -666,7 +666,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 					this.executeWeb(-102, DEFAULT_TASK_TEXT, id);
 				} else {
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("WEBVIEW_TYPE_INTENT", 1);
+					map.put(WebViewT.WEBVIEW_TYPE, Constants.WEBVIEW_TYPE_AD);
 					map.put("data", ad);
 					map.put("fromSplash", fromSplash_);
 					open(WebViewT.class, map);
@@ -724,7 +724,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 			String link = msg.optString("link");
 			if (StringUtils.isNotBlank(link)) {
 				intent.setClass(INSTANCE, WebViewT.class);
-				intent.putExtra("WEBVIEW_TYPE_INTENT", 2);
+				intent.putExtra(WebViewT.WEBVIEW_TYPE, Constants.WEBVIEW_TYPE_LINK);
 				intent.putExtra("link", link);
 				INSTANCE.startActivity(intent);
 				if (notifyOpenFromSplash) {

@@ -50,7 +50,7 @@ public class WebViewT extends ShareT {
 	@Override
 	public String getPageName() {
 		switch (this.getIntentInt(WEBVIEW_TYPE)) {
-			case 0:
+			case Constants.WEBVIEW_TYPE_UCLUB:
 				return "UCLUB";				
 		}
 
@@ -162,12 +162,12 @@ public class WebViewT extends ShareT {
 
 	private void init() {
 		switch (this.getIntentInt(WEBVIEW_TYPE)) {
-			case 0:
+			case Constants.WEBVIEW_TYPE_UCLUB:
 				this.title = "UCLUB";
 				this.url = String.format("http://www.uclub-host.example/uclub/index.html?userid=%d&idpuserid=%s",
 						App.getUserId(), App.getIdpUserId());
 				break;
-			case 1:
+			case Constants.WEBVIEW_TYPE_AD:
 				this.ad = AppUtil.toJsonObject(this.getIntentString("data"));
 				this.title = this.ad.optString("title");
 				this.url = this.ad.optString("redirecturl");
@@ -185,12 +185,12 @@ public class WebViewT extends ShareT {
 					}
 				}
 				break;
-			case 2:
+			case Constants.WEBVIEW_TYPE_LINK:
 				this.title = "广告";
 				this.url = this.getIntentString("link");
 				loadShareJson(this.url);
 				break;
-			case 3:
+			case Constants.WEBVIEW_TYPE_PLUGIN:
 				this.ad = AppUtil.toJsonObject(this.getIntentString("plugin"));
 				this.title = this.ad.optString("pluginname");
 				this.url = this.ad.optString("linkurl");	

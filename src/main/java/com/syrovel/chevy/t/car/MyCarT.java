@@ -16,6 +16,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.BaseT;
@@ -288,7 +289,7 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
                 if (!StringUtils.isBlank(data.optString("linkurl"))
                         && App.haveCar()) {
                     Map<String, Object> args = new HashMap<String, Object>();
-                    args.put("WEBVIEW_TYPE_INTENT", 3);
+                    args.put(WebViewT.WEBVIEW_TYPE, Constants.WEBVIEW_TYPE_PLUGIN);
                     args.put("plugin", data);
                     open(WebViewT.class, args);
                 }
