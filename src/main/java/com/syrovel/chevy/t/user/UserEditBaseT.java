@@ -96,7 +96,7 @@ public class UserEditBaseT extends BaseT
 		intent.putExtra("outputY", 180);
 		intent.setDataAndType(Uri.fromFile(imgFile), "image/jpeg");
 		intent.putExtras(extras);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Constants.CROP);
 	}
 
 	private PopViewPhoto.CallBackListener editPhotoCallBackListener = new PopViewPhoto.CallBackListener()
@@ -115,14 +115,14 @@ public class UserEditBaseT extends BaseT
 				Uri uri = Uri.fromFile(saveFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				cameraImageSavdFile = saveFile;
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constants.CAMERA);
 			} else
 			{
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
 				startActivityForResult(
-						Intent.createChooser(intent, "选择照片浏览程序"), 2);
+						Intent.createChooser(intent, "选择照片浏览程序"), Constants.GALLERY);
 			}
 		}
 	};
@@ -131,24 +131,24 @@ public class UserEditBaseT extends BaseT
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 
 			File imgFile=null;
 			try
 			{
-				if (requestCode == 1)
+				if (requestCode == Constants.CAMERA)
 				{
 					if (cameraImageSavdFile != null && cameraImageSavdFile.exists()) 
 						imgFile=cameraImageSavdFile;
 					Bitmap imgBitmap = imgFile==null?(Bitmap) data.getExtras().get("data"):ImageUtil.getMaxSizeBitmap(imgFile, 0);
 					imgFile=ImageUtil.saveToLocal(imgFile==null?System.currentTimeMillis()+".jpg":imgFile.getName(), imgBitmap);
-				} else if (requestCode == 2 || requestCode == 3)
+				} else if (requestCode == Constants.GALLERY || requestCode == Constants.CAMERA_CORP)
 				{
 					Uri selectedImage = data.getData();
 					InputStream is = getContentResolver().openInputStream(selectedImage);
 					imgFile =ImageUtil.createImgByInputStream(System.currentTimeMillis()+".jpg", is);	
-				} else if (requestCode == 4)
+				} else if (requestCode == Constants.CROP)
 				{
 					final Bitmap newBitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
