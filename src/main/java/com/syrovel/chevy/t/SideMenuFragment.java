@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.t.car.MyCarT;
 import com.syrovel.chevy.t.car.MyYuyueRateLT;
 import com.syrovel.chevy.t.huodong.MyHuodongLT;
@@ -165,21 +166,21 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener {
 			if (App.isLogin()) {
 				indexT.open(MyHuodongLT.class);
 			} else {
-				indexT.open(LoginT.class, 104);
+				indexT.open(LoginT.class, Constants.LOGIN_REQUEST_CODE_MY_HUODONG_LIST);
 			}
 			break;
 		case R.id.dianping_txt:
 			if (App.isLogin()) {
 				indexT.open(MyYuyueRateLT.class);
 			} else {
-				indexT.open(LoginT.class, 102);
+				indexT.open(LoginT.class, Constants.LOGIN_REQUEST_CODE_YUYUE_RATE);
 			}
 			break;
 		case R.id.set_txt:
 			if (App.isLogin()) {
 				indexT.open(SetT.class);
 			} else {
-				indexT.open(LoginT.class, 101);
+				indexT.open(LoginT.class, Constants.LOGIN_REQUEST_CODE_SET);
 			}
 			break;
 		case R.id.feedback_txt:

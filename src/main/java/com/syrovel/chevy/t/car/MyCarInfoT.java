@@ -15,6 +15,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.BaseT;
@@ -315,7 +316,7 @@ public class MyCarInfoT extends BaseT implements
                 if (oldMyCarHaveTwoDateInfo) {
                     saved();
                 } else {
-                    DialogAlert alert = new DialogAlert(INSTANCE, this, 11);
+                    DialogAlert alert = new DialogAlert(INSTANCE, this, Constants.ALERT_MY_CAR_BAOXIAN_ZIXUN_HINT);
                     // DialogAlert reports only its confirm button, so the save ends when the
                     // alert closes, by either button.
                     alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -339,7 +340,7 @@ public class MyCarInfoT extends BaseT implements
         // With no stored id, confirming does nothing and the screen stays open.
         String id = getSp("SP_BAOXIAN_DUE_HINT_ZIXUNID", "");
         if (StringUtils.isNotBlank(id)) {
-            executeWeb(1, "请稍等...", id);
+            executeWeb(1, DEFAULT_TASK_TEXT, id);
         }
     }
 

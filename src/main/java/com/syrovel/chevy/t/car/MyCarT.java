@@ -81,7 +81,7 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
             if (carDueRes != null && carDueRes instanceof String) {
                 App.baoxianDueAlerted = true;
                 String hint = (String) carDueRes;
-                DialogAlert alert = new DialogAlert(INSTANCE, this, 12, hint);
+                DialogAlert alert = new DialogAlert(INSTANCE, this, Constants.ALERT_MY_CAR_HINT, hint);
                 alert.show();
             }
         }

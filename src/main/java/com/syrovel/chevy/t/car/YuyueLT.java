@@ -106,7 +106,7 @@ public class YuyueLT extends AdsT {
     }
 
     private void loadTask(boolean refresh) {
-        executeWeb(0, refresh ? null : "请稍等...");
+        executeWeb(0, refresh ? null : DEFAULT_TASK_TEXT);
     }
 
     public void onYuyueAddClick(View v) {

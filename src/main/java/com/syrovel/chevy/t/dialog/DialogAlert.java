@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.syrovel.chevy.R;
+import com.syrovel.chevy.core.Constants;
 
 public class DialogAlert extends Dialog implements View.OnClickListener {
     private AlertListener listener;
@@ -53,15 +54,15 @@ public class DialogAlert extends Dialog implements View.OnClickListener {
         TextView rightBtn = (TextView) findViewById(R.id.confirm_txt);
 
         // Any other flag keeps the layout's default texts.
-        if (flag == 10) {
+        if (flag == Constants.ALERT_SET_CLEAR_CACHE) {
             alertHint0.setText("您确定要清除");
             alertHint1.setText("所有缓存数据吗?");
-        } else if (flag == 11) {
+        } else if (flag == Constants.ALERT_MY_CAR_BAOXIAN_ZIXUN_HINT) {
             alertHint0.setText("您对最新的保险车检资讯了解吗? 点我查看哦!");
             alertHint1.setVisibility(View.INVISIBLE);
             leftBtn.setText("知道了");
             rightBtn.setText("立即了解");
-        } else if (flag == 12) {
+        } else if (flag == Constants.ALERT_MY_CAR_HINT) {
             alertHint0.setText(hintTxt);
             alertHint1.setVisibility(View.INVISIBLE);
             leftBtn.setText("知道了");

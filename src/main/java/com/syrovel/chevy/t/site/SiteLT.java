@@ -147,7 +147,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 
 	private void loadDatas() {
 		taskRunning = true;
-		executeLocal(0, "请稍等...");
+		executeLocal(0, DEFAULT_TASK_TEXT);
 	}
 
 	@Override
