@@ -996,9 +996,9 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	@Override
 	public void onRate() {
 		App.gRateChecked = true;
-		setSp("SP_3_RATED", true);
+		setSp(Constants.SP_3_RATED, true);
 		App.gRateCheckTimeFlag = 0;
-		setSp("SP_3_RATED_TIME_FLAG", 0L);
+		setSp(Constants.SP_3_RATED_TIME_FLAG, 0L);
 		rateDialog.dismiss();
 		AndroidUtil.brower(this, "http://a.app.qq.com/o/simple.jsp?pkgname=com.syrovel.chevy");
 	}
@@ -1006,9 +1006,9 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	@Override
 	public void onFeedBack() {
 		App.gRateChecked = true;
-		setSp("SP_3_RATED", true);
+		setSp(Constants.SP_3_RATED, true);
 		App.gRateCheckTimeFlag = 0;
-		setSp("SP_3_RATED_TIME_FLAG", 0L);
+		setSp(Constants.SP_3_RATED_TIME_FLAG, 0L);
 		rateDialog.dismiss();
 		this.open(FeedBackT.class);
 	}
@@ -1019,7 +1019,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 		// for this session and resets the counter.
 		App.gRateChecked = true;
 		App.gRateCheckTimeFlag = 0;
-		setSp("SP_3_RATED_TIME_FLAG", 0L);
+		setSp(Constants.SP_3_RATED_TIME_FLAG, 0L);
 		rateDialog.dismiss();
 	}
 

@@ -121,7 +121,7 @@ public class IntroT extends AdsT {
 		@Override
 		public void onClick(View view) {
 			
-			setSp("SP_INTRO_SHOWED_V3", true);
+			setSp(Constants.SP_INTRO_SHOWED, true);
 			
 			nextStep();
 			

@@ -63,7 +63,7 @@ public class SplashT extends AdsT {
 		/** 每次启动下载广告 */
 		downloadLoadingAd();
 		// 如果是第一次安装启动, 则加载介绍页
-		if (!getSp("SP_INTRO_SHOWED_V3", false)) {
+		if (!getSp(Constants.SP_INTRO_SHOWED, false)) {
 			// Both routes wait 3000 ms. A false default for the flag means a fresh install shows
 			// the intro.
 			sendMsg(MSG_WHAT_START_INTRO);

@@ -338,7 +338,7 @@ public class MyCarInfoT extends BaseT implements
     @Override
     public void onConfirm() {
         // With no stored id, confirming does nothing and the screen stays open.
-        String id = getSp("SP_BAOXIAN_DUE_HINT_ZIXUNID", "");
+        String id = getSp(Constants.SP_BAOXIAN_DUE_HINT_ZIXUNID, "");
         if (StringUtils.isNotBlank(id)) {
             executeWeb(1, DEFAULT_TASK_TEXT, id);
         }

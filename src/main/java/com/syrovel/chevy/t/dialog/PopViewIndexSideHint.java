@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.t.IndexT;
 import com.syrovel.chevy.util.DeviceInfo;
 
@@ -61,7 +62,7 @@ public class PopViewIndexSideHint extends PopupWindow implements View.OnClickLis
 		// mListener is not null-checked, so it must be set. The listener is called, then the
 		// preference key is stored as true, then the popup closes.
 		mListener.onDisimss();
-		App.setSp("SP_3.2_SHOW_SIDEMNU", true);
+		App.setSp(Constants.SP_SHOW_SIDEMNU, true);
 		dismiss();
 	}
 

@@ -56,7 +56,7 @@ public class LoginT extends AdsT {
 		setContentView(R.layout.login);
 		initNaviHeadView();
 		initAds();
-		userNameEt.setText(getSp("LAST_LOGIN_USER_USERNAME_V3", ""));
+		userNameEt.setText(getSp(Constants.LAST_LOGIN_USER_USERNAME, ""));
 	}
 
 	private void initAds() {
@@ -144,9 +144,9 @@ public class LoginT extends AdsT {
 				} catch (NullPointerException e) {
 				}
 				loginSuccess = true;
-				setSp("LAST_LOGIN_USER_USERNAME_V3", userNameEt.getText()
+				setSp(Constants.LAST_LOGIN_USER_USERNAME, userNameEt.getText()
 						.toString());
-				setSp("LAST_LOGIN_USER_PASSWORD_V3", passWordEt.getText()
+				setSp(Constants.LAST_LOGIN_USER_PASSWORD, passWordEt.getText()
 						.toString());
 				App.setUserInfo(result.payload);
 				// 处理统一消息推送服务

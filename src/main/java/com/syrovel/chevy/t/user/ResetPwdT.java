@@ -8,6 +8,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.BaseT;
@@ -73,7 +74,7 @@ public class ResetPwdT extends BaseT
 	public HttpResult doTask(int flag, Object... args) throws Exception
 	{
 		return HttpService.resetPwd(
-				getSp("LAST_LOGIN_USER_PASSWORD_V3", ""),
+				getSp(Constants.LAST_LOGIN_USER_PASSWORD, ""),
 				confirmPwdEt.getText().toString());
 	}
 
@@ -87,7 +88,7 @@ public class ResetPwdT extends BaseT
 		{
 			if (result.isSuccess())
 			{
-				setSp("LAST_LOGIN_USER_PASSWORD_V3", confirmPwdEt.getText().toString());
+				setSp(Constants.LAST_LOGIN_USER_PASSWORD, confirmPwdEt.getText().toString());
 				toast("密码修改成功");
 				goBack();
 			}else

@@ -14,6 +14,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.t.IndexT;
 import com.syrovel.chevy.t.dialog.DialogInput;
 import com.syrovel.chevy.t.dialog.PopViewGender;
@@ -178,9 +179,9 @@ public class UserInfoT extends UserEditBaseT implements DialogInput.InputCallBac
         gUser = null;
         App.gHaveUnreadQuan = false;
         App.setJpushAlias("");
-        removeSp("LAST_LOGIN_USER_INFO_V3");
-        removeSp("LAST_LOGIN_USER_USERNAME_V3");
-        removeSp("LAST_LOGIN_USER_PASSWORD_V3");
+        removeSp(Constants.LAST_LOGIN_USER_INFO);
+        removeSp(Constants.LAST_LOGIN_USER_USERNAME);
+        removeSp(Constants.LAST_LOGIN_USER_PASSWORD);
         handleUserRefresh();
     }
 

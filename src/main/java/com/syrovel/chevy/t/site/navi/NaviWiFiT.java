@@ -19,6 +19,7 @@ import com.baidu.mapapi.search.MKSuggestionResult;
 import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.solritro.wifi.Constants;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.t.BaseT;
@@ -55,7 +56,7 @@ public class NaviWiFiT extends BaseT{
 		}
 		IntentFilter filter = new IntentFilter();
 		// Must match the action the navigator service broadcasts, or the hint never updates.
-		filter.addAction("com.solritro.wifi.socket");   //监听导航仪WiFi连接状态的广播
+		filter.addAction(Constants.BroadCast.WIFI_SOCKET);   //监听导航仪WiFi连接状态的广播
         // Registered here and unregistered in onDestroy; the two must stay paired, since
         // unregistering a receiver that was never registered throws.
         registerReceiver(myReceiver, filter);
