@@ -173,8 +173,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	}
 
 	public final boolean isNetOk() {
-		boolean isNetAvailable = AndroidUtil.netOk(this);
-		return isNetAvailable;
+		return AndroidUtil.netOk(this);
 	}
 
 	public void doTask(int flag) {
@@ -463,8 +462,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	}
 
 	public void setBackgroundByResId(int layoutId, int imgId) {
-		View findViewById = this.findViewById(layoutId);
-		findViewById.setBackgroundResource(imgId);
+		this.findViewById(layoutId).setBackgroundResource(imgId);
 	}
 
 	public void setImageResByResId(int layoutId, int imgId) {

@@ -85,7 +85,6 @@ public class WebViewT extends ShareT {
 			}
 			
 			if(shareData != null && shareData.length() > 0){
-				String imageurl = this.shareData.optString("imageUrl");
 				this.showViewById(R.id.navi_right_layout);
 				this.setImageResByResId(R.id.navi_right_img, R.drawable.navi_share);
 			}
@@ -109,7 +108,6 @@ public class WebViewT extends ShareT {
 	public void taskDone(int flag, HttpResult result) {
 		super.taskDone(flag, result);
 		if(shareData != null && shareData.length() > 0){
-			String imageurl = this.shareData.optString("imageUrl");
 			this.showViewById(R.id.navi_right_layout);
 			this.setImageResByResId(R.id.navi_right_img, R.drawable.navi_share);
 		}
@@ -174,7 +172,7 @@ public class WebViewT extends ShareT {
 				if(StringUtils.isNotBlank(this.url)){
 					loadShareJson(this.url);
 				}
-				boolean needLogin = (1 == this.ad.optInt("needlogin")) ? true : false;
+				boolean needLogin = 1 == this.ad.optInt("needlogin");
 				if(needLogin && StringUtils.isNotBlank(this.url)){
 					if(StringUtils.contains(this.url, "?")){
 						this.url = String.format("%s&userid=%d&idpuserid=%s", this.url, App.getUserId(),
@@ -397,8 +395,7 @@ public class WebViewT extends ShareT {
 	
 	private void choseImage() {
 		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
- 		String IMAGE_UNSPECIFIED = "image/*";
- 		innerIntent.setType(IMAGE_UNSPECIFIED); 
+ 		innerIntent.setType("image/*"); 
  		Intent wrapperIntent = Intent.createChooser(innerIntent, null);
  		this.startActivityForResult(wrapperIntent, REQ_CHOOSE);
 	}

@@ -158,10 +158,8 @@ public class IndicatorLightT extends BaseT implements AdapterView.OnItemClickLis
 	/**
 	 * Both arguments are vertical pixel offsets. The slide lasts 300 ms.
 	 */
-	private void startAnimation(int YDelta, int toYDelta) {
-		int myHeight = getWindowManager().getDefaultDisplay().getHeight();
-
-		Animation am = new TranslateAnimation(0, 0, YDelta, toYDelta);
+	private void startAnimation(int fromYDelta, int toYDelta) {
+		Animation am = new TranslateAnimation(0, 0, fromYDelta, toYDelta);
 
 		am.setDuration(300);
 		detailLayout.setAnimation(am);

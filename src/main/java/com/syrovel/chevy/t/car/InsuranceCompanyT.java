@@ -64,11 +64,8 @@ public class InsuranceCompanyT extends BaseT implements AdapterView.OnItemClickL
 		Collections.sort(datas, new Comparator<String>() {
 
 			@Override
-			public int compare(String obj1, String obj2) {
-				String str1 = obj1;
-				String str2 = obj2;
-
-				return str1.compareTo(str2);
+			public int compare(String lhs, String rhs) {
+				return lhs.compareTo(rhs);
 			}
 
 		});

@@ -239,11 +239,11 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
         for (int i = 0; i < count; i++) {
             View view = LayoutInflater.from(INSTANCE).inflate(
                     R.layout.my_car_plugin_item, null);
-            FrameLayout layout0 = (FrameLayout) ViewHolder.get(view,
+            FrameLayout layout0 = ViewHolder.get(view,
                     R.id.my_car_plugin_layout0);
-            FrameLayout layout1 = (FrameLayout) ViewHolder.get(view,
+            FrameLayout layout1 = ViewHolder.get(view,
                     R.id.my_car_plugin_layout1);
-            FrameLayout layout2 = (FrameLayout) ViewHolder.get(view,
+            FrameLayout layout2 = ViewHolder.get(view,
                     R.id.my_car_plugin_layout2);
             FrameLayout[] items = { layout0, layout1, layout2 };
             // The gap between cells is rounded up to whole pixels. The first cell in a row gets no
@@ -255,7 +255,7 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
                 // Each cell copies the size of the fixed station cell so the grids line up. These
                 // sizes are 0 until that view has been laid out.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        k == 0 ? caseView.getWidth() : caseView.getWidth(),
+                        caseView.getWidth(),
                         caseView.getHeight());
                 params.leftMargin = k == 0 ? 0 : marginLeft;
                 item.setLayoutParams(params);

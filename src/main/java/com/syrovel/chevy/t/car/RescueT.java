@@ -73,7 +73,7 @@ public class RescueT extends BaseT {
 		String yearlycheckdate = mycar.optString("yearlycheckdate");//年检过期时间
 		// Insurance info is shown only when all four fields are non-blank. Any blank field shows
 		// the add entry instead.
-		boolean haveInsuranceData = true;
+		boolean haveInsuranceData;
 		if(StringUtils.isNotBlank(expireDate) && StringUtils.isNotBlank(insurancecompany)
 				&& StringUtils.isNotBlank(insuranceorder) && StringUtils.isNotBlank(yearlycheckdate))
 			haveInsuranceData = true;

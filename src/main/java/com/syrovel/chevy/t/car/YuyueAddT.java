@@ -109,8 +109,7 @@ public class YuyueAddT extends BaseT implements PopViewDate.DateWheelPopupChange
 	private String getDate(){
 		// Turns the displayed text back into a dash-separated date: 年 and 月 become '-' and 日 is
 		// removed.
-		String date = dateTxt.getText().toString().replace("年", "-").replace("月", "-").replace("日", "");
-		return date;
+		return dateTxt.getText().toString().replace("年", "-").replace("月", "-").replace("日", "");
 	}
 	/**
 	 * Pick request code. onActivityResult reacts to it only when the result is 200.

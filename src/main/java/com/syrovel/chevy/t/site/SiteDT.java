@@ -305,10 +305,10 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 				toast("访问失败，请稍后重试！");
 			}else if(result.isSuccess()){
 				JSONArray huodongDatas = AppUtil.toJsonArray((String) result.payload);
-				// An empty list leaves the activity section hidden. 0 is View.VISIBLE.
+				// An empty list leaves the activity section hidden.
 				if(huodongDatas.length() > 0){
 					showViewById(R.id.site_huodong_title_txt);
-					huodongListView.setVisibility(0);
+					huodongListView.setVisibility(View.VISIBLE);
 					huodongAdapter.fillNewData(huodongDatas, false);
 					AndroidUtil.setListViewHeight(huodongListView);
 				}

@@ -200,12 +200,11 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		SiteAdapter adapter = siteAdapter;
 		// With the banner header present, list positions are one higher than adapter positions.
 		if (listView.getHeaderViewsCount() != 0) {
 			position -= 1;
 		}
-		open(SiteDT.class, "data", adapter.getItem(position));
+		open(SiteDT.class, "data", siteAdapter.getItem(position));
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class NaviAimInputResultT extends BaseT implements AdapterView.OnItemClic
 					R.id.navi_result_address_txt);
 			TextView distanceTxt = ViewHolder.get(convertView,
 					R.id.navi_result_distance_txt);
-			PoiItem data = (PoiItem) getItem(position);
+			PoiItem data = getItem(position);
 			titleTxt.setText(data.getTitle());
 			addressTxt.setText(data.getSnippet());
 			// Distance from the global location to the POI. It is recomputed each time the row is

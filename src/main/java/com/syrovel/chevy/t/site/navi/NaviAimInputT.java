@@ -193,7 +193,7 @@ public class NaviAimInputT extends BaseT implements TextWatcher,
 					.get(convertView, R.id.name_txt);
 			ImageView arrowImg = ViewHolder
 					.get(convertView, R.id.selected_img);
-			SuggestionCity city = (SuggestionCity) getItem(position);
+			SuggestionCity city = getItem(position);
 			// Shows as name and count, e.g. "CityName (12)".
 			letterIndexKey.setText(String.format("%s (%d)", city.getCityName(), city.getSuggestionNum()));
 			arrowImg.setImageResource(R.drawable.right_arrow);

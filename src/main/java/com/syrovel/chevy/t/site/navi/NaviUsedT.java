@@ -103,7 +103,7 @@ public class NaviUsedT extends BaseT{
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.signle_txt_selection_cell, null);
 			}
-			TextView titleTxt = (TextView)ViewHolder.get(convertView,R.id.name_txt);
+			TextView titleTxt = ViewHolder.get(convertView,R.id.name_txt);
 			// setPadding takes pixels, not dp.
 			titleTxt.setPadding(10, 20, 0,0);
 			titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
