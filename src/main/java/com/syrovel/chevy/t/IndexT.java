@@ -492,7 +492,7 @@ public class IndexT extends AdsT implements SlidingActivityBase, DialogIndexGifA
 	}
 
 	@Override
-	public void onDisimss() {
+	public void onDismiss() {
 		showGifAd();
 	}
 

@@ -330,7 +330,7 @@ public class WebViewT extends ShareT {
 			@Override
 			public void onClick(DialogInterface arg0, int which) {
 				if (which == 0) {
-					openCarcme();
+					openCamera();
 				} else if (which == 1) {
 					choseImage();
 				}
@@ -381,7 +381,7 @@ public class WebViewT extends ShareT {
 		builder.show();
 	}
 	
-	private void openCarcme() {
+	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File mychevyFolder = ImageUtil.getDir("cameracache");
  		if (!mychevyFolder.exists()) {

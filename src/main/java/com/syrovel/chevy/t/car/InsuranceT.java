@@ -120,9 +120,9 @@ public class InsuranceT extends BaseT {
 				day = Math.min(day, 365);
 				day = 365 - day;
 			}
-			ProgressBar proBar1 = ((ProgressBar) findViewById(R.id.insurance_year_check_hint_end_day_horizontal_progress));
-			proBar1.setMax(365);
-			proBar1.setProgress(day);
+			ProgressBar yearCheckProBar = ((ProgressBar) findViewById(R.id.insurance_year_check_hint_end_day_horizontal_progress));
+			yearCheckProBar.setMax(365);
+			yearCheckProBar.setProgress(day);
 
 		} else {
 			showViewById(R.id.insurance_add_layout);

@@ -157,8 +157,8 @@ public class MyCarInfoT extends BaseT implements
         // other first character goes to the prefix view and the rest to the field.
         if (StringUtils.isNotBlank(carNumber) && carNumber.length() > 1) {
             String firstLetter = carNumber.substring(0, 1);
-            String carNoPerfix = "abcdefghijklmnopqrstuvwxyz0123456789";
-            if (carNoPerfix.contains(firstLetter.toLowerCase())) {
+            String noPrefixChars = "abcdefghijklmnopqrstuvwxyz0123456789";
+            if (noPrefixChars.contains(firstLetter.toLowerCase())) {
                 // 车牌号不带前缀
                 carNoPerfixTxt.setText("");
                 carNoEt.setText(carNumber);
@@ -302,18 +302,18 @@ public class MyCarInfoT extends BaseT implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Despite the name, this is true when at least one of the two old dates was set.
+                // This is true when at least one of the two old dates was set.
                 // The type 11 alert appears only when both were blank.
-                boolean oldMyCarHaveTwoDateInfo = false;
+                boolean oldMyCarHaveDateInfo = false;
                 String yearlycheckdate = oldMyCar.optString("yearlycheckdate");
                 String insuranceExpireDate = oldMyCar
                         .optString("insuranceExpireDate");
                 if (StringUtils.isNotBlank(yearlycheckdate)
                         || StringUtils.isNotBlank(insuranceExpireDate)) {
-                    oldMyCarHaveTwoDateInfo = true;
+                    oldMyCarHaveDateInfo = true;
                 }
                 // 更新之前旧车辆信息中年检到期和保险到期日期都为空时弹出提示
-                if (oldMyCarHaveTwoDateInfo) {
+                if (oldMyCarHaveDateInfo) {
                     saved();
                 } else {
                     DialogAlert alert = new DialogAlert(INSTANCE, this, Constants.ALERT_MY_CAR_BAOXIAN_ZIXUN_HINT);

@@ -201,8 +201,8 @@ public class PopViewDate extends PopupWindow {
 					// This local cal shadows the field; the field is not changed here.
 					Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.DAY_OF_MONTH , 1);
-					boolean after = ts < DateUtil.parseToLong(DateUtil.DATE_FORMAT.format(cal.getTime()));
-					if (after) {
+					boolean beforeTomorrow = ts < DateUtil.parseToLong(DateUtil.DATE_FORMAT.format(cal.getTime()));
+					if (beforeTomorrow) {
 						yearWheel.setCurrentItem(cal.get(Calendar.YEAR) - START_YEAR, true);
 						monthWheel.setCurrentItem(cal.get(Calendar.MONTH), true);
 						dayWheel.setCurrentItem(cal.get(Calendar.DAY_OF_MONTH) - 1,

@@ -61,14 +61,14 @@ public class PopViewIndexSideHint extends PopupWindow implements View.OnClickLis
 	public void onClick(View v) {
 		// mListener is not null-checked, so it must be set. The listener is called, then the
 		// preference key is stored as true, then the popup closes.
-		mListener.onDisimss();
+		mListener.onDismiss();
 		App.setSp(Constants.SP_SHOW_SIDEMNU, true);
 		dismiss();
 	}
 
 	public interface SideHintListener {
 
-		public void onDisimss();
+		public void onDismiss();
 
 	}
 

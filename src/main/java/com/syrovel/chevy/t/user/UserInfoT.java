@@ -211,8 +211,8 @@ public class UserInfoT extends UserEditBaseT implements DialogInput.InputCallBac
         // Picking the gender already stored does nothing, so no request is sent.
         if (!StringUtils.equals(genderTxt.getText().toString(), gUser.optString("sex"))) {
             if (!haveAvatar) {
-                int i = StringUtils.equals(genderTxt.getText().toString(), "男") ? R.drawable.user_boy : R.drawable.user_girl;
-                avatarImg.setImageResource(i);
+                int defaultImgId = StringUtils.equals(genderTxt.getText().toString(), "男") ? R.drawable.user_boy : R.drawable.user_girl;
+                avatarImg.setImageResource(defaultImgId);
             }
             try {
                 gUser.put("sex", genderTxt.getText().toString());

@@ -84,11 +84,11 @@ public class NaviAimInputT extends BaseT implements TextWatcher,
 	 * The parameter is the city, not the search text. The keyword is always read from the edit
 	 * field, and the category is left empty.
 	 */
-	private void search(String searchText) {
+	private void search(String city) {
 		String keyword = searchEt.getText().toString();
 		showDialog();
 		// The query is kept so onPoiSearched can recognise results belonging to the latest search.
-		query = new PoiSearch.Query(keyword, "", searchText);
+		query = new PoiSearch.Query(keyword, "", city);
 		poiSearch = new PoiSearch(this, query);
 		poiSearch.setOnPoiSearchListener(this);
 		poiSearch.searchPOIAsyn();
@@ -189,13 +189,13 @@ public class NaviAimInputT extends BaseT implements TextWatcher,
 				convertView = getLayoutInflater().inflate(
 						R.layout.signle_txt_selection_cell, null);
 			}
-			TextView letterIndexKey = ViewHolder
+			TextView nameTxt = ViewHolder
 					.get(convertView, R.id.name_txt);
 			ImageView arrowImg = ViewHolder
 					.get(convertView, R.id.selected_img);
 			SuggestionCity city = getItem(position);
 			// Shows as name and count, e.g. "CityName (12)".
-			letterIndexKey.setText(String.format("%s (%d)", city.getCityName(), city.getSuggestionNum()));
+			nameTxt.setText(String.format("%s (%d)", city.getCityName(), city.getSuggestionNum()));
 			arrowImg.setImageResource(R.drawable.right_arrow);
 			arrowImg.setVisibility(View.VISIBLE);
 			return convertView;

@@ -46,14 +46,14 @@ public class NaviLocalT extends AdsT {
 			// The banner keeps a fixed 16:5 shape at full screen width. For example, a width of
 			// 1080 gives 1080 * 0.3125 = 337.5, which is cut to a height of 337.
 			int height = (int) (width * 0.3125f);
-			android.widget.FrameLayout.LayoutParams paras = new android.widget.FrameLayout.LayoutParams(width, height);
-			adLayout.setLayoutParams(paras);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+			adLayout.setLayoutParams(params);
 
-			ViewPager ads = (ViewPager) findViewById(R.id.ad_viewpager);
-			com.syrovel.chevy.widgets.CirclePageIndicator adsIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
+			ViewPager adPager = (ViewPager) findViewById(R.id.ad_viewpager);
+			CirclePageIndicator adIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
 			// The pager and indicator are stored under key 4, the same key checked by haveAd4Type
 			// and passed to adsSetup.
-			this.ads.put(Constants.AD_TYPE_NAVI, new AdMode(ads, adsIndicator));
+			ads.put(Constants.AD_TYPE_NAVI, new AdMode(adPager, adIndicator));
 			adsSetup(Constants.AD_TYPE_NAVI);
 		}else {
 			// With no ad of this type, the bottom area is hidden so no empty banner space is left.

@@ -79,7 +79,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 	private boolean trafficMode;
 	private int currentPosition;
 	private int lastScrollX;
-	private PopViewNavi popNaiv;
+	private PopViewNavi popNavi;
 	private List<Marker> markers;
 	private Marker lastMarker;
 	private int locationTime;
@@ -510,15 +510,15 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 				// Side margins leave a gap between neighbouring cards only when there is more than
 				// one.
 				if (datas.size() > 1) {
-					android.widget.FrameLayout.LayoutParams paras = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-					paras.setMargins(15, 0, 15, 0);
-					contentLayout.setLayoutParams(paras);
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+					params.setMargins(15, 0, 15, 0);
+					contentLayout.setLayoutParams(params);
 				}
 
 				// The full-screen card width is what the snapping math in onScrollChanged depends
 				// on.
-				android.widget.FrameLayout.LayoutParams paras = new android.widget.FrameLayout.LayoutParams(DeviceInfo.getScreenWidth(INSTANCE), FrameLayout.LayoutParams.MATCH_PARENT);
-				convertView.setLayoutParams(paras);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DeviceInfo.getScreenWidth(INSTANCE), FrameLayout.LayoutParams.MATCH_PARENT);
+				convertView.setLayoutParams(params);
 				layout.addView(convertView);
 			}
 		}
@@ -526,8 +526,8 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 
 	private void naviTap(PoiItem p) {
 		lastSelectedItem = p;
-		if (popNaiv == null) {
-			popNaiv = new PopViewNavi(INSTANCE, this);
+		if (popNavi == null) {
+			popNavi = new PopViewNavi(INSTANCE, this);
 		}
 		// The lists are cleared so each request holds exactly one start, the current global
 		// location, and one end.
@@ -535,7 +535,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 		naviEndPoints.clear();
 		naviStartPoints.add(new NaviLatLng(App.gLocation.lat, App.gLocation.lng));
 		naviEndPoints.add(new NaviLatLng(p.getLatLonPoint().getLatitude(), p.getLatLonPoint().getLongitude()));
-		popNaiv.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popNavi.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void naviPoiTap(PoiItem p) {
