@@ -61,11 +61,11 @@ public class PopViewCarNoPrefix extends PopupWindow implements AdapterView.OnIte
             public boolean onTouch(View v, MotionEvent event) {
                 // Releasing a touch above the grid's top edge closes the popup. Returning true
                 // consumes every touch on the backdrop, so other taps do nothing.
-                int height = view.findViewById(R.id.grid_view).getTop();
+                int gridTop = view.findViewById(R.id.grid_view).getTop();
                 int y = (int) event.getY();
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < gridTop) {
                         dismiss();
                     }
                 }

@@ -78,10 +78,10 @@ public class PopViewDate extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only a release above the top of pop_layout, on the dimmed area, closes the
 				// popup. Returning true consumes every touch on the root view.
-				int height = view.findViewById(R.id.pop_layout).getTop();
+				int popTop = view.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 				}

@@ -60,10 +60,10 @@ public class PopViewMileage extends PopupWindow {
 		// 设置点击外部隐藏弹出窗口
 		view.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = view.findViewById(R.id.pop_layout).getTop();
+				int popTop = view.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 				}

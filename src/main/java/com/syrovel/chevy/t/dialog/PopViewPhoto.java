@@ -55,10 +55,10 @@ public class PopViewPhoto extends PopupWindow implements View.OnClickListener {
 	protected void setOutClose() {
 		view.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = view.findViewById(R.id.pop_layout).getTop();
+				int popTop = view.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 				}
