@@ -847,19 +847,19 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 							}
 						} else {
 							if (flag == -101) {
-								Map<String, Object> args1 = new HashMap<String, Object>();
-								args1.put("adMode", true);
-								args1.put("data", data);
-								args1.put("fromSplash", notifyOpenFromSplash);
-								open(ZixunDT.class, args1);
+								Map<String, Object> extras = new HashMap<String, Object>();
+								extras.put("adMode", true);
+								extras.put("data", data);
+								extras.put("fromSplash", notifyOpenFromSplash);
+								open(ZixunDT.class, extras);
 								if (adTapNeedFinish) {
 									finish();
 								}
 							} else {
-								Map<String, Object> args1 = new HashMap<String, Object>();
-								args1.put("data", data);
-								args1.put("fromSplash", notifyOpenFromSplash);
-								open(HuodongDT.class, args1);
+								Map<String, Object> extras = new HashMap<String, Object>();
+								extras.put("data", data);
+								extras.put("fromSplash", notifyOpenFromSplash);
+								open(HuodongDT.class, extras);
 								if (adTapNeedFinish) {
 									finish();
 								}

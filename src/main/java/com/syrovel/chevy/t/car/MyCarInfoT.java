@@ -283,12 +283,12 @@ public class MyCarInfoT extends BaseT implements
                 // object, opens nothing.
                 JSONArray datas = AppUtil
                         .toJsonArray((String) result.payload);
-                JSONObject object = null;
+                JSONObject news = null;
                 if (datas.length() > 0) {
-                    object = datas.optJSONObject(0);
+                    news = datas.optJSONObject(0);
                 }
-                if (object != null) {
-                    open(ZixunDT.class, "data", object);
+                if (news != null) {
+                    open(ZixunDT.class, "data", news);
                 }
             } else {
                 // The old car is read before the user info is overwritten, so the check below sees

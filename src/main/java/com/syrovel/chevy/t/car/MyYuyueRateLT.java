@@ -182,17 +182,17 @@ public class MyYuyueRateLT extends BaseT {
 	private void loadDatas(){
 		// Type 0 keeps status 4 and type 1 keeps status 5; other statuses are dropped. A null
 		// cache still delivers an empty array through onSuccess.
-		JSONArray temp = new JSONArray();
+		JSONArray filtered = new JSONArray();
 		if(datas != null){
 			for(int i=0; i<datas.length(); i++){
 				JSONObject each = datas.optJSONObject(i);
 				int status = each.optInt("status");
 				if(4 == status && type == 0)
-					temp.put(each);
+					filtered.put(each);
 				if(5 == status && 1 == type)
-					temp.put(each);
+					filtered.put(each);
 			}
 		}
-		taskListener.onSuccess(temp);
+		taskListener.onSuccess(filtered);
 	}
 }

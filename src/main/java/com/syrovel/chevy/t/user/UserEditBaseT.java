@@ -42,7 +42,7 @@ public class UserEditBaseT extends BaseT
 
 	protected ImageView avatarImg;
 
-	private File cameraImageSavdFile;
+	private File cameraImageSavedFile;
 
 	protected JSONObject gUser;
 
@@ -114,7 +114,7 @@ public class UserEditBaseT extends BaseT
 						+ System.currentTimeMillis() + ".jpg");
 				Uri uri = Uri.fromFile(saveFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				cameraImageSavdFile = saveFile;
+				cameraImageSavedFile = saveFile;
 				startActivityForResult(intent, Constants.CAMERA);
 			} else
 			{
@@ -139,8 +139,8 @@ public class UserEditBaseT extends BaseT
 			{
 				if (requestCode == Constants.CAMERA)
 				{
-					if (cameraImageSavdFile != null && cameraImageSavdFile.exists()) 
-						imgFile=cameraImageSavdFile;
+					if (cameraImageSavedFile != null && cameraImageSavedFile.exists()) 
+						imgFile=cameraImageSavedFile;
 					Bitmap imgBitmap = imgFile==null?(Bitmap) data.getExtras().get("data"):ImageUtil.getMaxSizeBitmap(imgFile, 0);
 					imgFile=ImageUtil.saveToLocal(imgFile==null?System.currentTimeMillis()+".jpg":imgFile.getName(), imgBitmap);
 				} else if (requestCode == Constants.GALLERY || requestCode == Constants.CAMERA_CORP)
@@ -221,8 +221,8 @@ public class UserEditBaseT extends BaseT
 			if (flag == FLAG_UPLOAD_IMG)
 			{
 				String payload = (String) result.payload;
-				JSONObject avarJsonObject = AppUtil.toJsonObject(payload);
-				String avatarUrl = avarJsonObject.optString("avatarurl");
+				JSONObject avatarJson = AppUtil.toJsonObject(payload);
+				String avatarUrl = avatarJson.optString("avatarurl");
 				try
 				{
 					if (gUser == null)
