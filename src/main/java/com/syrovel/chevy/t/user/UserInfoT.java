@@ -3,6 +3,7 @@ package com.syrovel.chevy.t.user;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -134,7 +135,7 @@ public class UserInfoT extends UserEditBaseT implements DialogInput.InputCallBac
         int id = v.getId();
         if (id == R.id.username_txt) {
             DialogInput userNameInput = new DialogInput(INSTANCE, this, "请输入",
-                    "您的姓名", 1, 0, App.getUserInfo().optString("fullname"));
+                    "您的姓名", InputType.TYPE_CLASS_TEXT, 0, App.getUserInfo().optString("fullname"));
             userNameInput.show();
         } else if (id == R.id.gender_txt) {
             PopViewGender pickGender = new PopViewGender(INSTANCE, this);
