@@ -86,7 +86,7 @@ public class RescueSiteLT extends BaseT implements AdapterView.OnItemClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header, so adapter index = position - 1.
 		if(position != 0)
-			open(SiteDT.class, "data", (JSONObject)siteAdapter.getItem(position-1));
+			open(SiteDT.class, "data", siteAdapter.getItem(position-1));
 	}
 	private class SiteAdapter extends BaseAdapter{
 		public SiteAdapter(Context context) {
