@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.JPushHandler;
@@ -172,8 +173,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	}
 
 	public final boolean isNetOk() {
-		boolean isNetAvailable = AndroidUtil.netOk(this);
-		return isNetAvailable;
+		return AndroidUtil.netOk(this);
 	}
 
 	public void doTask(int flag) {
@@ -462,8 +462,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	}
 
 	public void setBackgroundByResId(int layoutId, int imgId) {
-		View findViewById = this.findViewById(layoutId);
-		findViewById.setBackgroundResource(imgId);
+		this.findViewById(layoutId).setBackgroundResource(imgId);
 	}
 
 	public void setImageResByResId(int layoutId, int imgId) {
@@ -640,7 +639,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 			int adType = ad.optInt("adtype");
 			// Ads that need login are deferred through the login screen, except adtype 3, which is
 			// opened without login.
-			if (needLogin && !isLogin() && adType!=3) {
+			if (needLogin && !isLogin() && adType != Constants.AD_TYPE_LOGIN) {
 				this.delayNeedLoginTask = ad;
 				open(LoginT.class, "ad", ad, finish);
 			} else {
@@ -665,7 +664,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 					this.executeWeb(-102, DEFAULT_TASK_TEXT, id);
 				} else {
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("WEBVIEW_TYPE_INTENT", 1);
+					map.put(WebViewT.WEBVIEW_TYPE, Constants.WEBVIEW_TYPE_AD);
 					map.put("data", ad);
 					map.put("fromSplash", fromSplash_);
 					open(WebViewT.class, map);
@@ -685,12 +684,12 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 			ALog.e("baseT handleMessage...");
 			// what 19 shows a dialog for the message and calls msgChange; what 20 routes straight
 			// to the screen for the message. The content extra is parsed as JSON in both cases.
-			if (msg.what == 19) {
+			if (msg.what == Constants.RECEIVER_HANDLER_WHAT_PUSH_MSG) {
 				JSONObject msgJSON = AppUtil.toJsonObject(msg.getData()
 						.getString("content"));
 				handleNotificationData(msgJSON);
 				msgChange();
-			} else if (msg.what == 20) {
+			} else if (msg.what == Constants.RECEIVER_HANDLER_WHAT_PUSH_MSG_OPEN) {
 				JSONObject msgJSON = AppUtil.toJsonObject(msg.getData()
 						.getString("content"));
 				handleNotificationOpen(msgJSON);
@@ -723,7 +722,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 			String link = msg.optString("link");
 			if (StringUtils.isNotBlank(link)) {
 				intent.setClass(INSTANCE, WebViewT.class);
-				intent.putExtra("WEBVIEW_TYPE_INTENT", 2);
+				intent.putExtra(WebViewT.WEBVIEW_TYPE, Constants.WEBVIEW_TYPE_LINK);
 				intent.putExtra("link", link);
 				INSTANCE.startActivity(intent);
 				if (notifyOpenFromSplash) {
@@ -848,19 +847,19 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 							}
 						} else {
 							if (flag == -101) {
-								Map<String, Object> args1 = new HashMap<String, Object>();
-								args1.put("adMode", true);
-								args1.put("data", data);
-								args1.put("fromSplash", notifyOpenFromSplash);
-								open(ZixunDT.class, args1);
+								Map<String, Object> extras = new HashMap<String, Object>();
+								extras.put("adMode", true);
+								extras.put("data", data);
+								extras.put("fromSplash", notifyOpenFromSplash);
+								open(ZixunDT.class, extras);
 								if (adTapNeedFinish) {
 									finish();
 								}
 							} else {
-								Map<String, Object> args1 = new HashMap<String, Object>();
-								args1.put("data", data);
-								args1.put("fromSplash", notifyOpenFromSplash);
-								open(HuodongDT.class, args1);
+								Map<String, Object> extras = new HashMap<String, Object>();
+								extras.put("data", data);
+								extras.put("fromSplash", notifyOpenFromSplash);
+								open(HuodongDT.class, extras);
 								if (adTapNeedFinish) {
 									finish();
 								}
@@ -995,9 +994,9 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	@Override
 	public void onRate() {
 		App.gRateChecked = true;
-		setSp("SP_3_RATED", true);
+		setSp(Constants.SP_3_RATED, true);
 		App.gRateCheckTimeFlag = 0;
-		setSp("SP_3_RATED_TIME_FLAG", 0L);
+		setSp(Constants.SP_3_RATED_TIME_FLAG, 0L);
 		rateDialog.dismiss();
 		AndroidUtil.brower(this, "http://a.app.qq.com/o/simple.jsp?pkgname=com.syrovel.chevy");
 	}
@@ -1005,9 +1004,9 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 	@Override
 	public void onFeedBack() {
 		App.gRateChecked = true;
-		setSp("SP_3_RATED", true);
+		setSp(Constants.SP_3_RATED, true);
 		App.gRateCheckTimeFlag = 0;
-		setSp("SP_3_RATED_TIME_FLAG", 0L);
+		setSp(Constants.SP_3_RATED_TIME_FLAG, 0L);
 		rateDialog.dismiss();
 		this.open(FeedBackT.class);
 	}
@@ -1018,7 +1017,7 @@ public class BaseT extends FragmentActivity implements View.OnClickListener, Dia
 		// for this session and resets the counter.
 		App.gRateChecked = true;
 		App.gRateCheckTimeFlag = 0;
-		setSp("SP_3_RATED_TIME_FLAG", 0L);
+		setSp(Constants.SP_3_RATED_TIME_FLAG, 0L);
 		rateDialog.dismiss();
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.t.adapter.BasePagerAdapter;
 import com.syrovel.chevy.t.sub.AdsT;
@@ -68,7 +69,7 @@ public class IntroT extends AdsT {
         @Override
         public boolean handleMessage(Message msg) {
         	
-        	 if (msg.what == 13) {// 广告抓取
+        	 if (msg.what == Constants.RECEIVER_HANDLER_WHAT_FETCH_AD) {// 广告抓取
                  downloadLoadingAd();
             }
         	return false;
@@ -120,7 +121,7 @@ public class IntroT extends AdsT {
 		@Override
 		public void onClick(View view) {
 			
-			setSp("SP_INTRO_SHOWED_V3", true);
+			setSp(Constants.SP_INTRO_SHOWED, true);
 			
 			nextStep();
 			
@@ -130,12 +131,12 @@ public class IntroT extends AdsT {
 	private void nextStep() {
 		
 		// Type 11 is the loading-page ad. With none, the index opens directly.
-		if (!AppService.haveAd4Type(11)) {// 加载页
+		if (!AppService.haveAd4Type(Constants.AD_TYPE_LOADING)) {// 加载页
 			open(IndexT.class, true);
 			return;
 		}
 		
-		List<JSONObject> ads = AppService.getAd4Type(11);
+		List<JSONObject> ads = AppService.getAd4Type(Constants.AD_TYPE_LOADING);
 		
 		JSONObject data = null;
 		

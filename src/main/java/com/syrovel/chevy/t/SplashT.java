@@ -11,6 +11,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.t.sub.AdsT;
 import com.syrovel.chevy.util.ALog;
@@ -62,7 +63,7 @@ public class SplashT extends AdsT {
 		/** 每次启动下载广告 */
 		downloadLoadingAd();
 		// 如果是第一次安装启动, 则加载介绍页
-		if (!getSp("SP_INTRO_SHOWED_V3", false)) {
+		if (!getSp(Constants.SP_INTRO_SHOWED, false)) {
 			// Both routes wait 3000 ms. A false default for the flag means a fresh install shows
 			// the intro.
 			sendMsg(MSG_WHAT_START_INTRO);
@@ -119,7 +120,7 @@ public class SplashT extends AdsT {
 					notifyOpenFromSplash = true;
 					handleNotificationOpen(notifyData);
 				} else {
-					if (AppService.haveAd4Type(11)) {
+					if (AppService.haveAd4Type(Constants.AD_TYPE_LOADING)) {
 						alphaOpen(LoadingAdT.class, true);
 					} else {
 						alphaOpen(IndexT.class, true);
@@ -129,7 +130,7 @@ public class SplashT extends AdsT {
 				alphaOpen(IndexT.class, true);
 			} else if (msg.what == MSG_WHAT_START_INTRO) {
 				alphaOpen(IntroT.class, true);
-			} else if (msg.what == 13) {
+			} else if (msg.what == Constants.RECEIVER_HANDLER_WHAT_FETCH_AD) {
 				downloadLoadingAd();
 			}
 			return false;

@@ -28,6 +28,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.sub.ShareT;
@@ -49,7 +50,7 @@ public class WebViewT extends ShareT {
 	@Override
 	public String getPageName() {
 		switch (this.getIntentInt(WEBVIEW_TYPE)) {
-			case 0:
+			case Constants.WEBVIEW_TYPE_UCLUB:
 				return "UCLUB";				
 		}
 
@@ -84,7 +85,6 @@ public class WebViewT extends ShareT {
 			}
 			
 			if(shareData != null && shareData.length() > 0){
-				String imageurl = this.shareData.optString("imageUrl");
 				this.showViewById(R.id.navi_right_layout);
 				this.setImageResByResId(R.id.navi_right_img, R.drawable.navi_share);
 			}
@@ -108,7 +108,6 @@ public class WebViewT extends ShareT {
 	public void taskDone(int flag, HttpResult result) {
 		super.taskDone(flag, result);
 		if(shareData != null && shareData.length() > 0){
-			String imageurl = this.shareData.optString("imageUrl");
 			this.showViewById(R.id.navi_right_layout);
 			this.setImageResByResId(R.id.navi_right_img, R.drawable.navi_share);
 		}
@@ -161,19 +160,19 @@ public class WebViewT extends ShareT {
 
 	private void init() {
 		switch (this.getIntentInt(WEBVIEW_TYPE)) {
-			case 0:
+			case Constants.WEBVIEW_TYPE_UCLUB:
 				this.title = "UCLUB";
 				this.url = String.format("http://www.uclub-host.example/uclub/index.html?userid=%d&idpuserid=%s",
 						App.getUserId(), App.getIdpUserId());
 				break;
-			case 1:
+			case Constants.WEBVIEW_TYPE_AD:
 				this.ad = AppUtil.toJsonObject(this.getIntentString("data"));
 				this.title = this.ad.optString("title");
 				this.url = this.ad.optString("redirecturl");
 				if(StringUtils.isNotBlank(this.url)){
 					loadShareJson(this.url);
 				}
-				boolean needLogin = (1 == this.ad.optInt("needlogin")) ? true : false;
+				boolean needLogin = 1 == this.ad.optInt("needlogin");
 				if(needLogin && StringUtils.isNotBlank(this.url)){
 					if(StringUtils.contains(this.url, "?")){
 						this.url = String.format("%s&userid=%d&idpuserid=%s", this.url, App.getUserId(),
@@ -184,12 +183,12 @@ public class WebViewT extends ShareT {
 					}
 				}
 				break;
-			case 2:
+			case Constants.WEBVIEW_TYPE_LINK:
 				this.title = "广告";
 				this.url = this.getIntentString("link");
 				loadShareJson(this.url);
 				break;
-			case 3:
+			case Constants.WEBVIEW_TYPE_PLUGIN:
 				this.ad = AppUtil.toJsonObject(this.getIntentString("plugin"));
 				this.title = this.ad.optString("pluginname");
 				this.url = this.ad.optString("linkurl");	
@@ -331,7 +330,7 @@ public class WebViewT extends ShareT {
 			@Override
 			public void onClick(DialogInterface arg0, int which) {
 				if (which == 0) {
-					openCarcme();
+					openCamera();
 				} else if (which == 1) {
 					choseImage();
 				}
@@ -382,7 +381,7 @@ public class WebViewT extends ShareT {
 		builder.show();
 	}
 	
-	private void openCarcme() {
+	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File mychevyFolder = ImageUtil.getDir("cameracache");
  		if (!mychevyFolder.exists()) {
@@ -396,8 +395,7 @@ public class WebViewT extends ShareT {
 	
 	private void choseImage() {
 		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
- 		String IMAGE_UNSPECIFIED = "image/*";
- 		innerIntent.setType(IMAGE_UNSPECIFIED); 
+ 		innerIntent.setType("image/*"); 
  		Intent wrapperIntent = Intent.createChooser(innerIntent, null);
  		this.startActivityForResult(wrapperIntent, REQ_CHOOSE);
 	}
@@ -456,7 +454,7 @@ public class WebViewT extends ShareT {
 	@Override
 	public void goBack() {
 		if(this.getIntentBoolean("fromSplash") || (this.ad != null
-				&& this.ad.optInt("adtype") == 11)){
+				&& this.ad.optInt("adtype") == Constants.AD_TYPE_LOADING)){
 			this.open(IndexT.class, true);
 		}else{
 			super.goBack();

@@ -15,6 +15,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.BaseT;
@@ -156,8 +157,8 @@ public class MyCarInfoT extends BaseT implements
         // other first character goes to the prefix view and the rest to the field.
         if (StringUtils.isNotBlank(carNumber) && carNumber.length() > 1) {
             String firstLetter = carNumber.substring(0, 1);
-            String carNoPerfix = "abcdefghijklmnopqrstuvwxyz0123456789";
-            if (carNoPerfix.contains(firstLetter.toLowerCase())) {
+            String noPrefixChars = "abcdefghijklmnopqrstuvwxyz0123456789";
+            if (noPrefixChars.contains(firstLetter.toLowerCase())) {
                 // 车牌号不带前缀
                 carNoPerfixTxt.setText("");
                 carNoEt.setText(carNumber);
@@ -282,12 +283,12 @@ public class MyCarInfoT extends BaseT implements
                 // object, opens nothing.
                 JSONArray datas = AppUtil
                         .toJsonArray((String) result.payload);
-                JSONObject object = null;
+                JSONObject news = null;
                 if (datas.length() > 0) {
-                    object = datas.optJSONObject(0);
+                    news = datas.optJSONObject(0);
                 }
-                if (object != null) {
-                    open(ZixunDT.class, "data", object);
+                if (news != null) {
+                    open(ZixunDT.class, "data", news);
                 }
             } else {
                 // The old car is read before the user info is overwritten, so the check below sees
@@ -301,21 +302,21 @@ public class MyCarInfoT extends BaseT implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Despite the name, this is true when at least one of the two old dates was set.
+                // This is true when at least one of the two old dates was set.
                 // The type 11 alert appears only when both were blank.
-                boolean oldMyCarHaveTwoDateInfo = false;
+                boolean oldMyCarHaveDateInfo = false;
                 String yearlycheckdate = oldMyCar.optString("yearlycheckdate");
                 String insuranceExpireDate = oldMyCar
                         .optString("insuranceExpireDate");
                 if (StringUtils.isNotBlank(yearlycheckdate)
                         || StringUtils.isNotBlank(insuranceExpireDate)) {
-                    oldMyCarHaveTwoDateInfo = true;
+                    oldMyCarHaveDateInfo = true;
                 }
                 // 更新之前旧车辆信息中年检到期和保险到期日期都为空时弹出提示
-                if (oldMyCarHaveTwoDateInfo) {
+                if (oldMyCarHaveDateInfo) {
                     saved();
                 } else {
-                    DialogAlert alert = new DialogAlert(INSTANCE, this, 11);
+                    DialogAlert alert = new DialogAlert(INSTANCE, this, Constants.ALERT_MY_CAR_BAOXIAN_ZIXUN_HINT);
                     // DialogAlert reports only its confirm button, so the save ends when the
                     // alert closes, by either button.
                     alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -337,9 +338,9 @@ public class MyCarInfoT extends BaseT implements
     @Override
     public void onConfirm() {
         // With no stored id, confirming does nothing and the screen stays open.
-        String id = getSp("SP_BAOXIAN_DUE_HINT_ZIXUNID", "");
+        String id = getSp(Constants.SP_BAOXIAN_DUE_HINT_ZIXUNID, "");
         if (StringUtils.isNotBlank(id)) {
-            executeWeb(1, "请稍等...", id);
+            executeWeb(1, DEFAULT_TASK_TEXT, id);
         }
     }
 

@@ -16,6 +16,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.t.BaseT;
@@ -80,7 +81,7 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
             if (carDueRes != null && carDueRes instanceof String) {
                 App.baoxianDueAlerted = true;
                 String hint = (String) carDueRes;
-                DialogAlert alert = new DialogAlert(INSTANCE, this, 12, hint);
+                DialogAlert alert = new DialogAlert(INSTANCE, this, Constants.ALERT_MY_CAR_HINT, hint);
                 alert.show();
             }
         }
@@ -238,11 +239,11 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
         for (int i = 0; i < count; i++) {
             View view = LayoutInflater.from(INSTANCE).inflate(
                     R.layout.my_car_plugin_item, null);
-            FrameLayout layout0 = (FrameLayout) ViewHolder.get(view,
+            FrameLayout layout0 = ViewHolder.get(view,
                     R.id.my_car_plugin_layout0);
-            FrameLayout layout1 = (FrameLayout) ViewHolder.get(view,
+            FrameLayout layout1 = ViewHolder.get(view,
                     R.id.my_car_plugin_layout1);
-            FrameLayout layout2 = (FrameLayout) ViewHolder.get(view,
+            FrameLayout layout2 = ViewHolder.get(view,
                     R.id.my_car_plugin_layout2);
             FrameLayout[] items = { layout0, layout1, layout2 };
             // The gap between cells is rounded up to whole pixels. The first cell in a row gets no
@@ -254,7 +255,7 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
                 // Each cell copies the size of the fixed station cell so the grids line up. These
                 // sizes are 0 until that view has been laid out.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        k == 0 ? caseView.getWidth() : caseView.getWidth(),
+                        caseView.getWidth(),
                         caseView.getHeight());
                 params.leftMargin = k == 0 ? 0 : marginLeft;
                 item.setLayoutParams(params);
@@ -288,7 +289,7 @@ public class MyCarT extends BaseT implements DialogAlert.AlertListener {
                 if (!StringUtils.isBlank(data.optString("linkurl"))
                         && App.haveCar()) {
                     Map<String, Object> args = new HashMap<String, Object>();
-                    args.put("WEBVIEW_TYPE_INTENT", 3);
+                    args.put(WebViewT.WEBVIEW_TYPE, Constants.WEBVIEW_TYPE_PLUGIN);
                     args.put("plugin", data);
                     open(WebViewT.class, args);
                 }

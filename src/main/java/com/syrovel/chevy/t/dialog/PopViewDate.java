@@ -78,10 +78,10 @@ public class PopViewDate extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only a release above the top of pop_layout, on the dimmed area, closes the
 				// popup. Returning true consumes every touch on the root view.
-				int height = view.findViewById(R.id.pop_layout).getTop();
+				int popTop = view.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 				}
@@ -201,8 +201,8 @@ public class PopViewDate extends PopupWindow {
 					// This local cal shadows the field; the field is not changed here.
 					Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.DAY_OF_MONTH , 1);
-					boolean after = ts < DateUtil.parseToLong(DateUtil.DATE_FORMAT.format(cal.getTime()));
-					if (after) {
+					boolean beforeTomorrow = ts < DateUtil.parseToLong(DateUtil.DATE_FORMAT.format(cal.getTime()));
+					if (beforeTomorrow) {
 						yearWheel.setCurrentItem(cal.get(Calendar.YEAR) - START_YEAR, true);
 						monthWheel.setCurrentItem(cal.get(Calendar.MONTH), true);
 						dayWheel.setCurrentItem(cal.get(Calendar.DAY_OF_MONTH) - 1,

@@ -29,6 +29,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.mode.AdMode;
@@ -75,7 +76,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 		addTextViewByIdAndStr(R.id.navi_right_txt, isFav() ? "取消收藏" : "收藏");
 	}
 	private boolean isFav(){
-		List<PoiMode> favDealerPois = AppService.getNaviByType(0);
+		List<PoiMode> favDealerPois = AppService.getNaviByType(Constants.POI_TYPE_COMMON);
 		return AppService.isFavDealer(favDealerPois, data.optString("dealerid"));
 	}
 
@@ -148,13 +149,13 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 			aMap.moveCamera(cUpdate);
 		}
 		// Built even when coordinates were unusable, carrying 0 for both lat and lng.
-		dealerPoi = new PoiMode(data.optString("dealerid"), data.optString("dealername"), data.optString("dealeraddress"), lat, lng, 4);
+		dealerPoi = new PoiMode(data.optString("dealerid"), data.optString("dealername"), data.optString("dealeraddress"), lat, lng, Constants.POI_TYPE_SITE_DETAIL);
 	}
 	private void initAd() {
 		String dealerId = data.optString("dealerid");
 		
 		// Ad type 12 drives the image pager, type 13 the single text line.
-		boolean haveAdImg = AppService.haveAd4Type(12, dealerId);
+		boolean haveAdImg = AppService.haveAd4Type(Constants.AD_TYPE_DEALER_DT_IMAGE, dealerId);
 		if(haveAdImg){
 			ViewPager adPager = (ViewPager) findViewById(R.id.ad_viewpager);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
@@ -164,13 +165,13 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 			adPager.setLayoutParams(params);
 			CirclePageIndicator adIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
-			ads.put(12, new AdMode(adPager, adIndicator));
-			adsSetup(12, dealerId);
+			ads.put(Constants.AD_TYPE_DEALER_DT_IMAGE, new AdMode(adPager, adIndicator));
+			adsSetup(Constants.AD_TYPE_DEALER_DT_IMAGE, dealerId);
 			showViewById(R.id.site_ad_image_layout);
 		}else{
 			hideViewId(R.id.site_ad_image_layout, true);
 		}
-		boolean haveAdTxt = AppService.haveAd4Type(13, dealerId);
+		boolean haveAdTxt = AppService.haveAd4Type(Constants.AD_TYPE_DEALER_DT_LINE, dealerId);
 		if(haveAdImg || haveAdTxt){
 			showViewById(R.id.site_ads_layout);
 		}
@@ -181,7 +182,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 				hideViewId(R.id.site_ad_line_view, true);
 			}
 			showViewById(R.id.site_ad_layout);
-			addTextViewByIdAndStr(R.id.site_ad_name_txt, ((JSONObject) AppService.getAd4Type(13, dealerId).get(0)).optString("title"));
+			addTextViewByIdAndStr(R.id.site_ad_name_txt, AppService.getAd4Type(Constants.AD_TYPE_DEALER_DT_LINE, dealerId).get(0).optString("title"));
 		}else{
 			hideViewId(R.id.site_ad_layout, true);
 			if(!haveAdImg){
@@ -228,7 +229,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 		// No poi means there is nothing to navigate to.
 		if(pois.size() == 0) return;
 		Intent intent = new Intent(INSTANCE, NaviStartT.class);
-		intent.putExtra("feature", 4);
+		intent.putExtra("feature", Constants.POI_TYPE_SITE_DETAIL);
 		intent.putExtra("datas", (Serializable)pois);
 		startActivity(intent);
 		openTransition();
@@ -272,7 +273,7 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 				tel(phone);
 			}
 		}else if(v.getId() == R.id.site_ad_layout){
-			JSONObject ad = (JSONObject) AppService.getAd4Type(13, data.optString("dealerid")).get(0);
+			JSONObject ad = AppService.getAd4Type(Constants.AD_TYPE_DEALER_DT_LINE, data.optString("dealerid")).get(0);
 			adTapHandle(ad, false);
 		}
 	}
@@ -304,10 +305,10 @@ public class SiteDT extends AdsT implements AdapterView.OnItemClickListener, AMa
 				toast("访问失败，请稍后重试！");
 			}else if(result.isSuccess()){
 				JSONArray huodongDatas = AppUtil.toJsonArray((String) result.payload);
-				// An empty list leaves the activity section hidden. 0 is View.VISIBLE.
+				// An empty list leaves the activity section hidden.
 				if(huodongDatas.length() > 0){
 					showViewById(R.id.site_huodong_title_txt);
-					huodongListView.setVisibility(0);
+					huodongListView.setVisibility(View.VISIBLE);
 					huodongAdapter.fillNewData(huodongDatas, false);
 					AndroidUtil.setListViewHeight(huodongListView);
 				}

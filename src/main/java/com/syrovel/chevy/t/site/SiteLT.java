@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.mode.AdMode;
@@ -87,7 +88,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.site_list);
 		initNaviHeadView();
-		if (AppService.haveAd4Type(1)) {// 轮播
+		if (AppService.haveAd4Type(Constants.AD_TYPE_DEALER)) {// 轮播
 			View headView = getLayoutInflater().inflate(
 					R.layout.ad_page_framelayout, null);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
@@ -102,8 +103,8 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 			CirclePageIndicator indicator = (CirclePageIndicator) headView
 					.findViewById(R.id.ad_indicator);
 			// The pager must be registered under type 1 before adsSetup(1) can fill it.
-			ads.put(1, new AdMode(viewPager, indicator));
-			adsSetup(1);
+			ads.put(Constants.AD_TYPE_DEALER, new AdMode(viewPager, indicator));
+			adsSetup(Constants.AD_TYPE_DEALER);
 			// The header is added before setAdapter below, because older platform versions throw
 			// when a header is added after the adapter is set.
 			listView.addHeaderView(headView);
@@ -136,7 +137,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 	public void onNaviRightClick(View v) {
 		super.onNaviRightClick(v);
 		Intent intent = new Intent(INSTANCE, NaviStartT.class);
-		intent.putExtra("feature", 3);
+		intent.putExtra("feature", Constants.POI_TYPE_SITE_LIST);
 		// pois is an ArrayList, so the cast holds. It contains only the dealers whose location
 		// parsed into two parts.
 		intent.putExtra("datas", (Serializable) pois);
@@ -146,7 +147,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 
 	private void loadDatas() {
 		taskRunning = true;
-		executeLocal(0, "请稍等...");
+		executeLocal(0, DEFAULT_TASK_TEXT);
 	}
 
 	@Override
@@ -199,12 +200,11 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		SiteAdapter adapter = siteAdapter;
 		// With the banner header present, list positions are one higher than adapter positions.
 		if (listView.getHeaderViewsCount() != 0) {
 			position -= 1;
 		}
-		open(SiteDT.class, "data", adapter.getItem(position));
+		open(SiteDT.class, "data", siteAdapter.getItem(position));
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class SiteLT extends SiteTabT implements AdapterView.OnItemClickListener 
 					App.pickCity(city);
 					titleTxt.setText(city);
 					loadDatas();
-					ReceiverHandler.handleMessage(15, null);
+					ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_CITY_PICKED, null);
 				}
 				break;
 			}

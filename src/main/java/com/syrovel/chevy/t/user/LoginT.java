@@ -13,6 +13,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.ReceiverHandler;
@@ -55,11 +56,11 @@ public class LoginT extends AdsT {
 		setContentView(R.layout.login);
 		initNaviHeadView();
 		initAds();
-		userNameEt.setText(getSp("LAST_LOGIN_USER_USERNAME_V3", ""));
+		userNameEt.setText(getSp(Constants.LAST_LOGIN_USER_USERNAME, ""));
 	}
 
 	private void initAds() {
-		if (AppService.haveAd4Type(3)) {
+		if (AppService.haveAd4Type(Constants.AD_TYPE_LOGIN)) {
 			// 设置广告
 			FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_layout);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
@@ -68,8 +69,8 @@ public class LoginT extends AdsT {
 			adLayout.setLayoutParams(params);
 			ViewPager adPager = (ViewPager) findViewById(R.id.ad_viewpager);
 			CirclePageIndicator adIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
-			ads.put(3, new AdMode(adPager, adIndicator));
-			adsSetup(3);
+			ads.put(Constants.AD_TYPE_LOGIN, new AdMode(adPager, adIndicator));
+			adsSetup(Constants.AD_TYPE_LOGIN);
 		} else
 			hideViewId(R.id.ad_layout, true);
 	}
@@ -79,7 +80,7 @@ public class LoginT extends AdsT {
 		JSONObject adData = AppUtil
 				.toJsonObject(getIntentString("ad"));
 		if (adData != null
-				&& adData.optInt("adtype") == 11) {
+				&& adData.optInt("adtype") == Constants.AD_TYPE_LOADING) {
 			if (loginSuccess) {
 				loadingAdLoginSuccessAndTapFail = true;
 				adTapHandle(adData, true);
@@ -143,9 +144,9 @@ public class LoginT extends AdsT {
 				} catch (NullPointerException e) {
 				}
 				loginSuccess = true;
-				setSp("LAST_LOGIN_USER_USERNAME_V3", userNameEt.getText()
+				setSp(Constants.LAST_LOGIN_USER_USERNAME, userNameEt.getText()
 						.toString());
-				setSp("LAST_LOGIN_USER_PASSWORD_V3", passWordEt.getText()
+				setSp(Constants.LAST_LOGIN_USER_PASSWORD, passWordEt.getText()
 						.toString());
 				App.setUserInfo(result.payload);
 				// 处理统一消息推送服务
@@ -153,7 +154,7 @@ public class LoginT extends AdsT {
 				// 统计要同步用户
 				UmsAgent
 						.bindUserIdentifier(this, App.getIdpUserId());
-				ReceiverHandler.handleMessage(11, null);
+				ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_SIDEMUNE, null);
 				setResult(200);
 				toast("\u767b\u5f55\u6210\u529f");
 				goBack();

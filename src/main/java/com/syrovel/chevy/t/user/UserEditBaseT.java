@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.HttpResult;
 import com.syrovel.chevy.core.HttpService;
 import com.syrovel.chevy.core.ReceiverHandler;
@@ -41,7 +42,7 @@ public class UserEditBaseT extends BaseT
 
 	protected ImageView avatarImg;
 
-	private File cameraImageSavdFile;
+	private File cameraImageSavedFile;
 
 	protected JSONObject gUser;
 
@@ -95,7 +96,7 @@ public class UserEditBaseT extends BaseT
 		intent.putExtra("outputY", 180);
 		intent.setDataAndType(Uri.fromFile(imgFile), "image/jpeg");
 		intent.putExtras(extras);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Constants.CROP);
 	}
 
 	private PopViewPhoto.CallBackListener editPhotoCallBackListener = new PopViewPhoto.CallBackListener()
@@ -113,15 +114,15 @@ public class UserEditBaseT extends BaseT
 						+ System.currentTimeMillis() + ".jpg");
 				Uri uri = Uri.fromFile(saveFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				cameraImageSavdFile = saveFile;
-				startActivityForResult(intent, 1);
+				cameraImageSavedFile = saveFile;
+				startActivityForResult(intent, Constants.CAMERA);
 			} else
 			{
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
 				startActivityForResult(
-						Intent.createChooser(intent, "选择照片浏览程序"), 2);
+						Intent.createChooser(intent, "选择照片浏览程序"), Constants.GALLERY);
 			}
 		}
 	};
@@ -130,24 +131,24 @@ public class UserEditBaseT extends BaseT
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 
 			File imgFile=null;
 			try
 			{
-				if (requestCode == 1)
+				if (requestCode == Constants.CAMERA)
 				{
-					if (cameraImageSavdFile != null && cameraImageSavdFile.exists()) 
-						imgFile=cameraImageSavdFile;
+					if (cameraImageSavedFile != null && cameraImageSavedFile.exists()) 
+						imgFile=cameraImageSavedFile;
 					Bitmap imgBitmap = imgFile==null?(Bitmap) data.getExtras().get("data"):ImageUtil.getMaxSizeBitmap(imgFile, 0);
 					imgFile=ImageUtil.saveToLocal(imgFile==null?System.currentTimeMillis()+".jpg":imgFile.getName(), imgBitmap);
-				} else if (requestCode == 2 || requestCode == 3)
+				} else if (requestCode == Constants.GALLERY || requestCode == Constants.CAMERA_CORP)
 				{
 					Uri selectedImage = data.getData();
 					InputStream is = getContentResolver().openInputStream(selectedImage);
 					imgFile =ImageUtil.createImgByInputStream(System.currentTimeMillis()+".jpg", is);	
-				} else if (requestCode == 4)
+				} else if (requestCode == Constants.CROP)
 				{
 					final Bitmap newBitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -220,8 +221,8 @@ public class UserEditBaseT extends BaseT
 			if (flag == FLAG_UPLOAD_IMG)
 			{
 				String payload = (String) result.payload;
-				JSONObject avarJsonObject = AppUtil.toJsonObject(payload);
-				String avatarUrl = avarJsonObject.optString("avatarurl");
+				JSONObject avatarJson = AppUtil.toJsonObject(payload);
+				String avatarUrl = avatarJson.optString("avatarurl");
 				try
 				{
 					if (gUser == null)
@@ -255,7 +256,7 @@ public class UserEditBaseT extends BaseT
 
 	protected void handleUserRefresh()
 	{
-		ReceiverHandler.handleMessage(11, null);
+		ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_SIDEMUNE, null);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.syrovel.chevy.t.user;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
 import com.syrovel.chevy.core.AppUtil;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.t.IndexT;
 import com.syrovel.chevy.t.dialog.DialogInput;
 import com.syrovel.chevy.t.dialog.PopViewGender;
@@ -133,7 +135,7 @@ public class UserInfoT extends UserEditBaseT implements DialogInput.InputCallBac
         int id = v.getId();
         if (id == R.id.username_txt) {
             DialogInput userNameInput = new DialogInput(INSTANCE, this, "请输入",
-                    "您的姓名", 1, 0, App.getUserInfo().optString("fullname"));
+                    "您的姓名", InputType.TYPE_CLASS_TEXT, 0, App.getUserInfo().optString("fullname"));
             userNameInput.show();
         } else if (id == R.id.gender_txt) {
             PopViewGender pickGender = new PopViewGender(INSTANCE, this);
@@ -178,9 +180,9 @@ public class UserInfoT extends UserEditBaseT implements DialogInput.InputCallBac
         gUser = null;
         App.gHaveUnreadQuan = false;
         App.setJpushAlias("");
-        removeSp("LAST_LOGIN_USER_INFO_V3");
-        removeSp("LAST_LOGIN_USER_USERNAME_V3");
-        removeSp("LAST_LOGIN_USER_PASSWORD_V3");
+        removeSp(Constants.LAST_LOGIN_USER_INFO);
+        removeSp(Constants.LAST_LOGIN_USER_USERNAME);
+        removeSp(Constants.LAST_LOGIN_USER_PASSWORD);
         handleUserRefresh();
     }
 
@@ -210,8 +212,8 @@ public class UserInfoT extends UserEditBaseT implements DialogInput.InputCallBac
         // Picking the gender already stored does nothing, so no request is sent.
         if (!StringUtils.equals(genderTxt.getText().toString(), gUser.optString("sex"))) {
             if (!haveAvatar) {
-                int i = StringUtils.equals(genderTxt.getText().toString(), "男") ? R.drawable.user_boy : R.drawable.user_girl;
-                avatarImg.setImageResource(i);
+                int defaultImgId = StringUtils.equals(genderTxt.getText().toString(), "男") ? R.drawable.user_boy : R.drawable.user_girl;
+                avatarImg.setImageResource(defaultImgId);
             }
             try {
                 gUser.put("sex", genderTxt.getText().toString());

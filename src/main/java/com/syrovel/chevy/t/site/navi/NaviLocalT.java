@@ -11,6 +11,7 @@ import com.amap.api.services.core.PoiItem;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.mode.AdMode;
 import com.syrovel.chevy.mode.PoiMode;
 import com.syrovel.chevy.t.sub.AdsT;
@@ -39,21 +40,21 @@ public class NaviLocalT extends AdsT {
 		setContentView(R.layout.navi_local);
 		initNaviHeadView();
 
-		if (AppService.haveAd4Type(4)) {
+		if (AppService.haveAd4Type(Constants.AD_TYPE_NAVI)) {
 			FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_layout);
 			int width = DeviceInfo.getScreenWidth(INSTANCE);
 			// The banner keeps a fixed 16:5 shape at full screen width. For example, a width of
 			// 1080 gives 1080 * 0.3125 = 337.5, which is cut to a height of 337.
 			int height = (int) (width * 0.3125f);
-			android.widget.FrameLayout.LayoutParams paras = new android.widget.FrameLayout.LayoutParams(width, height);
-			adLayout.setLayoutParams(paras);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+			adLayout.setLayoutParams(params);
 
-			ViewPager ads = (ViewPager) findViewById(R.id.ad_viewpager);
-			com.syrovel.chevy.widgets.CirclePageIndicator adsIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
+			ViewPager adPager = (ViewPager) findViewById(R.id.ad_viewpager);
+			CirclePageIndicator adIndicator = (CirclePageIndicator) findViewById(R.id.ad_indicator);
 			// The pager and indicator are stored under key 4, the same key checked by haveAd4Type
 			// and passed to adsSetup.
-			this.ads.put(4, new AdMode(ads, adsIndicator));
-			adsSetup(4);
+			ads.put(Constants.AD_TYPE_NAVI, new AdMode(adPager, adIndicator));
+			adsSetup(Constants.AD_TYPE_NAVI);
 		}else {
 			// With no ad of this type, the bottom area is hidden so no empty banner space is left.
 			findViewById(R.id.bottom_layout).setVisibility(View.GONE);
@@ -70,13 +71,13 @@ public class NaviLocalT extends AdsT {
 			open(NaviAimInputT.class);
 			break;
 		case R.id.navi_home_txt:
-			naviNextWithType(1);
+			naviNextWithType(Constants.POI_TYPE_HOME);
 			break;
 		case R.id.navi_company_txt:
-			naviNextWithType(2);
+			naviNextWithType(Constants.POI_TYPE_COMPANY);
 			break;
 		case R.id.navi_common_txt:
-			naviNextWithType(0);
+			naviNextWithType(Constants.POI_TYPE_COMMON);
 			break;
 		case R.id.navi_park_img:
 			placeNext("停车场");
@@ -103,7 +104,7 @@ public class NaviLocalT extends AdsT {
 		// is passed on as feature.
 		List<PoiMode> datas = AppService.getNaviByType(type);
 		if (datas != null && datas.size() > 0) {
-			if (type == 0) {
+			if (type == Constants.POI_TYPE_COMMON) {
 				open(NaviUsedT.class);
 			} else {
 				List<PoiItem> pois = new ArrayList<PoiItem>();

@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syrovel.chevy.App;
 import com.syrovel.chevy.R;
 import com.syrovel.chevy.core.AppService;
+import com.syrovel.chevy.core.Constants;
 import com.syrovel.chevy.core.ReceiverHandler;
 import com.syrovel.chevy.mode.PoiMode;
 import com.syrovel.chevy.t.MapT;
@@ -78,7 +79,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 	private boolean trafficMode;
 	private int currentPosition;
 	private int lastScrollX;
-	private PopViewNavi popNaiv;
+	private PopViewNavi popNavi;
 	private List<Marker> markers;
 	private Marker lastMarker;
 	private int locationTime;
@@ -149,7 +150,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 	private void init() {
 		// Features 3 and 4 hide the keyword box. Otherwise a non-blank "keyword" extra is shown in
 		// it.
-		if (feature == 4 || feature == 3) {
+		if (feature == Constants.POI_TYPE_SITE_DETAIL || feature == Constants.POI_TYPE_SITE_LIST) {
 			hideViewId(R.id.navi_start_key_word_txt, true);
 		} else if (StringUtils.isNotBlank(getIntentString("keyword"))) {
 			addTextViewByIdAndStr(R.id.navi_start_key_word_txt, getIntentString("keyword"));
@@ -278,7 +279,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 			// global location is stopped once; later fixes only move the dot.
 			locationTime++;
 			if (locationTime == 3) {
-				ReceiverHandler.handleMessage(14, null);
+				ReceiverHandler.handleMessage(Constants.RECEIVER_HANDLER_WHAT_LOCATION_CHANGED, null);
 				App.stopLocation();
 			}
 		}
@@ -397,7 +398,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 		snippetUi.setText(marker.getSnippet());
 		// Only for feature 3 does tapping the info window open the dealer page, found by the
 		// marker title.
-		if (feature == 3) {
+		if (feature == Constants.POI_TYPE_SITE_LIST) {
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -446,9 +447,9 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 
 	private boolean isFav(String pid) {
 		// Features 3 and 4 check against the cached type-0 saved list; other features ask per POI.
-		if (feature == 3 || feature == 4) {
+		if (feature == Constants.POI_TYPE_SITE_LIST || feature == Constants.POI_TYPE_SITE_DETAIL) {
 			if (favDealerPois == null) {
-				favDealerPois = AppService.getNaviByType(0);
+				favDealerPois = AppService.getNaviByType(Constants.POI_TYPE_COMMON);
 			}
 			return AppService.isFavDealer(favDealerPois, pid);
 		} else {
@@ -474,7 +475,7 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 				final TextView favTxt = ViewHolder.get(convertView, R.id.poi_fav_txt);
 
 				// The label is 1 for home, 2 for company, and "收藏" for anything else.
-				favTxt.setText(feature == 1 ? "家" : feature == 2 ? "公司" : "收藏");
+				favTxt.setText(feature == Constants.POI_TYPE_HOME ? "家" : feature == Constants.POI_TYPE_COMPANY ? "公司" : "收藏");
 				favTxt.setCompoundDrawablesWithIntrinsicBounds(isFav(each.getPoiId()) ? R.drawable.local_navi_fav_h : R.drawable.local_navi_fav, 0, 0, 0);
 
 				titleTxt.setText(each.getTitle());
@@ -491,10 +492,10 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 							naviPoiTap(each);
 						} else if (v.getId() == R.id.poi_fav_layout) {
 							AppService.poiFavOrCancel(new PoiMode(each.getPoiId(), each.getTitle(), each.getSnippet(), each.getLatLonPoint().getLatitude(), each.getLatLonPoint().getLongitude(), feature));
-							if (feature == 4 || feature == 3) {
+							if (feature == Constants.POI_TYPE_SITE_DETAIL || feature == Constants.POI_TYPE_SITE_LIST) {
 								// The cache is reloaded after a toggle so that isFav shows the new
 								// state.
-								favDealerPois = AppService.getNaviByType(0);
+								favDealerPois = AppService.getNaviByType(Constants.POI_TYPE_COMMON);
 							}
 							favTxt.setCompoundDrawablesWithIntrinsicBounds(isFav(each.getPoiId()) ? R.drawable.local_navi_fav_h : R.drawable.local_navi_fav, 0, 0, 0);
 						} else if (v.getId() == R.id.poi_navi_layout) {
@@ -509,15 +510,15 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 				// Side margins leave a gap between neighbouring cards only when there is more than
 				// one.
 				if (datas.size() > 1) {
-					android.widget.FrameLayout.LayoutParams paras = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-					paras.setMargins(15, 0, 15, 0);
-					contentLayout.setLayoutParams(paras);
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+					params.setMargins(15, 0, 15, 0);
+					contentLayout.setLayoutParams(params);
 				}
 
 				// The full-screen card width is what the snapping math in onScrollChanged depends
 				// on.
-				android.widget.FrameLayout.LayoutParams paras = new android.widget.FrameLayout.LayoutParams(DeviceInfo.getScreenWidth(INSTANCE), FrameLayout.LayoutParams.MATCH_PARENT);
-				convertView.setLayoutParams(paras);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DeviceInfo.getScreenWidth(INSTANCE), FrameLayout.LayoutParams.MATCH_PARENT);
+				convertView.setLayoutParams(params);
 				layout.addView(convertView);
 			}
 		}
@@ -525,8 +526,8 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 
 	private void naviTap(PoiItem p) {
 		lastSelectedItem = p;
-		if (popNaiv == null) {
-			popNaiv = new PopViewNavi(INSTANCE, this);
+		if (popNavi == null) {
+			popNavi = new PopViewNavi(INSTANCE, this);
 		}
 		// The lists are cleared so each request holds exactly one start, the current global
 		// location, and one end.
@@ -534,12 +535,12 @@ public class NaviStartT extends MapT implements AMapLocationListener, AMap.OnMar
 		naviEndPoints.clear();
 		naviStartPoints.add(new NaviLatLng(App.gLocation.lat, App.gLocation.lng));
 		naviEndPoints.add(new NaviLatLng(p.getLatLonPoint().getLatitude(), p.getLatLonPoint().getLongitude()));
-		popNaiv.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popNavi.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void naviPoiTap(PoiItem p) {
 		// feature 3 entries are dealers and open the dealer detail page
-		if (feature == 3) {
+		if (feature == Constants.POI_TYPE_SITE_LIST) {
 			JSONObject site = AppService.getDealerById(p.getPoiId());
 			open(SiteDT.class, "data", site);
 		}
