@@ -2,6 +2,7 @@ package com.syrovel.chevy.t.huodong;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,7 +103,7 @@ public class HuodongBaomingT extends BaseT implements DialogInput.InputCallBackL
 			break;
 		case R.id.huodong_baoming_username_txt:
 			DialogInput userNameInput = new DialogInput(
-					INSTANCE, this, "请输入", "您的姓名", 1, REQUEST_CODE_INPUT_USERNAME, usernameTxt.getText().toString());
+					INSTANCE, this, "请输入", "您的姓名", InputType.TYPE_CLASS_TEXT, REQUEST_CODE_INPUT_USERNAME, usernameTxt.getText().toString());
 			userNameInput.show();
 			break;
 		case R.id.huodong_baoming_phone_txt:
@@ -111,7 +112,7 @@ public class HuodongBaomingT extends BaseT implements DialogInput.InputCallBackL
 					this,
 					"请输入",
 					"移动电话",
-					3,
+					InputType.TYPE_CLASS_PHONE,
 					REQUEST_CODE_INPUT_MOBILE,
 					mobileTxt.getText().toString());
 			mobileInput.show();
