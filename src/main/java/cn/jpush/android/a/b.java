@@ -317,25 +317,25 @@ public final class b
                     } else {
                         // read the CDMA values reflectively from other CellLocation types
                         Class cl = cellLocation.getClass();
-                        Method baseStationIdGetter = cl.getMethod(z[12], new Class[0]);
+                        Method e = cl.getMethod(z[12], new Class[0]);
 
-                        Method systemIdGetter = cl.getMethod(z[10], new Class[0]);
+                        Method e1 = cl.getMethod(z[10], new Class[0]);
 
-                        Method networkIdGetter = cl.getMethod(z[11], new Class[0]);
+                        Method e2 = cl.getMethod(z[11], new Class[0]);
 
-                        this.b =  ((Integer) baseStationIdGetter.invoke(cellLocation, new Object[0])).intValue();
+                        this.b =  ((Integer) e.invoke(cellLocation, new Object[0])).intValue();
 
-                        m =  ((Integer) systemIdGetter.invoke(cellLocation, new Object[0])).intValue();
+                        m =  ((Integer) e1.invoke(cellLocation, new Object[0])).intValue();
 
-                        l =  ((Integer) networkIdGetter.invoke(cellLocation, new Object[0])).intValue();
+                        l =  ((Integer) e2.invoke(cellLocation, new Object[0])).intValue();
 
-                        Method latitudeGetter = cl.getMethod(z[13], new Class[0]);
+                        Method e3 = cl.getMethod(z[13], new Class[0]);
 
-                        Method longitudeGetter = cl.getMethod(z[9], new Class[0]);
+                        Method e4 = cl.getMethod(z[9], new Class[0]);
 
-                        g =  ((Integer) latitudeGetter.invoke(cellLocation, new Object[0])).intValue();
+                        g =  ((Integer) e3.invoke(cellLocation, new Object[0])).intValue();
 
-                        this.i =  ((Integer) longitudeGetter.invoke(cellLocation, new Object[0])).intValue();
+                        this.i =  ((Integer) e4.invoke(cellLocation, new Object[0])).intValue();
 
                         d =  true;
                     }
