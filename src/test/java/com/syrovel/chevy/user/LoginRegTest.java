@@ -39,7 +39,6 @@ import com.syrovel.chevy.t.user.ResetPwdT;
 import com.syrovel.chevy.t.user.UserEditT;
 
 import stubs.server.BackendStub;
-import stubs.server.Host;
 
 /** Login, registration, forgotten and changed password. */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,6 @@ import com.syrovel.chevy.t.sub.FeedBackT;
 import com.syrovel.chevy.t.sub.SetT;
 
 import stubs.server.BackendStub;
-import stubs.server.Host;
 
 /** Settings, feedback, about, the city list and the dealer pick. */
 @RunWith(RobolectricTestRunner.class)
